@@ -1,7 +1,6 @@
 package ir.peltetec;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -21,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class RunApp {
     @Test
     public void run() throws Exception {
-        {
+        try (StandInServer server = StandInServer.start()) {
             Activity activity = TestApp.launch();
             TestApp.waitUntil(3000, () -> false);
             View root = activity.getWindow().getDecorView();

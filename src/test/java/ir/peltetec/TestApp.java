@@ -8,6 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.widget.EditText;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +59,55 @@ final class TestApp {
             Thread.sleep(10);
         }
         return true;
+    }
+
+    /** Signs up through the login screen as a user would; returns the home screen it opens. */
+    static Activity signUp(String username, String password) throws Exception {
+        Activity login = launch();
+        login.findViewById(R.id.mobile_login).performClick();
+        login.findViewById(R.id.signup_ty).performClick();
+        ((EditText) login.findViewById(R.id.edittext_username)).setText(username);
+        ((EditText) login.findViewById(R.id.edittext_password)).setText(password);
+        ((EditText) login.findViewById(R.id.edittext_password2)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        if (!waitUntil(10000, login::isFinishing)) throw new AssertionError("sign-up did not finish for " + username);
+        return next(login);
+    }
+
+    /** Another account, made through the stand-in's own register request; returns {auth, guid}. */
+    static Map<String, Object> account(String username) throws Exception {
+        Map<String, Object> inner = new HashMap<>();
+        inner.put("username", username);
+        inner.put("password", "pass12345");
+        inner.put("password2", "pass12345");
+        inner.put("device", "testDevice");
+        inner.put("auth_type", "signup");
+        return call("https://api.example/v2/auth/register", "YOUR_AES_KEY", "random", null, inner);
+    }
+
+    /** One request in the app's envelope (shared/API.md §1.3), sent as another client would. */
+    static Map<String, Object> call(String url, String auth, String method, Map<String, Object> inner) throws Exception {
+        return call(url, auth, auth, method, inner);
+    }
+
+    private static Map<String, Object> call(String url, String key, String auth, String method, Map<String, Object> inner) throws Exception {
+        Map<String, Object> mdata = new HashMap<>();
+        mdata.put("auth", auth);
+        if (inner != null) mdata.put("data", AESCrypt.encrypt(key, new Gson().toJson(inner)));
+        if (method != null) mdata.put("method", method);
+        Map<String, Object> body = new HashMap<>();
+        body.put("data_enc", AESCrypt.encrypt("", new Gson().toJson(mdata)));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new Gson().fromJson(reply.startsWith("{") ? reply : "{\"raw\":" + new Gson().toJson(reply) + "}",
+                    new TypeToken<HashMap<String, Object>>() {}.getType());
+        }
     }
 
     private TestApp() {}
