@@ -526,8 +526,8 @@ final class StandInBackend {
 	}
 
 	/** The time in Tehran with the Solar Hijri date; every field a string of ASCII digits or a name. */
-	private static Map<String, Object> clock() {
-		ZonedDateTime t = ZonedDateTime.now(ZoneId.of("Asia/Tehran"));
+	private Map<String, Object> clock() {
+		ZonedDateTime t = ZonedDateTime.now(server.clock.withZone(ZoneId.of("Asia/Tehran")));
 		int gy = t.getYear(), gm = t.getMonthValue(), gy2 = gm > 2 ? gy + 1 : gy;
 		int[] before = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
 		long days = 355666 + 365L * gy + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400 + t.getDayOfMonth() + before[gm - 1];

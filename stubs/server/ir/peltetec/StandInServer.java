@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
+import java.time.Clock;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,6 +51,8 @@ public final class StandInServer implements AutoCloseable {
 
 	/** check-update: offers an update (optional or forced) or reports maintenance. */
 	public volatile boolean update, optional, repairing;
+	/** clock: the time it reports. */
+	public volatile Clock clock = Clock.systemUTC();
 	/** create-channel: channels one owner may have. */
 	public volatile int channelLimit = 5;
 	/** send-code: the last code "sent" to each number. */

@@ -2295,7 +2295,7 @@ public class AddSpActivity extends AppCompatActivity {
 						int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 						
 						while (bytesRead > 0) {
-							outputStream.write(buffer, 0, bufferSize);
+							outputStream.write(buffer, 0, bytesRead);
 							bufferSize = Math.min(fileInputStream.available(), 1048576);
 							bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 						}

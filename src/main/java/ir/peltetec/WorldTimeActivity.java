@@ -189,10 +189,10 @@ public class WorldTimeActivity extends AppCompatActivity  {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// The counter is incremented while still below 60, so the
-								// roll-over branch runs on the tick after it has reached 60. That
-								// branch advances the minute and resets the seconds to zero.
-								if (number < 60) {
+								// The counter is incremented while still below 59, so the tick
+								// after 59 takes the roll-over branch. That branch advances the
+								// minute (wrapping into the hour) and resets the seconds to zero.
+								if (number < 59) {
 									number++;
 									// Single-digit seconds get a leading Persian zero so the field
 									// stays two characters wide, e.g. 7 becomes "۰۷" while 12
@@ -205,7 +205,8 @@ public class WorldTimeActivity extends AppCompatActivity  {
 									}
 								}
 								else {
-									min1++;
+									min1 = (min1 + 1) % 60;
+									if (min1 == 0) hour0.setText(_to(String.valueOf((Integer.parseInt(_to(hour0.getText().toString(), false)) + 1) % 24), true));
 									min0.setText(_to(String.valueOf((long)(min1)), true));
 									number = 0;
 									sec0.setText("۰۰");
