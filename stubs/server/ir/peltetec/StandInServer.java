@@ -58,7 +58,7 @@ public final class StandInServer implements AutoCloseable {
 	/** send-code: the last code "sent" to each number. */
 	public final Map<String, String> codes = new ConcurrentHashMap<>();
 
-	private final StandInBackend backend = new StandInBackend(this);
+	final StandInBackend backend = new StandInBackend(this);
 	private final HttpsServer server;
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "stand-in");

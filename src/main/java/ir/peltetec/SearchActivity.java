@@ -1581,7 +1581,7 @@ public class SearchActivity extends AppCompatActivity {
 					header.setVisibility(View.GONE);
 				}
 				// The divider color is applied to every row: header, result and placeholder alike.
-				none1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider", "0xFFF5F5F5", isDark));
+				none1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "0xFFF5F5F5", isDark));
 			}catch (Exception e) {
 			}
 			

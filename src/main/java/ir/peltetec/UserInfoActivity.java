@@ -1800,9 +1800,7 @@ public class UserInfoActivity extends AppCompatActivity {
 						found_group.startRequestNetwork("POST", "https://backend.example/v2/general/resolve-invite-link.php", "", _found_group_request_listener);
 					}
 					else{
-						intent.setAction(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse(newTag));
-						startActivity(intent);
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newTag)));
 					}
 				} else {
 					// '#' tags and any other text do nothing.
