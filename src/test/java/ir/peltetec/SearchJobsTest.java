@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
@@ -153,6 +155,8 @@ public class SearchJobsTest {
 		assertEquals(R.drawable.verified_2, drawable(saraRow.findViewById(R.id.imageview1)));
 		assertEquals(View.VISIBLE, saraRow.findViewById(R.id.ic_singer).getVisibility());
 		assertEquals(View.VISIBLE, saraRow.findViewById(R.id.on_line).getVisibility());
+		// The row's divider takes the theme's divider_color (the key read was once "divider", which no theme has).
+		assertEquals(Color.parseColor("#E0E0E0"), ((ColorDrawable) saraRow.findViewById(R.id.none1).getBackground()).getColor());
 		assertEquals("پیام های ذخیره شده", text(mine, R.id.titleMs));
 		assertEquals(View.GONE, mine.findViewById(R.id.lastMs).getVisibility());
 		assertEquals("کانال‌ها", text(channels, R.id.text));
@@ -188,7 +192,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void theProfileShowsNameBadgesNumberUsernameAndBioAndMessagesGoesBackToTheChat() throws Exception {
+	public void theProfileShowsNameBadgesNumberUsernameAndBioAndMessagesFollowsWhereItCameFrom() throws Exception {
 		Activity info = profile();
 		assertEquals("sara_x1", ((TextView) info.findViewById(R.id.name)).getText().toString());
 		assertEquals(R.drawable.verified_2, drawable(info.findViewById(R.id.blue_tick)));
@@ -197,6 +201,12 @@ public class SearchJobsTest {
 		assertEquals(" @sara_x1", ((TextView) info.findViewById(R.id.username)).getText().toString());
 		assertTrue(((TextView) info.findViewById(R.id.bio)).getText().toString().startsWith("@" + channelLink + " @sahand1"));
 		assertEquals(View.GONE, info.findViewById(R.id.bg_banned).getVisibility());
+		// Opened from a group member's avatar, the button opens the chat instead.
+		TestApp.appData().edit().putString("user_info_come_from", "group").commit();
+		info.findViewById(R.id.messages).performClick();
+		assertTrue(TestApp.next(info) instanceof ChatActivity);
+		assertFalse(info.isFinishing());
+		TestApp.appData().edit().putString("user_info_come_from", "chat").commit();
 		info.findViewById(R.id.messages).performClick();
 		assertTrue(info.isFinishing());
 	}
