@@ -1289,9 +1289,8 @@ public class VideoplayerActivity extends AppCompatActivity {
 		player_view.setKeepScreenOn(true);
 		player.prepare(mediaSource);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// seekbar6 drives brightness, but its range is set to the music stream's maximum volume
-		// index.
-		seekbar6.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+		// seekbar7 drives the volume, so its range is the music stream's maximum volume index.
+		seekbar7.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		
 		Window window = this.getWindow();
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1548,9 +1547,9 @@ public class VideoplayerActivity extends AppCompatActivity {
 						autoHideTask.cancel();
 					} catch (Exception ignored) {}
 				}
-				// This uses the same text-equality test for "finished" as the play button. While
-				// it holds, the pause button is swapped for play and auto-hide is cancelled.
-				if (exo_duration.getText().toString().equals(exo_position.getText().toString()) || textview76.getText().toString().equals(textview74.getText().toString())) {
+				// "Finished" is the ENDED state (4) or the same text-equality test as the play
+				// button. While it holds, the pause button is swapped for play and auto-hide is cancelled.
+				if (playbackState == 4 || exo_duration.getText().toString().equals(exo_position.getText().toString()) || textview76.getText().toString().equals(textview74.getText().toString())) {
 					pause1.setVisibility(View.GONE);
 					play1.setVisibility(View.VISIBLE);
 					try {
