@@ -327,9 +327,8 @@ public class EditInfoActivity extends AppCompatActivity {
 					copy_user.setEnabled(true);
 				}
 				// The checks run in this order, so past 32 characters the second message
-				// overwrites the first. The first hint is hidden only for lengths above 5: 6
-				// characters hides it, 5 still shows it.
-				if (5 < Double.parseDouble(String.valueOf(name.length()))){
+				// overwrites the first. The first hint is hidden from 5 characters on.
+				if (5 <= Double.parseDouble(String.valueOf(name.length()))){
 					error.setVisibility(View.GONE);
 				} else {
 					error.setText("نام کاربری باید حداقل دارای 5 کاراکتر باشد.");
@@ -357,7 +356,7 @@ public class EditInfoActivity extends AppCompatActivity {
 			@Override
 			public void onTextChanged(final CharSequence _charSeq, int _start, int _before, int _count) {
 				 String bio = _charSeq.toString();
-				if (textview68.getText().toString().length() == 150) {
+				if (bio.length() > 150) {
 					vibrate.vibrate((long)(100));
 				} else {
 					// The counter shows the current length against 150, e.g. 12 characters gives

@@ -242,6 +242,8 @@ public class NotifAndSoundsActivity extends AppCompatActivity {
       // Returning true consumes every touch, so these switches cannot be flipped directly. They
       // change only through the row click handlers, which also write the preference.
       switch1.setOnTouchListener((v, e) -> true);
+      switch2.setOnTouchListener((v, e) -> true);
+      switch3.setOnTouchListener((v, e) -> true);
       switch4.setOnTouchListener((v, e) -> true);
       switch5.setOnTouchListener((v, e) -> true);
       // A missing preference counts as enabled. Only a stored "false" leaves the switch off.

@@ -242,6 +242,7 @@ public class SetPasswordActivity extends AppCompatActivity {
 									} else {
 									Animation shake = AnimationUtils.loadAnimation(SetPasswordActivity.this, R.anim.shake);
 									edittext1.startAnimation(shake);
+									error_text.setText("گذرواژه و تکرار آن یکسان نیستند.");
 									error_text.setVisibility(View.VISIBLE);
 								}
 							}

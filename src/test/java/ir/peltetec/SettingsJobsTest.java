@@ -1,0 +1,337 @@
+package ir.peltetec;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static String toast() {
+        PopupWindow popup = popup();
+        TextView text = popup == null ? null : popup.getContentView().findViewById(R.id.text_toast);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    private static String clipboard() {
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clip.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** A short finger tap, for the views that act on touches rather than clicks. */
+    private static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Signs up, waits for home to cache my profile, and opens Settings from home. */
+    private static Activity settings(String user) throws Exception {
+        Activity home = TestApp.signUp(user, "secret123");
+        assertTrue(TestApp.waitUntil(10000, () -> !TestApp.appData().getString("my_info", "").isEmpty()));
+        home.findViewById(R.id.settings).performClick();
+        return TestApp.next(home);
+    }
+
+    /** Taps a view and starts the screen it opens. */
+    private static Activity open(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        return TestApp.next(from);
+    }
+
+    /** Back on Settings after the screen it opened finished. */
+    private static void resume(Activity a) {
+        ((SettingsActivity) a).onResume();
+    }
+
+    @Test
+    public void settingsShowsMyProfileCopiesRowsAndShowsStorageUsage() throws Exception {
+        Activity settings = settings("settings_user");
+        assertTrue(settings instanceof SettingsActivity);
+        assertEquals("settings_user", text(settings, R.id.txt_name));
+        assertEquals("settings_user", text(settings, R.id.txt_username));
+        assertEquals(View.GONE, settings.findViewById(R.id.verified_singer).getVisibility());
+        settings.findViewById(R.id.linear88).performLongClick();
+        assertEquals("settings_user", clipboard());
+        assertNull(shadowOf(settings).peekNextStartedActivity());
+        settings.findViewById(R.id.linear62).performClick();
+        assertTrue(text(dialog().getWindow().getDecorView(), R.id.txt_size).matches("[0-9.]+ (B|KB|MB|GB)"));
+    }
+
+    @Test
+    public void withoutACachedProfileSettingsAsksForIt() throws Exception {
+        TestApp.signUp("fresh_user", "secret123");
+        assertTrue(TestApp.waitUntil(10000, () -> !TestApp.appData().getString("my_info", "").isEmpty()));
+        TestApp.appData().edit().remove("my_info").commit();
+        Activity settings = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        assertTrue(TestApp.waitUntil(10000, () -> !TestApp.appData().getString("my_info", "").isEmpty()));
+        assertEquals("fresh_user", text(settings, R.id.txt_name));
+    }
+
+    @Test
+    public void editUsernameHintsLinkAndSave() throws Exception {
+        TestApp.account("taken_name");
+        Activity settings = settings("edit_user");
+        Activity edit = open(settings, R.id.linear88);
+        assertEquals("user_name", edit.getIntent().getStringExtra("edit"));
+        assertEquals("edit_user", text(edit, R.id.edittext1));
+        TextView error = edit.findViewById(R.id.error);
+        type(edit, R.id.edittext1, "abcd");
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("نام کاربری باید حداقل دارای 5 کاراکتر باشد.", error.getText().toString());
+        type(edit, R.id.edittext1, "abcde");
+        assertEquals(View.GONE, error.getVisibility());
+        type(edit, R.id.edittext1, "a234567890123456789012345678901234");
+        assertEquals("نام کاربری نباید بيش از 32 کاراکتر باشد.", error.getText().toString());
+        type(edit, R.id.edittext1, "");
+        assertFalse(edit.findViewById(R.id.copy_user).isEnabled());
+        type(edit, R.id.edittext1, "taken_name");
+        edit.findViewById(R.id.menu).performClick();
+        assertTrue(TestApp.waitUntil(10000, () -> error.getText().toString().equals("این نام کاربری قبلا انتخاب شده است.")));
+        type(edit, R.id.edittext1, "_lead");
+        edit.findViewById(R.id.menu).performClick();
+        assertTrue(TestApp.waitUntil(10000, () -> error.getText().toString().equals("نام کاربری نمیتواند با _ شروع شود.")));
+        type(edit, R.id.edittext1, "my new");
+        edit.findViewById(R.id.menu).performClick();
+        assertTrue(TestApp.waitUntil(10000, () -> error.getText().toString().equals("نام کاربری نباید حاوی فاصله باشد.")));
+        type(edit, R.id.edittext1, "new_name");
+        touch(edit.findViewById(R.id.copy_user));
+        assertEquals("https://chatapp.example/u/new_name", clipboard());
+        touch(edit.findViewById(R.id.linear87));
+        Intent share = shadowOf(edit).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://chatapp.example/u/new_name", share.getStringExtra(Intent.EXTRA_TEXT));
+        edit.findViewById(R.id.menu).performClick();
+        assertTrue(TestApp.waitUntil(10000, edit::isFinishing));
+        resume(settings);
+        assertEquals("new_name", text(settings, R.id.txt_username));
+    }
+
+    @Test
+    public void editNameFromTheMenuAndATooLongName() throws Exception {
+        Activity settings = settings("name_user");
+        settings.findViewById(R.id.menu).performClick();
+        popup().getContentView().findViewById(R.id.edit_name).performClick();
+        Activity edit = TestApp.next(settings);
+        assertEquals("name", edit.getIntent().getStringExtra("edit"));
+        type(edit, R.id.edittext5, "");
+        edit.findViewById(R.id.menu).performClick();
+        assertNotNull(edit.findViewById(R.id.edit_name).getAnimation());
+        type(edit, R.id.edittext5, "Abcdefghijklmnopqrstu");
+        type(edit, R.id.edittext4, "Vwxyzabcdefghijkl");
+        edit.findViewById(R.id.menu).performClick();
+        assertTrue(TestApp.waitUntil(10000, () -> toast().equals("خطا : نام وارد شده بیشتر از 32 کاراکتر است.")));
+        assertFalse(edit.isFinishing());
+        type(edit, R.id.edittext5, "Ali");
+        type(edit, R.id.edittext4, "Rezaei");
+        edit.findViewById(R.id.menu).performClick();
+        assertTrue(TestApp.waitUntil(10000, edit::isFinishing));
+        resume(settings);
+        assertEquals("Ali Rezaei", text(settings, R.id.txt_name));
+    }
+
+    @Test
+    public void editBioCountsAndATooLongBio() throws Exception {
+        Activity settings = settings("bio_user");
+        Activity edit = open(settings, R.id.linear89);
+        assertEquals("bio", edit.getIntent().getStringExtra("edit"));
+        type(edit, R.id.edittext2, "hello");
+        assertEquals("5/150", text(edit, R.id.textview68));
+        String full = "b".repeat(150);
+        type(edit, R.id.edittext2, full);
+        assertEquals("150/150", text(edit, R.id.textview68));
+        type(edit, R.id.edittext2, full + "!");
+        assertEquals("150/150", text(edit, R.id.textview68));
+        edit.findViewById(R.id.menu).performClick();
+        assertTrue(TestApp.waitUntil(10000, () -> toast().equals("خطا : بیوگرافی وارد شده بیشتر از ۱۵۰ کاراکتر است.")));
+        type(edit, R.id.edittext2, "I write code");
+        edit.findViewById(R.id.menu).performClick();
+        assertTrue(TestApp.waitUntil(10000, edit::isFinishing));
+        resume(settings);
+        assertEquals("I write code", text(settings, R.id.txt_bio));
+    }
+
+    @Test
+    public void logOutAsksThenEndsTheSession() throws Exception {
+        Activity settings = settings("leaving_user");
+        settings.findViewById(R.id.menu).performClick();
+        popup().getContentView().findViewById(R.id.exit_account).performClick();
+        AlertDialog confirm = dialog();
+        confirm.findViewById(R.id.no).performClick();
+        assertFalse(confirm.isShowing());
+        assertEquals("true", TestApp.appData().getString("login", ""));
+        settings.findViewById(R.id.menu).performClick();
+        popup().getContentView().findViewById(R.id.exit_account).performClick();
+        dialog().findViewById(R.id.yes).performClick();
+        assertTrue(TestApp.waitUntil(10000, settings::isFinishing));
+        assertTrue(TestApp.next(settings) instanceof SendActivity);
+        assertFalse(TestApp.appData().contains("auth"));
+        assertFalse(TestApp.appData().contains("guid"));
+        assertFalse(TestApp.appData().contains("login"));
+    }
+
+    @Test
+    public void notificationSwitchesAreStoredAndOnlyTheRowsFlipThem() throws Exception {
+        Activity notif = open(settings("notif_user"), R.id.linear60);
+        CompoundButton chats = notif.findViewById(R.id.switch1), groups = notif.findViewById(R.id.switch2),
+                channels = notif.findViewById(R.id.switch3), unread = notif.findViewById(R.id.switch5);
+        assertTrue(chats.isChecked() && groups.isChecked() && channels.isChecked() && unread.isChecked());
+        touch(groups);
+        touch(channels);
+        assertTrue(groups.isChecked() && channels.isChecked());
+        for (int id : new int[] {R.id.linear3, R.id.linear5, R.id.linear10, R.id.linear20}) notif.findViewById(id).performClick();
+        assertFalse(chats.isChecked() || groups.isChecked() || channels.isChecked() || unread.isChecked());
+        for (String key : new String[] {"my_chat_notification", "my_group_notification", "my_channel_notification", "peltetec_unread_show"}) {
+            assertEquals("false", TestApp.appData().getString(key, ""));
+        }
+        Activity again = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), NotifAndSoundsActivity.class));
+        assertFalse(((CompoundButton) again.findViewById(R.id.switch2)).isChecked());
+        again.findViewById(R.id.linear5).performClick();
+        assertEquals("true", TestApp.appData().getString("my_group_notification", ""));
+    }
+
+    @Test
+    public void passcodeOnWithARepeatThenFingerprintThenOff() throws Exception {
+        FingerprintManager fingerprints = (FingerprintManager) RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE);
+        ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        Activity privacy = open(settings("pass_user"), R.id.linear61);
+        assertTrue(privacy instanceof PrivacyActivity);
+        Activity pass = open(privacy, R.id.password);
+        assertTrue(pass instanceof SetPasswordActivity);
+        assertEquals(View.GONE, pass.findViewById(R.id.back_privite).getVisibility());
+        pass.findViewById(R.id.linear5).performClick();
+        AlertDialog ask = dialog();
+        EditText field = ask.findViewById(R.id.edittext1);
+        TextView error = ask.findViewById(R.id.error_text);
+        field.setText("12");
+        ask.findViewById(R.id.ok).performClick();
+        assertEquals("گذرواژه نباید کمتر از 4 رقم باشد.", error.getText().toString());
+        field.setText("1234");
+        ask.findViewById(R.id.ok).performClick();
+        assertEquals("تکرار گذرواژه", text(ask.getWindow().getDecorView(), R.id.textview1));
+        field.setText("1243");
+        ask.findViewById(R.id.ok).performClick();
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("گذرواژه و تکرار آن یکسان نیستند.", error.getText().toString());
+        assertFalse(TestApp.appData().contains("peltetec_password"));
+        field.setText("1234");
+        ask.findViewById(R.id.ok).performClick();
+        assertFalse(ask.isShowing());
+        assertEquals("on", TestApp.appData().getString("peltetec_password", ""));
+        assertEquals("03ac674216f3e15c761ee1a5e255f067953623c8b388b4459e13f978d7c846f4", TestApp.appData().getString("peltetec_password_hash", ""));
+        assertEquals(View.VISIBLE, pass.findViewById(R.id.linear3).getVisibility());
+        pass.findViewById(R.id.linear3).performClick();
+        assertEquals("on", TestApp.appData().getString("peltetec_password_fingerprint", ""));
+        Activity lock = TestApp.next(TestApp.launch());
+        assertTrue(lock instanceof LockActivity);
+        pass.findViewById(R.id.linear5).performClick();
+        assertEquals("off", TestApp.appData().getString("peltetec_password", ""));
+        assertFalse(((CompoundButton) pass.findViewById(R.id.switch4)).isChecked());
+        assertTrue(TestApp.next(TestApp.launch()) instanceof MainActivity);
+    }
+
+    @Test
+    public void blockListEmptyThenOneUserWhoseRowOpensTheChat() throws Exception {
+        Activity privacy = open(settings("blocker_user"), R.id.linear61);
+        Activity empty = open(privacy, R.id.block_list);
+        assertTrue(empty instanceof BlockListActivity);
+        assertTrue(TestApp.waitUntil(10000, () -> empty.findViewById(R.id.not_found).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, empty.findViewById(R.id.recyclerview1).getVisibility());
+        Map<String, Object> other = TestApp.account("blocked_one");
+        Map<String, Object> inner = new HashMap<>();
+        inner.put("block_guid", other.get("guid"));
+        TestApp.call("https://backend.example/v2/chat/block.php", TestApp.appData().getString("auth", ""), null, inner);
+        Activity list = open(privacy, R.id.block_list);
+        assertTrue(TestApp.waitUntil(10000, () -> list.findViewById(R.id.blocked_count).getVisibility() == View.VISIBLE));
+        assertEquals("۱ کاربر مسدود", text(list, R.id.blocked_count));
+        RecyclerView rows = list.findViewById(R.id.recyclerview1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        View row = rows.getChildAt(0);
+        assertEquals("blocked_one", text(row, R.id.name));
+        row.findViewById(R.id.linear1).performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(other.get("guid"), TestApp.appData().getString("chat_guid", ""));
+        assertEquals("true", TestApp.appData().getString("chat_blocking", ""));
+    }
+
+    @Test
+    public void devicesListsEveryLogin() throws Exception {
+        Activity settings = settings("device_user");
+        Map<String, Object> inner = new HashMap<>();
+        inner.put("username", "device_user");
+        inner.put("password", "secret123");
+        inner.put("device", "googlePixel 7");
+        inner.put("auth_type", "login");
+        TestApp.call("https://api.example/v2/auth/register", "YOUR_AES_KEY", null, inner);
+        Activity devices = open(settings, R.id.linear64);
+        assertTrue(devices instanceof DevicesActivity);
+        ListView list = devices.findViewById(R.id.listview1);
+        assertTrue(TestApp.waitUntil(10000, () -> list.getAdapter() != null));
+        assertEquals(2, list.getAdapter().getCount());
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("googlePixel 7", text(second, R.id.device));
+        assertTrue(text(second, R.id.time).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+        assertEquals(View.GONE, devices.findViewById(R.id.empty_text).getVisibility());
+    }
+}
