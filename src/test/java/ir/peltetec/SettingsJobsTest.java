@@ -9,6 +9,20 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import com.wuyr.rippleanimation.RippleAnimation;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,11 +41,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsJobsTest.SystemWallpaper.class)
 public class SettingsJobsTest {
     private StandInServer server;
 
@@ -333,5 +351,137 @@ public class SettingsJobsTest {
         assertEquals("googlePixel 7", text(second, R.id.device));
         assertTrue(text(second, R.id.time).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
         assertEquals(View.GONE, devices.findViewById(R.id.empty_text).getVisibility());
+    }
+    /** Chat settings from Settings, with the storage permission the screen asks for granted. */
+    private static Activity chatSettings(String user) throws Exception {
+        Activity chat = open(settings(user), R.id.linear63);
+        assertTrue(chat instanceof ChatSettingActivity);
+        assertEquals(1000, shadowOf(chat).getLastRequestedPermission().requestCode);
+        ((ChatSettingActivity) chat).onRequestPermissionsResult(1000,
+                new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        return chat;
+    }
+
+    /** The system picker the screen opened returns this file. */
+    private static void pick(Activity a, File file) {
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static File file(String name, String content) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    @Test
+    public void chatTextSizeCornersAndDayNightAreStoredAndPreviewed() throws Exception {
+        Activity chat = chatSettings("size_user");
+        TextView sample = chat.findViewById(R.id.message1);
+        ((SeekBar) chat.findViewById(R.id.seekbar1)).setProgress(20);
+        assertEquals("20", TestApp.appData().getString("chat_text_size", ""));
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, chat.getResources().getDisplayMetrics()), sample.getTextSize(), 0.01);
+        ((SeekBar) chat.findViewById(R.id.seekbar1)).setProgress(5);
+        assertEquals("12", TestApp.appData().getString("chat_text_size", ""));
+        ((SeekBar) chat.findViewById(R.id.seekbar2)).setProgress(18);
+        assertEquals("18", TestApp.appData().getString("chat_corners", ""));
+        int density = (int) chat.getResources().getDisplayMetrics().density;
+        assertEquals(18f * density, ((GradientDrawable) chat.findViewById(R.id.messagebox1).getBackground()).getCornerRadii()[0], 0.01);
+        ViewGroup decor = (ViewGroup) chat.getWindow().getDecorView();
+        chat.findViewById(R.id.change_theme).performClick();
+        assertEquals("true", TestApp.appData().getString("dark_mode", ""));
+        assertEquals("تغییر به حالت روز", text(chat, R.id.change_theme_text));
+        assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof RippleAnimation);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(decor.getChildAt(decor.getChildCount() - 1) instanceof RippleAnimation);
+        chat.findViewById(R.id.change_theme).performClick();
+        assertEquals("false", TestApp.appData().getString("dark_mode", ""));
+        Activity again = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), ChatSettingActivity.class));
+        ((ChatSettingActivity) again).onRequestPermissionsResult(1000, new String[0], new int[0]);
+        assertEquals(12, ((SeekBar) again.findViewById(R.id.seekbar1)).getProgress());
+        assertEquals(18, ((SeekBar) again.findViewById(R.id.seekbar2)).getProgress());
+    }
+
+    @Test
+    public void chatThemeBundledAndImportedFromAnRthemeFile() throws Exception {
+        Activity chat = chatSettings("theme_user");
+        TextView reply = chat.findViewById(R.id.replayname);
+        chat.findViewById(R.id.theme3).performClick();
+        assertEquals("2", TestApp.appData().getString("peltetec_theme_number", ""));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.selected3).getVisibility());
+        assertEquals(0xFFD6335A, reply.getCurrentTextColor());
+        assertEquals(View.GONE, chat.findViewById(R.id.linear27).getVisibility());
+        chat.findViewById(R.id.load_theme).performClick();
+        pick(chat, file("plain.txt", "{}"));
+        assertEquals("فرمت فایل معتبر نیست (.rtheme).", toast());
+        chat.findViewById(R.id.load_theme).performClick();
+        pick(chat, file("fake.rtheme", "{\"signature\":\"other\",\"theme_name\":\"x\",\"colors\":{}}"));
+        assertEquals("فایل تم معتبر نیست (signature).", toast());
+        chat.findViewById(R.id.load_theme).performClick();
+        pick(chat, file("mine.rtheme", "{\"signature\":\"rchatheme_v1\",\"theme_name\":\"mine\",\"colors\":{\"light_chat_reply_line\":\"#123456\"}}"));
+        assertEquals("تم با موفقیت اعمال شد.", toast());
+        assertEquals("6", TestApp.appData().getString("peltetec_theme_number", ""));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.linear27).getVisibility());
+        assertEquals(0xFF123456, reply.getCurrentTextColor());
+        chat.findViewById(R.id.theme1).performClick();
+        chat.findViewById(R.id.linear27).performClick();
+        assertEquals("6", TestApp.appData().getString("peltetec_theme_number", ""));
+    }
+
+    /**
+     * The device's wallpaper. Robolectric's own shadow of WallpaperManager names a class that SDK 35
+     * lacks, so the class cannot even load without this one.
+     */
+    @Implements(android.app.WallpaperManager.class)
+    public static class SystemWallpaper {
+        @Implementation
+        protected android.graphics.drawable.Drawable getDrawable() {
+            return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    @Test
+    public void chatWallpaperPickedSystemAndRemoved() throws Exception {
+        Activity chat = chatSettings("wall_user");
+        View preview = chat.findViewById(R.id.linear5);
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.change_wallpaper).performClick();
+        dialog().findViewById(R.id.button1).performClick();
+        pick(chat, image);
+        String stored = TestApp.appData().getString("bg_path", "");
+        assertTrue(stored.endsWith("wallpapers/bg_current.png"));
+        assertTrue(new File(stored).length() > 0);
+        assertTrue(preview.getBackground() instanceof BitmapDrawable);
+        chat.findViewById(R.id.change_wallpaper).performClick();
+        dialog().findViewById(R.id.button2).performClick();
+        assertTrue(TestApp.appData().getString("bg_path", "").endsWith("wallpapers/bg_current.jpg"));
+        chat.findViewById(R.id.change_wallpaper).performClick();
+        dialog().findViewById(R.id.button3).performClick();
+        dialog().findViewById(R.id.yes).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", TestApp.appData().getString("bg_path", "x"));
+        assertTrue(preview.getBackground() instanceof GradientDrawable);
+    }
+
+    @Test
+    public void profileColourAndShapeAreSavedAndStay() throws Exception {
+        Activity style = open(chatSettings("style_user"), R.id.change_p_style);
+        assertTrue(style instanceof ChangeStyleActivity);
+        style.findViewById(R.id.theme5).performClick();
+        style.findViewById(R.id.polygon_shape).performClick();
+        assertEquals(View.VISIBLE, style.findViewById(R.id.selected5).getVisibility());
+        assertEquals(View.VISIBLE, style.findViewById(R.id.selected_shape2).getVisibility());
+        style.findViewById(R.id.save_button_m).performClick();
+        assertTrue(TestApp.waitUntil(10000, () -> toast().equals("تغییرات با موفقیت ذخیره شد.")));
+        assertEquals("5", TestApp.appData().getString("color", ""));
+        assertEquals("polygon", TestApp.appData().getString("profile_shape", ""));
+        Activity again = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), ChangeStyleActivity.class));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.selected5).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.selected_shape2).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.selected1).getVisibility());
     }
 }
