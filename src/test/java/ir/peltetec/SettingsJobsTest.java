@@ -128,6 +128,7 @@ public class SettingsJobsTest {
         assertEquals("settings_user", text(settings, R.id.txt_name));
         assertEquals("settings_user", text(settings, R.id.txt_username));
         assertEquals(View.GONE, settings.findViewById(R.id.verified_singer).getVisibility());
+        assertNotNull(((android.widget.ImageView) settings.findViewById(R.id.profile)).getDrawable());
         settings.findViewById(R.id.linear88).performLongClick();
         assertEquals("settings_user", clipboard());
         assertNull(shadowOf(settings).peekNextStartedActivity());
@@ -139,10 +140,13 @@ public class SettingsJobsTest {
     public void withoutACachedProfileSettingsAsksForIt() throws Exception {
         TestApp.signUp("fresh_user", "secret123");
         assertTrue(TestApp.waitUntil(10000, () -> !TestApp.appData().getString("my_info", "").isEmpty()));
+        server.backend.accounts.get(TestApp.appData().getString("guid", "")).badges = "developer singer";
         TestApp.appData().edit().remove("my_info").commit();
         Activity settings = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         assertTrue(TestApp.waitUntil(10000, () -> !TestApp.appData().getString("my_info", "").isEmpty()));
         assertEquals("fresh_user", text(settings, R.id.txt_name));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.verified_singer).getVisibility());
+        assertEquals(R.drawable.verified_1, shadowOf(((android.widget.ImageView) settings.findViewById(R.id.verified_tick)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -162,15 +166,15 @@ public class SettingsJobsTest {
         assertEquals("نام کاربری نباید بيش از 32 کاراکتر باشد.", error.getText().toString());
         type(edit, R.id.edittext1, "");
         assertFalse(edit.findViewById(R.id.copy_user).isEnabled());
-        type(edit, R.id.edittext1, "taken_name");
-        edit.findViewById(R.id.menu).performClick();
-        assertTrue(TestApp.waitUntil(10000, () -> error.getText().toString().equals("این نام کاربری قبلا انتخاب شده است.")));
-        type(edit, R.id.edittext1, "_lead");
-        edit.findViewById(R.id.menu).performClick();
-        assertTrue(TestApp.waitUntil(10000, () -> error.getText().toString().equals("نام کاربری نمیتواند با _ شروع شود.")));
-        type(edit, R.id.edittext1, "my new");
-        edit.findViewById(R.id.menu).performClick();
-        assertTrue(TestApp.waitUntil(10000, () -> error.getText().toString().equals("نام کاربری نباید حاوی فاصله باشد.")));
+        String[][] refusals = {{"taken_name", "این نام کاربری قبلا انتخاب شده است."}, {"_lead", "نام کاربری نمیتواند با _ شروع شود."},
+                {"trail_", "نام کاربری نمیتواند با _ به پایان برسد."}, {"my new", "نام کاربری نباید حاوی فاصله باشد."},
+                {"bad-name", "استفاده از کاراکتر های غیرمجاز"}, {"abcd", "تعداد مجاز کاراکتر های نام کاربری بین 5 تا 32 میباشد."}};
+        for (String[] refusal : refusals) {
+            type(edit, R.id.edittext1, refusal[0]);
+            edit.findViewById(R.id.menu).performClick();
+            assertTrue(refusal[0], TestApp.waitUntil(10000, () -> error.getText().toString().equals(refusal[1])));
+        }
+        assertFalse(edit.isFinishing());
         type(edit, R.id.edittext1, "new_name");
         touch(edit.findViewById(R.id.copy_user));
         assertEquals("https://chatapp.example/u/new_name", clipboard());
