@@ -645,6 +645,7 @@ public class EditGroupActivity extends AppCompatActivity {
 		// saving omits group_image.
 		if (!app_data.getString("cg_profile", "").equals("null")) {
 			// فایل آپلود شده وجود دارد
+			profile_address = app_data.getString("cg_profile", "");
 			loadProfileImage(
 			getApplicationContext(),
 			app_data.getString("cg_name", ""),

@@ -377,7 +377,7 @@ public class GroupInfoActivity extends AppCompatActivity {
 				// passed to makeSceneTransitionAnimation.
 				if (!app_data.getString("cg_profile", "").equals("null")) {
 					intent.setClass(getApplicationContext(), ShowImageActivity.class);
-					app_data.edit().putString("show_image_url", app_data.getString("cg_profile", "")).commit();
+					app_data.edit().putString("show_image_url", _fixUrl(app_data.getString("cg_profile", ""))).commit();
 					app_data.edit().putString("show_image_type", "other_profile").commit();
 					profile.setTransitionName("profile");
 					ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(GroupInfoActivity.this, (View)profile, "profile");
@@ -670,7 +670,7 @@ public class GroupInfoActivity extends AppCompatActivity {
 		if (app_data.getString("cg_badges", "").contains("singer")) {
 			singer.setImageResource(R.drawable.verified_singer);
 			singer.setVisibility(View.VISIBLE);
-			singer.setVisibility(View.VISIBLE);
+			ic_singer.setVisibility(View.VISIBLE);
 		} else {
 			singer.setVisibility(View.GONE);
 			ic_singer.setVisibility(View.GONE);
