@@ -246,7 +246,7 @@ public class FCMService extends FirebaseMessagingService {
 
     private void showChatNotification(String title, String message, String image, String guid, Bitmap profileBitmap) {
         Intent intent = createClickIntent(title, message, image, guid, "chat");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, getNotificationIdForGuid(guid), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -270,7 +270,7 @@ public class FCMService extends FirebaseMessagingService {
 
     private void showGroupNotification(String title, String message, String image, String guid, Bitmap profileBitmap) {
         Intent intent = createClickIntent(title, message, image, guid, "group");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, getNotificationIdForGuid(guid), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -294,7 +294,7 @@ public class FCMService extends FirebaseMessagingService {
 
     private void showChannelNotification(String title, String message, String image, String guid, Bitmap profileBitmap) {
         Intent intent = createClickIntent(title, message, image, guid, "channel");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, getNotificationIdForGuid(guid), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -317,7 +317,7 @@ public class FCMService extends FirebaseMessagingService {
 
     private void showNormalNotification(String title, String message, String image, String guid) {
         Intent intent = createClickIntent(title, message, image, guid, "normal");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, getNotificationIdForGuid(guid), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -399,7 +399,7 @@ public class FCMService extends FirebaseMessagingService {
         intentMute.putExtra("type", "mute");
         intentMute.putExtra("guid", guid);
         PendingIntent pendingMute = PendingIntent.getActivity(
-                this, 1, intentMute,
+                this, getNotificationIdForGuid(guid) + 1, intentMute,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
         builder.addAction(R.drawable.ic_mute, "بی\u200cصدا کردن", pendingMute);
