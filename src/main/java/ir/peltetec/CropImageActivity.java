@@ -224,9 +224,9 @@ public class CropImageActivity extends AppCompatActivity {
 			public void onClick(View _view) {
 				
 				// num_degree holds the running total of taps; for example, two left taps give
-				// -180, and that total is what gets passed on.
+				// -180. rotateImage rotates by its argument, so each tap passes one step.
 				num_degree = num_degree - 90;
-				cropImageView.rotateImage((int)(num_degree)); 
+				cropImageView.rotateImage((int)(-90)); 
 				
 			}
 		});
@@ -236,7 +236,7 @@ public class CropImageActivity extends AppCompatActivity {
 			public void onClick(View _view) {
 				
 				num_degree = num_degree + 90;
-				cropImageView.rotateImage((int)(num_degree)); 
+				cropImageView.rotateImage((int)(90)); 
 				
 			}
 		});

@@ -276,13 +276,9 @@ public class GalleryActivity extends AppCompatActivity {
                             _filePath.add(FileUtil.convertUriToFilePath(getApplicationContext(), _data.getData()));
                         }
                     }
-                    // Which flag is raised depends on who opened the gallery. The caller reads it
-                    // together with upload_path.
-                    if (app_data.getString("select_image_from", "").equals("setting")) {
-                        app_data.edit().putString("setting_file_choosed", "true").commit();
-                    } else {
-                        app_data.edit().putString("chat_file_choosed", "true").commit();
-                    }
+                    // The flag is the opener's select_image_from plus "_file_choosed", as in the
+                    // grid. The caller reads it together with upload_path.
+                    app_data.edit().putString(app_data.getString("select_image_from", "").concat("_file_choosed"), "true").commit();
                     // Only the first selected file is handed back. commit() writes synchronously,
                     // so the values are stored before finish() runs.
                     app_data.edit().putString("upload_path", _filePath.get((int) 0)).commit();

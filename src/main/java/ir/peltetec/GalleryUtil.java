@@ -107,22 +107,22 @@ public class GalleryUtil {
 		if (bytes < 1024) {
 			size = new DecimalFormat("0.00").format(bytes).concat("B");
 		}
-		// check if the bytes value is between 1024 and 1046529, and format it in
+		// check if the bytes value is between 1024 and 1048575, and format it in
 		// kilobytes (KB)
-		if (bytes >= 1024 && bytes <= 1046529) {
-			size = new DecimalFormat("0.00").format(bytes / 1023).concat(
+		if (bytes >= 1024 && bytes < 1048576) {
+			size = new DecimalFormat("0.00").format(bytes / 1024).concat(
 					"KB");
 		}
-		// check if the bytes value is greater than 1046529, and format it in megabytes
+		// check if the bytes value is at least 1048576, and format it in megabytes
 		// (MB)
-		if (bytes > 1046529) {
-			size = new DecimalFormat("0.00").format(bytes / 1046529).concat(
+		if (bytes >= 1048576) {
+			size = new DecimalFormat("0.00").format(bytes / 1048576).concat(
 					"MB");
 		}
-		// check if the bytes value is greater than 1070599167, and format it in
+		// check if the bytes value is at least 1073741824, and format it in
 		// gigabytes (GB)
-		if (bytes > 1070599167) {
-				 size = new DecimalFormat("0.00").format(bytes / 1070599167).concat(
+		if (bytes >= 1073741824) {
+				 size = new DecimalFormat("0.00").format(bytes / 1073741824).concat(
 				 "GB");
 		}
 		// return the formatted size
@@ -163,7 +163,7 @@ public class GalleryUtil {
 		cursor.getString(0);
 		long selectedArt = cursor.getInt(cursor.getColumnIndex("_id"));
 		cursor.close();
-		Uri trackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selectedArt);
+		Uri trackUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), selectedArt);
 		context.getContentResolver().delete(trackUri, null, null);
 	}
 

@@ -346,8 +346,8 @@ public class MediaLoader {
                 HashMap<String, Object> allMediaAlbum = new HashMap<>();
                 allMediaAlbum.put("album", "تمامی رسانه‌ها");
                 allMediaAlbum.put("fileCount", getTotalMediaCount());
-                // getLastMediaPath and getLastVideoPath throw when no match exists. A device with
-                // images but no videos therefore fails the whole album load.
+                // getLastMediaPath throws when no media exists; getLastVideoPath gives "" when
+                // there are no videos, so the all-videos entry then shows no thumbnail.
                 allMediaAlbum.put("lastMediaPath", getLastMediaPath());
                 // Inserted at the front, ahead of the sorted albums. The all-videos entry then
                 // goes directly after it at index 1.
@@ -756,7 +756,7 @@ public class MediaLoader {
     }
 
     /**
-     * Same as getLastMediaPath but limited to videos. It throws when the device has no videos.
+     * Same as getLastMediaPath but limited to videos. It returns "" when the device has no videos.
      */
     private String getLastVideoPath() throws Exception {
         ContentResolver contentResolver = context.getContentResolver();
@@ -777,6 +777,6 @@ public class MediaLoader {
         if (cursor != null) {
             cursor.close();
         }
-        throw new Exception("No video found");
+        return "";
     }
 }
