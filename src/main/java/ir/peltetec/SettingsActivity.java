@@ -749,9 +749,9 @@ public class SettingsActivity extends AppCompatActivity {
             }
             txt_name.setText(myinfo_map.get("name").toString());
             txt_number.setText(myinfo_map.get("number").toString());
-            if (myinfo_map.get("profile").toString().equals("null")) {
+            if (app_data.getString("profile", "null").equals("null")) {
                 // Picture, color and shape come from their own app_data keys, not from my_info.
-                // "profile" is the key an upload below writes to.
+                // "profile" is the key an upload below writes to, so it also decides the branch.
                 loadProfileImage(getApplicationContext(), myinfo_map.get("name").toString(), _fixUrl(app_data.getString("profile", "")), false, profile, app_data.getString("color", ""), app_data.getString("profile_shape", ""));
             } else {
                 loadProfileImage(getApplicationContext(), myinfo_map.get("name").toString(), _fixUrl(app_data.getString("profile", "")), true, profile, app_data.getString("color", ""), app_data.getString("profile_shape", ""));

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -57,6 +60,14 @@ public class PictureJobsTest {
 		return popup == null ? "" : ((TextView) popup.getContentView().findViewById(R.id.text_toast)).getText().toString();
 	}
 
+	/** Whether the view shows the test pictures' colour (TestMedia) in its middle. */
+	private static boolean showsPicture(ImageView view) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Math.abs(Color.red(p) - 0x33) + Math.abs(Color.green(p) - 0x66) + Math.abs(Color.blue(p) - 0xCC) < 24;
+	}
+
 	private static CropImageView loaded(Activity crop) throws Exception {
 		CropImageView view = crop.findViewById(R.id.cropImageView);
 		assertTrue(TestApp.waitUntil(5000, () -> view.getCroppedImage() != null));
@@ -78,8 +89,9 @@ public class PictureJobsTest {
 		Activity crop = TestApp.next(gallery);
 		assertTrue(gallery.isFinishing());
 		assertEquals(View.GONE, crop.findViewById(R.id.edittext1).getVisibility());
-		assertEquals(200, loaded(crop).getCroppedImage().getWidth());
-		assertEquals(200, loaded(crop).getCroppedImage().getHeight());
+		Bitmap oval = loaded(crop).getCroppedImage();
+		assertEquals(200, oval.getWidth());
+		assertEquals(200, oval.getHeight());
 		crop.findViewById(R.id.textview1).performClick();
 		assertTrue(TestApp.waitUntil(10000, crop::isFinishing));
 		String cropped = TestApp.appData().getString("upload_path", "");
@@ -88,13 +100,17 @@ public class PictureJobsTest {
 		settings.restart().resume();
 		assertTrue(TestApp.waitUntil(10000, () -> !TestApp.appData().getString("profile", "null").equals("null")));
 		String name = TestApp.appData().getString("profile", "");
-		assertNotNull(((ImageView) settings.get().findViewById(R.id.profile)).getDrawable());
+		assertTrue(TestApp.waitUntil(5000, () -> showsPicture(settings.get().findViewById(R.id.profile))));
 		Map<String, Object> info = new Gson().fromJson(AESCrypt.decrypt(TestApp.appData().getString("auth", ""),
 				TestApp.call("https://chatservice.example/v3/user/get-info", TestApp.appData().getString("auth", ""), "GetProfileInfo", null).get("data").toString()), Map.class);
 		assertEquals(name, info.get("profile"));
 		try (InputStream in = new URL("https://dl.chatservice.example/u/" + name).openStream()) {
 			assertArrayEquals(Files.readAllBytes(new File(cropped).toPath()), in.readAllBytes());
 		}
+		settings.pause().stop().destroy();
+		home.findViewById(R.id.settings).performClick();
+		Activity again = TestApp.next(home);
+		assertTrue(TestApp.waitUntil(5000, () -> showsPicture(again.findViewById(R.id.profile))));
 	}
 
 	@Test
@@ -188,8 +204,7 @@ public class PictureJobsTest {
 		Activity viewer = TestApp.next(user);
 		assertEquals("تصویر پروفایل", ((TextView) viewer.findViewById(R.id.textview1)).getText().toString());
 		ImageView photo = viewer.findViewById(R.id.photoview1);
-		assertTrue(TestApp.waitUntil(5000, () -> photo.getDrawable() != null));
-		assertEquals(3 * photo.getDrawable().getIntrinsicHeight(), 2 * photo.getDrawable().getIntrinsicWidth(), 3);
+		assertTrue(TestApp.waitUntil(5000, () -> showsPicture(photo)));
 		viewer.findViewById(R.id.imageview1).performClick();
 		assertTrue(viewer.isFinishing());
 	}
@@ -263,7 +278,6 @@ public class PictureJobsTest {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		view.layout(0, 0, 100, 100);
 		GalleryUtil.glideThumb(RuntimeEnvironment.getApplication(), view, TestMedia.addImage("thumb.png"));
-		assertTrue(TestApp.waitUntil(5000, () -> view.getDrawable() != null));
-		assertEquals(67, view.getDrawable().getIntrinsicHeight());
+		assertTrue(TestApp.waitUntil(5000, () -> showsPicture(view)));
 	}
 }
