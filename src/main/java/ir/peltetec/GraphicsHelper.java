@@ -67,7 +67,7 @@ public class GraphicsHelper {
 	 * @return A GradientDrawable with the specified properties.
 	 */
 	public static GradientDrawable getCustomGradientDrawable(int[] colors, GradientDrawable.Orientation orientation, float[] corners, float alpha) {
-		String key = "colors:" + Arrays.toString(colors) + "_orientation:" + orientation.toString() + "_corners:" + Arrays.toString(corners);
+		String key = "colors:" + Arrays.toString(colors) + "_orientation:" + orientation.toString() + "_corners:" + Arrays.toString(corners) + "_alpha:" + alpha;
 		if (gradientCache.containsKey(key)) {
 			return gradientCache.get(key);
 		}

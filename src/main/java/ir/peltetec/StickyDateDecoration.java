@@ -145,8 +145,8 @@ public class StickyDateDecoration extends RecyclerView.ItemDecoration {
         int totalItemsCount = adapter.getItemCount();
         int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
-        // بررسی اینکه آیا آخرین آیتم کاملاً قابل مشاهده است یا خیر
-        if (totalItemsCount > 0 && lastVisibleItemPosition < totalItemsCount - 1) {
+        // The list scrolls when its last or its first item is not fully on screen.
+        if (totalItemsCount > 0 && (lastVisibleItemPosition < totalItemsCount - 1 || layoutManager.findFirstCompletelyVisibleItemPosition() > 0)) {
             return true;
         } else {
             return false;

@@ -98,17 +98,10 @@ public class StickyProfileDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        View otherRowView = lm.findViewByPosition(otherRowPos);
-
-        // findViewByPosition gives null for a position that is not laid out. A bottom below 0
-        // means the row sits entirely above the list's top edge.
-        boolean otherRowHidden =
-                otherRowView == null || otherRowView.getBottom() < 0;
-
         boolean otherSenderAboveExists = false;
 
-        // Walks upward from firstVisible, inclusive. It stops with true at the first row from the
-        // same sender and stops with false at a row from any third sender. Rows from myGuid are
+        // Walks upward from firstVisible, inclusive, to the first row of that sender's run:
+        // otherRowPos ends there. It stops at a row from any third sender. Rows from myGuid are
         // passed over.
         for (int i = firstVisible; i >= 0 && i < chats.size(); i--) {
             HashMap<String, Object> chat = chats.get(i);
@@ -119,13 +112,21 @@ public class StickyProfileDecoration extends RecyclerView.ItemDecoration {
 
             if (guid.equals(visibleOtherGuid)) {
                 otherSenderAboveExists = true;
-                break;
+                otherRowPos = i;
+                continue;
             }
 
             if (!guid.equals(myGuid)) {
                 break;
             }
         }
+
+        View otherRowView = lm.findViewByPosition(otherRowPos);
+
+        // findViewByPosition gives null for a position that is not laid out. A top below 0 means
+        // the run's first row, which carries the avatar, is cut by the list's top edge.
+        boolean otherRowHidden =
+                otherRowView == null || otherRowView.getTop() < 0;
 
         if (otherRowHidden && otherSenderAboveExists) {
             showWithFade(visibleOtherGuid);
