@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -133,10 +135,7 @@ public class ConversationJobsTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("chat", TestApp.appData().getString("select_image_from", ""));
         // What the crop screen leaves behind when it finishes.
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropped.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture();
         TestApp.appData().edit().putString("chat_file_choosed", "true").putString("upload_path", picture.getPath())
                 .putString("image_description", "غروب").commit();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
@@ -149,5 +148,130 @@ public class ConversationJobsTest {
             assertEquals(picture.length(), in.readAllBytes().length);
         }
         assertEquals("false", TestApp.appData().getString("chat_file_choosed", ""));
+    }
+
+    /** A picture written as the crop screen would leave it. */
+    private static File picture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropped.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    @Test
+    public void imageAndVideoMessagesOpenTheirViewersAndALongPressSavesThePicture() throws Exception {
+        TestApp.signUp("chat_user", "secret123");
+        String[] file = new String[1];
+        String upload = AESCrypt.encrypt("", "{\"auth\":\"" + otherAuth + "\"}");
+        FileUploader.uploadFile(RuntimeEnvironment.getApplication(), picture().getPath(), "https://chatapp.example/v2/general/upload-file.php", upload, new FileUploader.UploadCallback() {
+            public void onProgress(long sent, long total) {}
+            public void onComplete(String body) { file[0] = new Gson().fromJson(body, Map.class).get("file").toString(); }
+            public void onError(String error) {}
+            public void onCancel() {}
+        });
+        assertTrue(TestApp.waitUntil(10000, () -> file[0] != null));
+        send(otherAuth, me(), "image", "یک عکس", file[0]);
+        send(otherAuth, me(), "video", "یک فیلم", "clip.mp4");
+        Activity chat = open("other_user");
+        assertTrue(shows(chat, "یک فیلم"));
+        RecyclerView list = chat.findViewById(R.id.recyclerview1);
+        View image = row(list, R.id.text, "یک عکس").findViewById(R.id.picture);
+        image.performClick();
+        assertEquals(ShowImageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ChatActivity.FILE_URL + file[0], TestApp.appData().getString("show_image_url", ""));
+        row(list, R.id.text, "یک فیلم").findViewById(R.id.picture).performClick();
+        Intent video = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VideoplayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(ChatActivity.FILE_URL + "clip.mp4", video.getStringExtra("url"));
+        assertEquals("other_user", video.getStringExtra("name"));
+        assertEquals("video", video.getStringExtra("type"));
+        assertEquals(messages(otherAuth, me()).get(1).get("id"), video.getStringExtra("id"));
+        for (String extra : new String[]{"image", "image1", "profile"}) assertNotNull(video.getStringExtra(extra));
+        ShadowEnvironment.addExternalDir("sdcard");
+        image.performLongClick();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Peltetec/" + file[0]);
+        assertTrue(TestApp.waitUntil(10000, saved::exists));
+        assertEquals(picture().length(), saved.length());
+    }
+
+    @Test
+    public void inputIsHiddenWhenTheOtherSideBlocks() throws Exception {
+        TestApp.signUp("chat_user", "secret123");
+        send(otherAuth, me(), "text", "سلام", "");
+        Activity chat = open("other_user");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.linear3).getVisibility());
+        TestApp.call("https://backend.example/v2/chat/block.php", otherAuth, null, Map.of("block_guid", me()));
+        // A block that comes while the chat is open shows when a message is refused.
+        ((EditText) chat.findViewById(R.id.edittext1)).setText("هستی؟");
+        chat.findViewById(R.id.textview4).performClick();
+        assertTrue(TestApp.waitUntil(10000, () -> chat.findViewById(R.id.linear3).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.textview6).getVisibility());
+        assertEquals(1, messages(otherAuth, me()).size());
+        Activity again = open("other_user");
+        assertEquals(View.GONE, again.findViewById(R.id.linear3).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.textview6).getVisibility());
+    }
+
+    @Test
+    public void groupMembersTalkAndTheHeaderAndAvatarsOpenTheInfoScreens() throws Exception {
+        TestApp.signUp("chat_user", "secret123");
+        String group = call("/v2/user/create-group", myAuth(), "CreateGroup", "name", "گروه دوستان").get("guid").toString();
+        TestApp.call("https://backend.example/v2/group/join.php", otherAuth, "JoinGroup", Map.of("guid", group));
+        send(otherAuth, group, "text", "درود به همه", "");
+        Activity channel = open("گروه دوستان");
+        assertTrue(channel instanceof ChannelActivity);
+        assertEquals(group, TestApp.appData().getString("current_guid", ""));
+        assertTrue(shows(channel, "درود به همه"));
+        assertEquals(View.GONE, channel.findViewById(R.id.join).getVisibility());
+        ((EditText) channel.findViewById(R.id.edittext1)).setText("سلام بچه‌ها");
+        channel.findViewById(R.id.textview4).performClick();
+        assertTrue(shows(channel, "سلام بچه‌ها"));
+        assertEquals("سلام بچه‌ها", messages(otherAuth, group).get(1).get("text"));
+        View row = row(channel.findViewById(R.id.recyclerview1), R.id.text, "درود به همه");
+        assertEquals("other_user", ((TextView) row.findViewById(R.id.sender)).getText().toString());
+        row.findViewById(R.id.avatar).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("group", TestApp.appData().getString("user_info_come_from", ""));
+        assertEquals(otherGuid, TestApp.appData().getString("chat_guid", ""));
+        assertEquals(View.GONE, row(channel.findViewById(R.id.recyclerview1), R.id.text, "سلام بچه‌ها").findViewById(R.id.avatar).getVisibility());
+        channel.findViewById(R.id.linear2).performClick();
+        assertEquals(GroupInfoActivity.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
+        // The owner is an admin: both permission objects allow it.
+        assertTrue(TestApp.appData().getString("cg_user_permissions", "").contains("\"can_view_members\":\"true\""));
+        assertTrue(TestApp.appData().getString("cg_admin_permissions", "").contains("\"can_edit_group_info\":\"true\""));
+        assertEquals("radial", TestApp.appData().getString("cg_profile_shape", ""));
+    }
+
+    @Test
+    public void aChannelReaderFindsItJoinsAndReadsButCannotPost() throws Exception {
+        TestApp.signUp("chat_user", "secret123");
+        String guid = call("/v2/user/create-channel", otherAuth, "CreateChannel", "name", "کانال خبر").get("guid").toString();
+        send(otherAuth, guid, "text", "خبر اول", "");
+        Activity home = TestApp.next(TestApp.launch());
+        home.findViewById(R.id.search).performClick();
+        Activity search = TestApp.next(home);
+        EditText box = search.findViewById(R.id.edittext1);
+        box.setText("کانال خبر");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = search.findViewById(R.id.listview1);
+        assertTrue(TestApp.waitUntil(10000, () -> results.getAdapter().getCount() == 2 && results.getAdapter().getView(1, null, results).findViewById(R.id.linear1) != null));
+        results.getAdapter().getView(1, null, results).findViewById(R.id.linear1).performClick();
+        Activity channel = TestApp.next(search);
+        assertTrue(channel instanceof ChannelActivity);
+        assertTrue(shows(channel, "خبر اول"));
+        assertEquals(View.VISIBLE, channel.findViewById(R.id.join).getVisibility());
+        assertEquals(View.GONE, channel.findViewById(R.id.linear3).getVisibility());
+        channel.findViewById(R.id.join).performClick();
+        assertTrue(TestApp.waitUntil(10000, () -> channel.findViewById(R.id.join).getVisibility() == View.GONE));
+        assertEquals("true", TestApp.appData().getString("cg_joined", ""));
+        assertEquals(View.GONE, channel.findViewById(R.id.linear3).getVisibility());
+        send(otherAuth, guid, "text", "خبر دوم", "");
+        refresh();
+        assertTrue(shows(channel, "خبر دوم"));
+        // A reader is no admin: the info screen gets no admin permissions.
+        channel.findViewById(R.id.linear2).performClick();
+        assertTrue(TestApp.appData().getString("cg_admin_permissions", "").contains("\"can_edit_group_info\":\"false\""));
+        assertTrue(AESCrypt.decrypt(myAuth(), call("/v2/chat/get-chats", myAuth(), "GetChats").get("data").toString()).contains(guid));
     }
 }
