@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -87,8 +88,7 @@ public class ConversationJobsTest {
 
     /** The laid-out row whose view `id` shows `text`, as the user sees it; null if none. */
     private static View row(RecyclerView list, int id, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        frame(list.getRootView());
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             TextView view = child.findViewById(id);
@@ -97,6 +97,13 @@ public class ConversationJobsTest {
             }
         }
         return null;
+    }
+
+    /** One frame of the screen: laid out and drawn at the window's size, as Android would after a change. */
+    private static void frame(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static boolean shows(Activity chat, String text) throws InterruptedException {
@@ -123,6 +130,8 @@ public class ConversationJobsTest {
         send(otherAuth, me(), "text", "عالی", "");
         refresh();
         assertTrue(shows(chat, "عالی"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        assertEquals("", TestApp.appData().getString("current_guid", ""));
     }
 
     @Test
@@ -273,5 +282,21 @@ public class ConversationJobsTest {
         channel.findViewById(R.id.linear2).performClick();
         assertTrue(TestApp.appData().getString("cg_admin_permissions", "").contains("\"can_edit_group_info\":\"false\""));
         assertTrue(AESCrypt.decrypt(myAuth(), call("/v2/chat/get-chats", myAuth(), "GetChats").get("data").toString()).contains(guid));
+    }
+
+    @Test
+    public void atTheEndOfALongGroupTheDateAndTheSendersAvatarStayOnTop() throws Exception {
+        TestApp.signUp("chat_user", "secret123");
+        String group = call("/v2/user/create-group", myAuth(), "CreateGroup", "name", "گروه شلوغ").get("guid").toString();
+        TestApp.call("https://backend.example/v2/group/join.php", otherAuth, "JoinGroup", Map.of("guid", group));
+        for (int i = 1; i <= 30; i++) send(otherAuth, group, "text", "پیام " + i, "");
+        Activity channel = open("گروه شلوغ");
+        assertTrue(shows(channel, "پیام 30"));
+        TextView date = channel.findViewById(R.id.textview3);
+        RecyclerView l = channel.findViewById(R.id.recyclerview1);
+        frame(l.getRootView());
+        assertTrue(TestApp.waitUntil(5000, () -> date.getVisibility() == View.VISIBLE));
+        assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date()), date.getText().toString());
+        assertTrue(TestApp.waitUntil(5000, () -> channel.findViewById(R.id.imageview3).getVisibility() == View.VISIBLE));
     }
 }
