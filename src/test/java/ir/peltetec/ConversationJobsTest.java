@@ -187,11 +187,12 @@ public class ConversationJobsTest {
         RecyclerView list = chat.findViewById(R.id.recyclerview1);
         View image = row(list, R.id.text, "یک عکس").findViewById(R.id.picture);
         image.performClick();
-        assertEquals(ShowImageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(TestApp.next(chat) instanceof ShowImageActivity);
         assertEquals(ChatActivity.FILE_URL + file[0], TestApp.appData().getString("show_image_url", ""));
         row(list, R.id.text, "یک فیلم").findViewById(R.id.picture).performClick();
-        Intent video = shadowOf(chat).getNextStartedActivity();
-        assertEquals(VideoplayerActivity.class.getName(), video.getComponent().getClassName());
+        Activity player = TestApp.next(chat);
+        assertTrue(player instanceof VideoplayerActivity);
+        Intent video = player.getIntent();
         assertEquals(ChatActivity.FILE_URL + "clip.mp4", video.getStringExtra("url"));
         assertEquals("other_user", video.getStringExtra("name"));
         assertEquals("video", video.getStringExtra("type"));
