@@ -79,6 +79,9 @@ public class ChannelActivity extends ChatActivity {
 	protected void initializeLogic() {
 		guid = app_data.getString("cg_guid", "");
 		source = "cg";
+		// Set by EditGroupActivity (delete) and GroupInfoActivity (leave); cleared for the
+		// conversation that opens now.
+		app_data.edit().putString("cg_deleted", "false").putString("is_leaved", "false").commit();
 		group = app_data.getString("cg_type", "").equals("group");
 		// Search and invite links carry no shape; the group is then drawn round.
 		profile_shape = app_data.getString("cg_profile_shape", "").isEmpty() ? "radial" : app_data.getString("cg_profile_shape", "");
@@ -90,6 +93,15 @@ public class ChannelActivity extends ChatActivity {
 		decoration = new StickyProfileDecoration(this, listmap, imageview3, app_data.getString("guid", ""));
 		if (group) {
 			recyclerview1.addItemDecoration(decoration);
+		}
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The group was deleted or left from its info screen: the conversation closes too.
+		if (app_data.getString("cg_deleted", "").equals("true") || app_data.getString("is_leaved", "").equals("true")) {
+			finish();
 		}
 	}
 	

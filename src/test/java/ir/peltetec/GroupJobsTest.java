@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
+	private ActivityController<? extends Activity> conversation;
 	private StandInServer server;
 
 	@Before
@@ -153,6 +154,8 @@ public class GroupJobsTest {
 		leaveMenu(info).findViewById(R.id.yes).performClick();
 		assertTrue(TestApp.waitUntil(10000, info::isFinishing));
 		assertEquals("true", TestApp.appData().getString("is_leaved", ""));
+		conversation.pause().resume();
+		assertTrue(conversation.get().isFinishing());
 		assertNull(reopenedRow("Band"));
 	}
 
@@ -215,6 +218,8 @@ public class GroupJobsTest {
 		assertEquals("true", TestApp.appData().getString("cg_deleted", ""));
 		info.pause().resume();
 		assertTrue(info.get().isFinishing());
+		conversation.pause().resume();
+		assertTrue(conversation.get().isFinishing());
 		assertNull(reopenedRow("Crew 2"));
 	}
 
@@ -348,11 +353,12 @@ public class GroupJobsTest {
 	}
 
 	/** A home row tapped: ChannelActivity opens, and its header opens GroupInfo after writing the permission keys. */
-	private static ActivityController<? extends Activity> openInfo(View homeRow) throws Exception {
+	/** Home row → the conversation → its header, as a user opens group info. */
+	private ActivityController<? extends Activity> openInfo(View homeRow) throws Exception {
 		homeRow.performClick();
-		String permissions = TestApp.appData().getString("cg_permissions", "");
-		TestApp.appData().edit().putString("cg_user_permissions", permissions).putString("cg_admin_permissions", permissions).commit();
-		return Robolectric.buildActivity(GroupInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class)).setup().visible();
+		conversation = open((Activity) homeRow.getContext());
+		conversation.get().findViewById(R.id.linear2).performClick();
+		return open(conversation.get());
 	}
 
 	/** Group info → edit → members, as an admin goes. */
