@@ -10,8 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.awt.image.BufferedImage;
@@ -57,8 +55,8 @@ public class GroupJobsTest {
 		assertEquals("ایتدا نام گروه را وارد کنید.", ShadowToast.getTextOfLatestToast());
 		assertFalse(c.isFinishing());
 		photo(create, R.id.bg_name, "create_group");
-		type(c, R.id.edittext1, "Team");
-		type(c, R.id.edittext2, "our team");
+		TestApp.type(c, R.id.edittext1, "Team");
+		TestApp.type(c, R.id.edittext2, "our team");
 		c.findViewById(R.id.imageview2).performClick();
 		assertTrue(TestApp.waitUntil(10000, c::isFinishing));
 		// Home lists the new group; its row opens the conversation with the group's keys.
@@ -86,7 +84,7 @@ public class GroupJobsTest {
 		Activity c = open(home).get();
 		c.findViewById(R.id.imageview2).performClick();
 		assertEquals("ایتدا نام کانال را وارد کنید.", ShadowToast.getTextOfLatestToast());
-		type(c, R.id.edittext1, "News");
+		TestApp.type(c, R.id.edittext1, "News");
 		c.findViewById(R.id.linear3).performClick();
 		assertTrue(((android.widget.Switch) c.findViewById(R.id.switch1)).isChecked());
 		c.findViewById(R.id.imageview2).performClick();
@@ -100,9 +98,9 @@ public class GroupJobsTest {
 		// A second channel is over the limit: the screen says so and stays.
 		home.findViewById(R.id.new_channel).performClick();
 		Activity c2 = open(home).get();
-		type(c2, R.id.edittext1, "More news");
+		TestApp.type(c2, R.id.edittext1, "More news");
 		c2.findViewById(R.id.imageview2).performClick();
-		assertTrue(TestApp.waitUntil(10000, () -> popupText().equals("متاسفانه شما بیشتر از حد مجاز کانال ایجاد کرده اید.")));
+		assertTrue(TestApp.waitUntil(10000, () -> TestApp.toast().equals("متاسفانه شما بیشتر از حد مجاز کانال ایجاد کرده اید.")));
 		assertFalse(c2.isFinishing());
 	}
 
@@ -165,7 +163,7 @@ public class GroupJobsTest {
 		home.findViewById(R.id.new_group).performClick();
 		ActivityController<? extends Activity> create = open(home);
 		photo(create, R.id.bg_name, "create_group");
-		type(create.get(), R.id.edittext1, "Crew");
+		TestApp.type(create.get(), R.id.edittext1, "Crew");
 		create.get().findViewById(R.id.imageview2).performClick();
 		assertTrue(TestApp.waitUntil(10000, create.get()::isFinishing));
 		ActivityController<? extends Activity> info = openInfo(rowOnHome("Crew"));
@@ -173,12 +171,12 @@ public class GroupJobsTest {
 		info.get().findViewById(R.id.edit_group).performClick();
 		Activity edit = open(info.get()).get();
 		assertEquals("Crew", text(edit, R.id.edittext1));
-		type(edit, R.id.edittext2, "abc");
+		TestApp.type(edit, R.id.edittext2, "abc");
 		assertEquals("3/150", text(edit, R.id.length_text));
-		type(edit, R.id.edittext2, "x".repeat(151));
+		TestApp.type(edit, R.id.edittext2, "x".repeat(151));
 		assertEquals("3/150", text(edit, R.id.length_text));
-		type(edit, R.id.edittext2, "new words");
-		type(edit, R.id.edittext1, "Crew 2");
+		TestApp.type(edit, R.id.edittext2, "new words");
+		TestApp.type(edit, R.id.edittext1, "Crew 2");
 		edit.findViewById(R.id.ok).performClick();
 		assertTrue(TestApp.waitUntil(10000, edit::isFinishing));
 		assertEquals(file, TestApp.appData().getString("cg_profile", ""));
@@ -253,7 +251,7 @@ public class GroupJobsTest {
 		row(rv, "member_e").findViewById(R.id.imageview2).performClick();
 		latestDialog().findViewById(R.id.delete_member).performClick();
 		latestDialog().findViewById(R.id.yes).performClick();
-		assertTrue(TestApp.waitUntil(10000, () -> popupText().equals("انجام شد.")));
+		assertTrue(TestApp.waitUntil(10000, () -> TestApp.toast().equals("انجام شد.")));
 		assertNull(rowOrNull(rv, "member_e"));
 
 		Activity again = membersFrom(openInfo(rowOnHome("Guild")).get());
@@ -297,7 +295,7 @@ public class GroupJobsTest {
 		row(rv, "member_g").findViewById(R.id.imageview2).performClick();
 		latestDialog().findViewById(R.id.delete_member).performClick();
 		latestDialog().findViewById(R.id.yes).performClick();
-		assertTrue(TestApp.waitUntil(10000, () -> popupText().equals("شما دسترسی انجام این کار را ندارید.")));
+		assertTrue(TestApp.waitUntil(10000, () -> TestApp.toast().equals("شما دسترسی انجام این کار را ندارید.")));
 		assertNotNull(rowOrNull(rv, "member_g"));
 	}
 
@@ -397,15 +395,7 @@ public class GroupJobsTest {
 		return dialog.getWindow().getDecorView();
 	}
 
-	private static String popupText() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		TextView text = popup == null ? null : popup.getContentView().findViewById(R.id.text_toast);
-		return text == null ? "" : text.getText().toString();
-	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

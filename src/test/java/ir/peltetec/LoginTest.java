@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
@@ -36,14 +34,7 @@ public class LoginTest {
         server.close();
     }
 
-    private static String toast() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup == null ? "" : ((TextView) popup.getContentView().findViewById(R.id.text_toast)).getText().toString();
-    }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     @Test
     public void launcherShowsNumberLoginWithSendDisabledUntilANumberIsTyped() throws Exception {
@@ -53,9 +44,9 @@ public class LoginTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.input1).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.input_username).getVisibility());
         assertFalse(send.isEnabled());
-        type(login, R.id.edittext1, "09121234567");
+        TestApp.type(login, R.id.edittext1, "09121234567");
         assertTrue(send.isEnabled());
-        type(login, R.id.edittext1, "");
+        TestApp.type(login, R.id.edittext1, "");
         assertFalse(send.isEnabled());
     }
 
@@ -76,14 +67,14 @@ public class LoginTest {
         login.findViewById(R.id.signup_ty).performClick();
         login.findViewById(R.id.login).performClick();
         assertNotNull(login.findViewById(R.id.input_username).getAnimation());
-        type(login, R.id.edittext_username, "taken_name");
-        type(login, R.id.edittext_password, "secret123");
-        type(login, R.id.edittext_password2, "secret124");
+        TestApp.type(login, R.id.edittext_username, "taken_name");
+        TestApp.type(login, R.id.edittext_password, "secret123");
+        TestApp.type(login, R.id.edittext_password2, "secret124");
         login.findViewById(R.id.login).performClick();
-        assertEquals("رمز عبور و تکرار آن با یکدیگر مطابقت ندارند.", toast());
-        type(login, R.id.edittext_password2, "secret123");
+        assertEquals("رمز عبور و تکرار آن با یکدیگر مطابقت ندارند.", TestApp.toast());
+        TestApp.type(login, R.id.edittext_password2, "secret123");
         login.findViewById(R.id.login).performClick();
-        assertTrue(TestApp.waitUntil(10000, () -> toast().equals("این نام کاربری قبلاً انتخاب شده")));
+        assertTrue(TestApp.waitUntil(10000, () -> TestApp.toast().equals("این نام کاربری قبلاً انتخاب شده")));
         assertFalse(login.isFinishing());
     }
 
@@ -92,11 +83,11 @@ public class LoginTest {
         TestApp.account("old_user");
         Activity login = TestApp.launch();
         login.findViewById(R.id.mobile_login).performClick();
-        type(login, R.id.edittext_username, "old_user");
-        type(login, R.id.edittext_password, "wrong1234");
+        TestApp.type(login, R.id.edittext_username, "old_user");
+        TestApp.type(login, R.id.edittext_password, "wrong1234");
         login.findViewById(R.id.login).performClick();
-        assertTrue(TestApp.waitUntil(10000, () -> toast().equals("نام کاربری یا رمزعبور وارد شده صحیح نیست.")));
-        type(login, R.id.edittext_password, "pass12345");
+        assertTrue(TestApp.waitUntil(10000, () -> TestApp.toast().equals("نام کاربری یا رمزعبور وارد شده صحیح نیست.")));
+        TestApp.type(login, R.id.edittext_password, "pass12345");
         login.findViewById(R.id.login).performClick();
         assertTrue(TestApp.waitUntil(10000, login::isFinishing));
         assertTrue(TestApp.next(login) instanceof MainActivity);
@@ -105,7 +96,7 @@ public class LoginTest {
     @Test
     public void logInByNumberWithTheTextedCode() throws Exception {
         Activity login = TestApp.launch();
-        type(login, R.id.edittext1, "09121234567");
+        TestApp.type(login, R.id.edittext1, "09121234567");
         login.findViewById(R.id.login).performClick();
         assertTrue(TestApp.waitUntil(10000, () -> shadowOf(login).peekNextStartedActivity() != null));
         Activity sign = TestApp.next(login);
@@ -115,11 +106,11 @@ public class LoginTest {
         assertTrue(TestApp.waitUntil(3000, () -> timer.getText().toString().contains("0:59")));
         assertFalse(timer.isEnabled());
         String code = server.codes.get("09121234567");
-        type(sign, R.id.edittext_code, code.equals("11111") ? "22222" : "11111");
+        TestApp.type(sign, R.id.edittext_code, code.equals("11111") ? "22222" : "11111");
         sign.findViewById(R.id.verify).performClick();
         assertTrue(TestApp.waitUntil(10000, () -> "کد وارد شده صحیح نیست.".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(sign.isFinishing());
-        type(sign, R.id.edittext_code, code);
+        TestApp.type(sign, R.id.edittext_code, code);
         sign.findViewById(R.id.verify).performClick();
         assertTrue(TestApp.waitUntil(10000, sign::isFinishing));
         assertTrue(TestApp.next(sign) instanceof MainActivity);
@@ -150,11 +141,11 @@ public class LoginTest {
                 .putString("peltetec_password_hash", "03ac674216f3e15c761ee1a5e255f067953623c8b388b4459e13f978d7c846f4").commit();
         Activity lock = TestApp.next(TestApp.launch());
         assertTrue(lock instanceof LockActivity);
-        type(lock, R.id.edittext1, "1111");
+        TestApp.type(lock, R.id.edittext1, "1111");
         lock.findViewById(R.id.unlock).performClick();
         assertEquals(View.VISIBLE, lock.findViewById(R.id.error_text).getVisibility());
         assertNull(shadowOf(lock).peekNextStartedActivity());
-        type(lock, R.id.edittext1, "1234");
+        TestApp.type(lock, R.id.edittext1, "1234");
         lock.findViewById(R.id.unlock).performClick();
         assertTrue(TestApp.next(lock) instanceof MainActivity);
     }

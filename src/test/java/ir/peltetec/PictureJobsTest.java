@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
@@ -55,10 +54,6 @@ public class PictureJobsTest {
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
-	private static String toast() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup == null ? "" : ((TextView) popup.getContentView().findViewById(R.id.text_toast)).getText().toString();
-	}
 
 	/** Whether the view shows the test pictures' colour (TestMedia) in its middle. */
 	private static boolean showsPicture(ImageView view) {
@@ -123,7 +118,7 @@ public class PictureJobsTest {
 		View video = row(grid, 0);
 		assertEquals("2:05", ((TextView) video.findViewById(R.id.textDuration)).getText().toString());
 		video.performClick();
-		assertEquals("امکان ارسال ویدیو وجود ندارد.", toast());
+		assertEquals("امکان ارسال ویدیو وجود ندارد.", TestApp.toast());
 		assertNull(shadowOf(gallery).getNextStartedActivity());
 		row(grid, 1).performClick();
 		Activity crop = TestApp.next(gallery);

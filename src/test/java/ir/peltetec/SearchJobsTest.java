@@ -20,7 +20,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 import com.google.gson.Gson;
@@ -70,11 +69,6 @@ public class SearchJobsTest {
 		server.close();
 	}
 
-	private static String toast() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		TextView text = popup == null ? null : popup.getContentView().findViewById(R.id.text_toast);
-		return text == null ? "" : text.getText().toString();
-	}
 
 	/** Signs up, opens Search from the home screen, types the text and presses the keyboard's search key. */
 	private static Activity search(String text) throws Exception {
@@ -233,7 +227,7 @@ public class SearchJobsTest {
 		info.findViewById(R.id.linear13).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textview1).performClick();
 		assertEquals(((TextView) info.findViewById(R.id.bio)).getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals("با موفقیت کپی شد.", toast());
+		assertEquals("با موفقیت کپی شد.", TestApp.toast());
 		info.findViewById(R.id.linear14).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textview1).performClick();
 		assertEquals(" @sara_x1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -266,14 +260,14 @@ public class SearchJobsTest {
 		assertEquals("آیا از مسدود کردن sara_x1 اطمینان دارید؟", ((TextView) confirm.findViewById(R.id.text)).getText().toString());
 		confirm.findViewById(R.id.yes).performClick();
 		assertTrue(TestApp.waitUntil(10000, () -> TestApp.appData().getString("chat_blocking", "").equals("true")));
-		assertEquals("کاربر مسدود شد.", toast());
+		assertEquals("کاربر مسدود شد.", TestApp.toast());
 		assertEquals("true", saraAsSeen().get("blocked_by_first_user"));
 		info.findViewById(R.id.imageview1).performClick();
 		menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals(View.GONE, menu.findViewById(R.id.block_line).getVisibility());
 		menu.findViewById(R.id.unblock_line).performClick();
 		assertTrue(TestApp.waitUntil(10000, () -> TestApp.appData().getString("chat_blocking", "").equals("false")));
-		assertEquals("رفع مسدودی انجام شد.", toast());
+		assertEquals("رفع مسدودی انجام شد.", TestApp.toast());
 		assertEquals("false", saraAsSeen().get("blocked_by_first_user"));
 	}
 
@@ -282,7 +276,7 @@ public class SearchJobsTest {
 		Activity info = profile();
 		TextView bio = info.findViewById(R.id.bio);
 		tap(bio, "@no_one_here");
-		assertTrue(TestApp.waitUntil(10000, () -> toast().equals("حسابی با این نام کاربری وجود ندارد.")));
+		assertTrue(TestApp.waitUntil(10000, () -> TestApp.toast().equals("حسابی با این نام کاربری وجود ندارد.")));
 		tap(bio, "@" + channelLink);
 		assertTrue(TestApp.waitUntil(10000, () -> shadowOf(info).peekNextStartedActivity() != null));
 		assertTrue(TestApp.next(info) instanceof ChannelActivity);
@@ -300,7 +294,7 @@ public class SearchJobsTest {
 		Activity info = profile();
 		TextView bio = info.findViewById(R.id.bio);
 		tap(bio, "backend.example/joing/bad00");
-		assertTrue(TestApp.waitUntil(10000, () -> toast().equals("لینک دعوت معتبر نیست.")));
+		assertTrue(TestApp.waitUntil(10000, () -> TestApp.toast().equals("لینک دعوت معتبر نیست.")));
 		tap(bio, "messenger.example/joinc/" + channelLink);
 		assertTrue(TestApp.waitUntil(10000, () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.join_text) != null));

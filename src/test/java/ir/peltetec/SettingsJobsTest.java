@@ -71,19 +71,11 @@ public class SettingsJobsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static String toast() {
-        PopupWindow popup = popup();
-        TextView text = popup == null ? null : popup.getContentView().findViewById(R.id.text_toast);
-        return text == null ? "" : text.getText().toString();
-    }
 
     private static String clipboard() {
         ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -157,25 +149,25 @@ public class SettingsJobsTest {
         assertEquals("user_name", edit.getIntent().getStringExtra("edit"));
         assertEquals("edit_user", text(edit, R.id.edittext1));
         TextView error = edit.findViewById(R.id.error);
-        type(edit, R.id.edittext1, "abcd");
+        TestApp.type(edit, R.id.edittext1, "abcd");
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("نام کاربری باید حداقل دارای 5 کاراکتر باشد.", error.getText().toString());
-        type(edit, R.id.edittext1, "abcde");
+        TestApp.type(edit, R.id.edittext1, "abcde");
         assertEquals(View.GONE, error.getVisibility());
-        type(edit, R.id.edittext1, "a234567890123456789012345678901234");
+        TestApp.type(edit, R.id.edittext1, "a234567890123456789012345678901234");
         assertEquals("نام کاربری نباید بيش از 32 کاراکتر باشد.", error.getText().toString());
-        type(edit, R.id.edittext1, "");
+        TestApp.type(edit, R.id.edittext1, "");
         assertFalse(edit.findViewById(R.id.copy_user).isEnabled());
         String[][] refusals = {{"taken_name", "این نام کاربری قبلا انتخاب شده است."}, {"_lead", "نام کاربری نمیتواند با _ شروع شود."},
                 {"trail_", "نام کاربری نمیتواند با _ به پایان برسد."}, {"my new", "نام کاربری نباید حاوی فاصله باشد."},
                 {"bad-name", "استفاده از کاراکتر های غیرمجاز"}, {"abcd", "تعداد مجاز کاراکتر های نام کاربری بین 5 تا 32 میباشد."}};
         for (String[] refusal : refusals) {
-            type(edit, R.id.edittext1, refusal[0]);
+            TestApp.type(edit, R.id.edittext1, refusal[0]);
             edit.findViewById(R.id.menu).performClick();
             assertTrue(refusal[0], TestApp.waitUntil(10000, () -> error.getText().toString().equals(refusal[1])));
         }
         assertFalse(edit.isFinishing());
-        type(edit, R.id.edittext1, "new_name");
+        TestApp.type(edit, R.id.edittext1, "new_name");
         touch(edit.findViewById(R.id.copy_user));
         assertEquals("https://chatapp.example/u/new_name", clipboard());
         touch(edit.findViewById(R.id.linear87));
@@ -194,16 +186,16 @@ public class SettingsJobsTest {
         popup().getContentView().findViewById(R.id.edit_name).performClick();
         Activity edit = TestApp.next(settings);
         assertEquals("name", edit.getIntent().getStringExtra("edit"));
-        type(edit, R.id.edittext5, "");
+        TestApp.type(edit, R.id.edittext5, "");
         edit.findViewById(R.id.menu).performClick();
         assertNotNull(edit.findViewById(R.id.edit_name).getAnimation());
-        type(edit, R.id.edittext5, "Abcdefghijklmnopqrstu");
-        type(edit, R.id.edittext4, "Vwxyzabcdefghijkl");
+        TestApp.type(edit, R.id.edittext5, "Abcdefghijklmnopqrstu");
+        TestApp.type(edit, R.id.edittext4, "Vwxyzabcdefghijkl");
         edit.findViewById(R.id.menu).performClick();
-        assertTrue(TestApp.waitUntil(10000, () -> toast().equals("خطا : نام وارد شده بیشتر از 32 کاراکتر است.")));
+        assertTrue(TestApp.waitUntil(10000, () -> TestApp.toast().equals("خطا : نام وارد شده بیشتر از 32 کاراکتر است.")));
         assertFalse(edit.isFinishing());
-        type(edit, R.id.edittext5, "Ali");
-        type(edit, R.id.edittext4, "Rezaei");
+        TestApp.type(edit, R.id.edittext5, "Ali");
+        TestApp.type(edit, R.id.edittext4, "Rezaei");
         edit.findViewById(R.id.menu).performClick();
         assertTrue(TestApp.waitUntil(10000, edit::isFinishing));
         resume(settings);
@@ -215,16 +207,16 @@ public class SettingsJobsTest {
         Activity settings = settings("bio_user");
         Activity edit = open(settings, R.id.linear89);
         assertEquals("bio", edit.getIntent().getStringExtra("edit"));
-        type(edit, R.id.edittext2, "hello");
+        TestApp.type(edit, R.id.edittext2, "hello");
         assertEquals("5/150", text(edit, R.id.textview68));
         String full = "b".repeat(150);
-        type(edit, R.id.edittext2, full);
+        TestApp.type(edit, R.id.edittext2, full);
         assertEquals("150/150", text(edit, R.id.textview68));
-        type(edit, R.id.edittext2, full + "!");
+        TestApp.type(edit, R.id.edittext2, full + "!");
         assertEquals("150/150", text(edit, R.id.textview68));
         edit.findViewById(R.id.menu).performClick();
-        assertTrue(TestApp.waitUntil(10000, () -> toast().equals("خطا : بیوگرافی وارد شده بیشتر از ۱۵۰ کاراکتر است.")));
-        type(edit, R.id.edittext2, "I write code");
+        assertTrue(TestApp.waitUntil(10000, () -> TestApp.toast().equals("خطا : بیوگرافی وارد شده بیشتر از ۱۵۰ کاراکتر است.")));
+        TestApp.type(edit, R.id.edittext2, "I write code");
         edit.findViewById(R.id.menu).performClick();
         assertTrue(TestApp.waitUntil(10000, edit::isFinishing));
         resume(settings);
@@ -418,13 +410,13 @@ public class SettingsJobsTest {
         assertEquals(View.GONE, chat.findViewById(R.id.linear27).getVisibility());
         chat.findViewById(R.id.load_theme).performClick();
         pick(chat, file("plain.txt", "{}"));
-        assertEquals("فرمت فایل معتبر نیست (.rtheme).", toast());
+        assertEquals("فرمت فایل معتبر نیست (.rtheme).", TestApp.toast());
         chat.findViewById(R.id.load_theme).performClick();
         pick(chat, file("fake.rtheme", "{\"signature\":\"other\",\"theme_name\":\"x\",\"colors\":{}}"));
-        assertEquals("فایل تم معتبر نیست (signature).", toast());
+        assertEquals("فایل تم معتبر نیست (signature).", TestApp.toast());
         chat.findViewById(R.id.load_theme).performClick();
         pick(chat, file("mine.rtheme", "{\"signature\":\"rchatheme_v1\",\"theme_name\":\"mine\",\"colors\":{\"light_chat_reply_line\":\"#123456\"}}"));
-        assertEquals("تم با موفقیت اعمال شد.", toast());
+        assertEquals("تم با موفقیت اعمال شد.", TestApp.toast());
         assertEquals("6", TestApp.appData().getString("peltetec_theme_number", ""));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.linear27).getVisibility());
         assertEquals(0xFF123456, reply.getCurrentTextColor());
@@ -480,7 +472,7 @@ public class SettingsJobsTest {
         assertEquals(View.VISIBLE, style.findViewById(R.id.selected5).getVisibility());
         assertEquals(View.VISIBLE, style.findViewById(R.id.selected_shape2).getVisibility());
         style.findViewById(R.id.save_button_m).performClick();
-        assertTrue(TestApp.waitUntil(10000, () -> toast().equals("تغییرات با موفقیت ذخیره شد.")));
+        assertTrue(TestApp.waitUntil(10000, () -> TestApp.toast().equals("تغییرات با موفقیت ذخیره شد.")));
         assertEquals("5", TestApp.appData().getString("color", ""));
         assertEquals("polygon", TestApp.appData().getString("profile_shape", ""));
         Activity again = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), ChangeStyleActivity.class));

@@ -61,6 +61,17 @@ final class TestApp {
         return true;
     }
 
+    /** The text of the latest in-app banner (the screens' _AdvancedToast), or "". */
+    static String toast() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.TextView text = popup == null ? null : popup.getContentView().findViewById(R.id.text_toast);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
     /** Signs up through the login screen as a user would; returns the home screen it opens. */
     static Activity signUp(String username, String password) throws Exception {
         Activity login = launch();
