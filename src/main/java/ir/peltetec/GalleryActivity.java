@@ -241,12 +241,13 @@ public class GalleryActivity extends AppCompatActivity {
         // It is passed to MediaLoader as the list name.
         currentListType = "تمامی رسانه‌ها";
         // The "cg" and "chat" sources list images and videos; every other source lists images
-        // only.
+        // only. mediaType keeps this choice for the album list after "all videos".
         if (app_data.getString("select_image_from", "").equals("cg") || app_data.getString("select_image_from", "").equals("chat")) {
             currentMediaType = "both";
         } else {
             currentMediaType = "image";
         }
+        mediaType = currentMediaType;
 
         // Hidden until loadAlbums has albums to show.
         show_menu.setVisibility(View.GONE);
@@ -504,8 +505,8 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * Switches the all-media list to videos. currentMediaType stays "video" for later reloads that
-     * pass it on.
+     * Switches the all-media list to videos. currentMediaType stays "video" for its later pages; the
+     * album list reloads with the opener's type, kept in mediaType.
      */
     private void reloadMediaForAllVideos() {
         reloadMediaForAllMedia("video");
@@ -1083,10 +1084,10 @@ public class GalleryActivity extends AppCompatActivity {
                                 finish();
                             } else {
                                 // For any other source the flag key is the source value plus
-                                // "_file_choosed". The path goes straight into upload_path without
-                                // cropping.
+                                // "_file_choosed". The path goes into upload_path without cropping,
+                                // a content Uri (Android 10 and up) turned into its file path first.
                                 app_data.edit().putString(source.concat("_file_choosed"), "true").commit();
-                                app_data.edit().putString("upload_path", filePath).commit();
+                                app_data.edit().putString("upload_path", filePath.startsWith("content:") ? FileUtil.convertUriToFilePath(getApplicationContext(), Uri.parse(filePath)) : filePath).commit();
                                 finish();
                                 overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
                             }
@@ -1171,17 +1172,18 @@ public class GalleryActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View _view) {
                         // Two labels are special. The all-media label reloads everything with the
-                        // current type. The all-videos label switches to videos, except when the
-                        // gallery was opened from settings. Any other name reloads that album.
+                        // opener's type. The all-videos label switches to videos, except when the
+                        // gallery was opened from settings. Any other name reloads that album with
+                        // the opener's type.
                         if (_data.get(_position).get("album").toString().equals("تمامی رسانه‌ها")) {
-                            reloadMediaForAllMedia(currentMediaType);
+                            reloadMediaForAllMedia(mediaType);
                         } else if (_data.get(_position).get("album").toString().equals("تمام ویدیوها")) {
                             if (!app_data.getString("select_image_from", "").equals("setting")) {
                                 reloadMediaForAllVideos();
                             }
                         } else {
                             String albumName = albums.get(_position).get("album").toString();
-                            reloadMediaForAlbum(albumName, currentMediaType);
+                            reloadMediaForAlbum(albumName, mediaType);
                         }
                         // The card closes and the title updates even when the videos entry is
                         // ignored.

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -63,6 +66,22 @@ public class PictureJobsTest {
 		return Math.abs(Color.red(p) - 0x33) + Math.abs(Color.green(p) - 0x66) + Math.abs(Color.blue(p) - 0xCC) < 24;
 	}
 
+	/** One touch event on the view, a finger at each (x, y) pair. */
+	private static void touch(View v, int action, float... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
 	private static CropImageView loaded(Activity crop) throws Exception {
 		CropImageView view = crop.findViewById(R.id.cropImageView);
 		assertTrue(TestApp.waitUntil(5000, () -> view.getCroppedImage() != null));
@@ -84,13 +103,18 @@ public class PictureJobsTest {
 		Activity crop = TestApp.next(gallery);
 		assertTrue(gallery.isFinishing());
 		assertEquals(View.GONE, crop.findViewById(R.id.edittext1).getVisibility());
-		Bitmap oval = loaded(crop).getCroppedImage();
+		CropImageView window = loaded(crop);
+		Bitmap oval = window.getCroppedImage();
 		assertEquals(200, oval.getWidth());
 		assertEquals(200, oval.getHeight());
+		touch(window, MotionEvent.ACTION_DOWN, window.getWidth() / 2f, window.getHeight() / 2f);
+		touch(window, MotionEvent.ACTION_MOVE, 0, window.getHeight() / 2f);
+		touch(window, MotionEvent.ACTION_UP, 0, window.getHeight() / 2f);
 		crop.findViewById(R.id.textview1).performClick();
 		assertTrue(TestApp.waitUntil(10000, crop::isFinishing));
 		String cropped = TestApp.appData().getString("upload_path", "");
-		assertTrue(new File(cropped).isFile());
+		int left = BitmapFactory.decodeFile(cropped).getPixel(10, 100);
+		assertTrue(Integer.toHexString(left), Color.red(left) > 150 && Color.blue(left) < 120);
 
 		settings.restart().resume();
 		assertTrue(TestApp.waitUntil(10000, () -> !TestApp.appData().getString("profile", "null").equals("null")));
@@ -144,7 +168,7 @@ public class PictureJobsTest {
 		TestMedia.addImage("Camera", "c1.jpg");
 		TestMedia.addImage("Camera", "c2.png");
 		TestMedia.addImage("Screenshots", "s1.png");
-		TestApp.appData().edit().putString("select_image_from", "setting").commit();
+		TestApp.appData().edit().putString("select_image_from", "story").commit();
 		Activity gallery = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class));
 		RecyclerView grid = gallery.findViewById(R.id.recyclerview1);
 		row(grid, 2);
@@ -153,11 +177,14 @@ public class PictureJobsTest {
 		assertTrue(TestApp.waitUntil(5000, () -> !status.getText().toString().startsWith("Loading")));
 		gallery.findViewById(R.id.linear3).performClick();
 		RecyclerView albums = gallery.findViewById(R.id.album_list);
-		View screenshots = row(albums, 3);
 		ArrayList<String> names = new ArrayList<>();
 		for (int i = 0; i < 4; i++) names.add(((TextView) row(albums, i).findViewById(R.id.albumName)).getText() + " " + ((TextView) row(albums, i).findViewById(R.id.mediaCount)).getText());
 		assertEquals(Arrays.asList("تمامی رسانه‌ها 3", "تمام ویدیوها 0", "Camera 2", "Screenshots 1"), names);
-		screenshots.findViewById(R.id.linear1).performClick();
+		row(albums, 1).findViewById(R.id.linear1).performClick();
+		assertTrue(TestApp.waitUntil(5000, () -> grid.getAdapter().getItemCount() == 0 && !status.getText().toString().startsWith("Loading")));
+		gallery.findViewById(R.id.linear3).performClick();
+		assertTrue(TestApp.waitUntil(5000, () -> !status.getText().toString().startsWith("Loading")));
+		row(albums, 3).findViewById(R.id.linear1).performClick();
 		assertTrue(TestApp.waitUntil(5000, () -> grid.getAdapter().getItemCount() == 1));
 		assertEquals("Screenshots", ((TextView) gallery.findViewById(R.id.debug_text)).getText().toString());
 	}
@@ -200,6 +227,19 @@ public class PictureJobsTest {
 		assertEquals("تصویر پروفایل", ((TextView) viewer.findViewById(R.id.textview1)).getText().toString());
 		ImageView photo = viewer.findViewById(R.id.photoview1);
 		assertTrue(TestApp.waitUntil(5000, () -> showsPicture(photo)));
+		float y = photo.getHeight() / 2f;
+		touch(photo, MotionEvent.ACTION_DOWN, 100, y);
+		touch(photo, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, y, 300, y);
+		touch(photo, MotionEvent.ACTION_MOVE, 50, y, 350, y);
+		touch(photo, MotionEvent.ACTION_MOVE, 0, y, 400, y);
+		touch(photo, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, y, 400, y);
+		touch(photo, MotionEvent.ACTION_UP, 0, y);
+		touch(photo, MotionEvent.ACTION_DOWN, 0, y);
+		touch(photo, MotionEvent.ACTION_MOVE, 2000, y);
+		float[] corner = {0, 0};
+		photo.getMatrix().mapPoints(corner);
+		assertTrue(photo.getScaleX() > 1.2f);
+		assertEquals(0, corner[0], 0.5f);
 		viewer.findViewById(R.id.imageview1).performClick();
 		assertTrue(viewer.isFinishing());
 	}

@@ -46,11 +46,11 @@ final class TestMedia {
 		return addImage("Camera", name);
 	}
 
-	/** A 300x200 picture, PNG or JPEG by the name's extension; returns its path. */
+	/** A 300x200 picture, blue with a red band on its left 30 columns, PNG or JPEG by the name's extension; returns its path. */
 	static String addImage(String album, String name) throws IOException {
 		File f = file(album, name);
 		BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 300; x++) for (int y = 0; y < 200; y++) image.setRGB(x, y, 0x3366CC);
+		for (int x = 0; x < 300; x++) for (int y = 0; y < 200; y++) image.setRGB(x, y, x < 30 ? 0xCC3333 : 0x3366CC);
 		ImageIO.write(image, name.toLowerCase().endsWith(".png") ? "png" : "jpg", f);
 		return add(album, f, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, name.endsWith(".png") ? "image/png" : "image/jpeg", 0);
 	}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -17,8 +18,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -35,6 +38,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
@@ -118,18 +122,23 @@ public class TimeAndStoryJobsTest {
         }
     }
 
-    /** From the home screen: add story, the gallery hands back a picture, home opens the story screen. */
-    private static Activity openStory(Activity home, File picture) throws Exception {
+    /** From the home screen: add story, tap the newest picture in the gallery grid; home opens the story screen showing it. */
+    private static Activity openStory(Activity home) throws Exception {
         home.findViewById(R.id.add_story).performClick();
-        Intent gallery = shadowOf(home).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        Activity gallery = TestApp.next(home);
         assertEquals("story", TestApp.appData().getString("select_image_from", ""));
-        TestApp.appData().edit().putString("upload_path", picture.getPath()).putString("story_file_choosed", "true").commit();
+        RecyclerView grid = gallery.findViewById(R.id.recyclerview1);
+        assertTrue(TestApp.waitUntil(5000, () -> grid.getAdapter().getItemCount() > 0));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(gallery.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         Activity story = TestApp.next(home);
         assertTrue(story instanceof AddSpActivity);
         run(100);
+        assertEquals(0xFF3366CC, ((BitmapDrawable) ((ImageView) story.findViewById(R.id.imageview1)).getDrawable()).getBitmap().getPixel(150, 100));
         return story;
     }
 
@@ -171,7 +180,8 @@ public class TimeAndStoryJobsTest {
         Activity login = TestApp.launch();
         Activity home = TestApp.next(login);
         assertTrue(TestApp.waitUntil(10000, () -> !home.getSharedPreferences("photo_user", 0).getString("photo_user", "").isEmpty()));
-        Activity story = openStory(home, picture("blue.png", Color.BLUE));
+        TestMedia.addImage("blue.png");
+        Activity story = openStory(home);
 
         story.findViewById(R.id.li1).performClick();
         assertEquals(View.VISIBLE, story.findViewById(R.id.linear_paint).getVisibility());
@@ -228,10 +238,11 @@ public class TimeAndStoryJobsTest {
     }
 
     @Test
-    public void publishingNeedsANameAPhotoAndAFileOfAtMost70MB() throws Exception {
+    public void publishingSendsThePickedPictureOnceThereIsANameAPhotoAndAtMost70MB() throws Exception {
         Activity home = TestApp.signUp("no_photo", "secret123");
         assertTrue(TestApp.waitUntil(10000, () -> home.getSharedPreferences("name_user", 0).getString("name_user", "").equals("no_photo")));
-        Activity story = openStory(home, picture("blue.png", Color.BLUE));
+        String picked = TestMedia.addImage("blue.png");
+        Activity story = openStory(home);
         story.findViewById(R.id.linear15).performClick();
         run(100);
         assertTrue(shows(story.getWindow().getDecorView(), "لطفاً در بخش حساب کاربری یک پروفایل برای خود انتخاب کنید "));
@@ -241,7 +252,11 @@ public class TimeAndStoryJobsTest {
         assertTrue(shows(story.getWindow().getDecorView(), "لطفاً در بخش حساب کاربری یک نام کاربری برای خود انتخاب کنید "));
         home.getSharedPreferences("name_user", 0).edit().putString("name_user", "no_photo").commit();
         home.getSharedPreferences("photo_user", 0).edit().putString("photo_user", "https://dl.chatservice.example/u/x.png").commit();
-        File big = new File(Environment.getExternalStorageDirectory(), "Pictures/big.png");
+        story.findViewById(R.id.linear15).performClick();
+        assertTrue(TestApp.waitUntil(15000, story::isFinishing));
+        assertArrayEquals(Files.readAllBytes(new File(picked).toPath()), get("https://files.example/uploads/file/blue.png"));
+        story = openStory(home);
+        File big = new File(Environment.getExternalStorageDirectory(), "DCIM/big.png");
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
             f.setLength(71L << 20);
         }
@@ -249,6 +264,6 @@ public class TimeAndStoryJobsTest {
         shadowOf(story).receiveResult(shadowOf(story).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
         story.findViewById(R.id.linear15).performClick();
         assertEquals("The file size exceeds the maximum limit", ShadowToast.getTextOfLatestToast());
-        assertEquals("[]", new String(get("https://api.example/json/status012.json"), StandardCharsets.UTF_8));
+        assertEquals(1, new Gson().fromJson(new String(get("https://api.example/json/status012.json"), StandardCharsets.UTF_8), List.class).size());
     }
 }

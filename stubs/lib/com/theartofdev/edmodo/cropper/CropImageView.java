@@ -1,8 +1,9 @@
 // Stand-in for the edmodo CropImageView (not on Maven Central): a View that loads a picture from a
 // Uri on a background thread, shows it fitted with a crop window (rectangle or oval) and returns the
-// part under the window. The window is the largest centred rectangle of the aspect ratio when the
-// ratio is fixed, else the whole picture; it cannot be dragged. getCroppedImage() returns that
-// rectangle of the rotated picture, also for the oval shape.
+// part under the window. The window starts in the area given to setCropRect, clipped to the picture
+// (the whole picture if none): the largest centred rectangle of the aspect ratio in it when the
+// ratio is fixed, else all of it. A one-finger drag that starts in the window moves it within the
+// picture. getCroppedImage() returns that rectangle of the rotated picture, also for the oval shape.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -31,6 +33,11 @@ public class CropImageView extends View {
 	private Bitmap original;
 	private Bitmap bitmap;
 	private final Rect crop = new Rect();
+	private final Rect area = new Rect();
+	private final Rect dragged = new Rect();
+	private boolean dragging = false;
+	private float downX;
+	private float downY;
 	private int degrees = 0;
 	private int aspectX = 1;
 	private int aspectY = 1;
@@ -91,20 +98,22 @@ public class CropImageView extends View {
 		}
 	}
 	
-	// Rebuilds the rotated picture and puts the crop window back to its default place.
+	// Rebuilds the rotated picture and puts the crop window back to its default place in the area.
 	private void update() {
 		if (original != null) {
 			Matrix m = new Matrix();
 			m.postRotate(degrees);
 			bitmap = degrees == 0 ? original : Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), m, true);
-			int w = bitmap.getWidth();
-			int h = bitmap.getHeight();
+			Rect in = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			if (!area.isEmpty()) in.intersect(area);
+			int w = in.width();
+			int h = in.height();
 			if (fixedAspect) {
 				if ((long) w * aspectY > (long) h * aspectX) w = h * aspectX / aspectY;
 				else h = w * aspectY / aspectX;
 			}
-			int l = (bitmap.getWidth() - w) / 2;
-			int t = (bitmap.getHeight() - h) / 2;
+			int l = in.left + (in.width() - w) / 2;
+			int t = in.top + (in.height() - h) / 2;
 			crop.set(l, t, l + w, t + h);
 		}
 		invalidate();
@@ -135,9 +144,10 @@ public class CropImageView extends View {
 		update();
 	}
 	
-	// In picture pixels; only once a picture is shown (loading puts the default window back).
+	// In picture pixels; kept for the pictures loaded or rotated later.
 	public void setCropRect(Rect _rect) {
-		if (bitmap != null && crop.setIntersect(_rect, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()))) invalidate();
+		area.set(_rect);
+		update();
 	}
 	
 	public void setCropShape(CropShape _shape) {
@@ -161,6 +171,29 @@ public class CropImageView extends View {
 	public void setShowProgressBar(boolean _show) {
 		showProgress = _show;
 		invalidate();
+	}
+	
+	// A drag that starts in the window moves it by the same distance on the picture, kept inside it.
+	@Override
+	public boolean onTouchEvent(MotionEvent _e) {
+		if (bitmap == null) return false;
+		float s = Math.min(getWidth() / (float) bitmap.getWidth(), getHeight() / (float) bitmap.getHeight());
+		float x = (_e.getX() - (getWidth() - bitmap.getWidth() * s) / 2f) / s;
+		float y = (_e.getY() - (getHeight() - bitmap.getHeight() * s) / 2f) / s;
+		if (_e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			if (!crop.contains((int) x, (int) y)) return false;
+			dragging = true;
+			downX = x;
+			downY = y;
+			dragged.set(crop);
+		} else if (_e.getActionMasked() == MotionEvent.ACTION_MOVE && dragging) {
+			crop.offsetTo(Math.max(0, Math.min(bitmap.getWidth() - crop.width(), dragged.left + Math.round(x - downX))),
+					Math.max(0, Math.min(bitmap.getHeight() - crop.height(), dragged.top + Math.round(y - downY))));
+			invalidate();
+		} else if (_e.getActionMasked() == MotionEvent.ACTION_UP || _e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+			dragging = false;
+		}
+		return true;
 	}
 	
 	@Override
