@@ -781,7 +781,11 @@ public class ChatSettingActivity extends AppCompatActivity {
 			// The import request from the launching Intent runs 100 ms later, after themes and
 			// views are set up, and is dropped if the activity is already finishing. It needs the
 			// extra open_theme_import equal to "true" and theme_uri holding an absolute path or a
-			// Uri string.
+			// Uri string. A .rtheme file opened with the app (the manifest's VIEW filter) sets them
+			// from the Intent's data.
+			if (getIntent().getData() != null) {
+				getIntent().putExtra("open_theme_import", "true").putExtra("theme_uri", getIntent().getData().toString());
+			}
 			new Handler(Looper.getMainLooper()).postDelayed(() -> {
 				if (isFinishing() || isDestroyed())
 					return;

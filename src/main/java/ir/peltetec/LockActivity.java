@@ -20,7 +20,8 @@ import java.security.MessageDigest;
 
 /**
  * Asks for the passcode that SetPasswordActivity stores as a SHA-256 hex hash, or a fingerprint
- * when that is turned on. Coming from the start screen, it then opens MainActivity.
+ * when that is turned on. Coming from the start screen or a notification, it then opens MainActivity
+ * with the extras it was given. Once unlocked, it is not asked for again until the app starts anew.
  */
 public class LockActivity extends AppCompatActivity {
 	
@@ -30,6 +31,7 @@ public class LockActivity extends AppCompatActivity {
 	private TextView unlock;
 	private TextView fingerprint;
 	
+	public static boolean unlocked = false;
 	private Intent intent = new Intent();
 	private SharedPreferences app_data;
 	private Vibrator vib;
@@ -129,9 +131,10 @@ public class LockActivity extends AppCompatActivity {
 	}
 	
 	public void _unlock() {
+		unlocked = true;
 		if (app_data.getString("lock_come_from", "").equals("start")) {
 			intent.setClass(getApplicationContext(), MainActivity.class);
-			startActivity(intent);
+			startActivity(intent.putExtras(getIntent()));
 		}
 		finish();
 	}

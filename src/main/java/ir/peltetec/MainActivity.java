@@ -183,6 +183,15 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void initializeLogic() {
+		// A notification's Intent comes here without the start screen: the lock comes first, and
+		// passes the Intent's extras back here once unlocked.
+		if (app_data.getString("peltetec_password", "").equals("on") && !LockActivity.unlocked) {
+			app_data.edit().putString("lock_come_from", "start").commit();
+			intent.setClass(getApplicationContext(), LockActivity.class);
+			startActivity(intent.putExtras(getIntent()));
+			finish();
+			return;
+		}
 		// Every screen's _loadTheme reads the default theme's colours from app_default_theme.
 		if (!app_data.contains("app_default_theme")) {
 			ThemeManager.loadTheme(this, "aquaflow.json", new ThemeManager.ThemeCallback() {
@@ -205,13 +214,6 @@ public class MainActivity extends AppCompatActivity {
 		map.put("method", "GetProfileInfo");
 		_send(get_profile, "https://chatservice.example/v3/user/get-info", _get_profile_request_listener);
 		_handleIntent(getIntent());
-	}
-	
-	@Override
-	protected void onNewIntent(Intent _intent) {
-		super.onNewIntent(_intent);
-		setIntent(_intent);
-		_handleIntent(_intent);
 	}
 	
 	@Override

@@ -843,9 +843,9 @@ public class SendActivity extends AppCompatActivity {
 				return false;
 			}
 		});
-		// These chat settings are reset to their defaults on every start of this screen.
-		app_data.edit().putString("chat_corners", "14").commit();
-		app_data.edit().putString("chat_text_size", "16").commit();
+		// These chat settings get their defaults on the first start, before the user sets them.
+		if (!app_data.contains("chat_corners")) app_data.edit().putString("chat_corners", "14").commit();
+		if (!app_data.contains("chat_text_size")) app_data.edit().putString("chat_text_size", "16").commit();
 		// finish() does not return from this method. The mode setup and the update-check request
 		// below still run when the user is already logged in.
 		if (app_data.getString("login", "").equals("true")) {

@@ -273,7 +273,15 @@ public class HomeJobsTest {
         receive(service, push("group", (String) peer.get("group"), "Team", "hi all"));
         Notification first = notifications().getNotification(peer.get("guid").hashCode());
 
-        Activity home = TestApp.start(shadowOf(first.contentIntent).getSavedIntent());
+        // With a passcode (this hash is of "1234") the tap meets the lock first, as on a new start of the app.
+        TestApp.appData().edit().putString("peltetec_password", "on")
+                .putString("peltetec_password_hash", "03ac674216f3e15c761ee1a5e255f067953623c8b388b4459e13f978d7c846f4").commit();
+        LockActivity.unlocked = false;
+        Activity lock = TestApp.next(TestApp.start(shadowOf(first.contentIntent).getSavedIntent()));
+        assertTrue(lock instanceof LockActivity);
+        TestApp.type(lock, R.id.edittext1, "1234");
+        lock.findViewById(R.id.unlock).performClick();
+        Activity home = TestApp.next(lock);
         assertTrue(TestApp.waitUntil(10000, () -> peer.get("guid").equals(TestApp.appData().getString("chat_guid", ""))));
         assertEquals("ChatActivity", nextScreen(home));
 

@@ -365,6 +365,16 @@ public class SettingsJobsTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Opens the file with the app as a file manager would: the package manager picks the screen. */
+    private static Activity view(File file) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream");
+        android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+        Activity a = TestApp.start(view.setClassName(info.packageName, info.name));
+        ((ChatSettingActivity) a).onRequestPermissionsResult(1000, new String[0], new int[0]);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return a;
+    }
+
     private static File file(String name, String content) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
@@ -393,6 +403,7 @@ public class SettingsJobsTest {
         assertFalse(decor.getChildAt(decor.getChildCount() - 1) instanceof RippleAnimation);
         chat.findViewById(R.id.change_theme).performClick();
         assertEquals("false", TestApp.appData().getString("dark_mode", ""));
+        TestApp.launch(); // a new start of the app keeps them
         Activity again = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), ChatSettingActivity.class));
         ((ChatSettingActivity) again).onRequestPermissionsResult(1000, new String[0], new int[0]);
         assertEquals(12, ((SeekBar) again.findViewById(R.id.seekbar1)).getProgress());
@@ -423,6 +434,10 @@ public class SettingsJobsTest {
         chat.findViewById(R.id.theme1).performClick();
         chat.findViewById(R.id.linear27).performClick();
         assertEquals("6", TestApp.appData().getString("peltetec_theme_number", ""));
+        Activity opened = view(file("shared.rtheme", "{\"signature\":\"rchatheme_v1\",\"theme_name\":\"s\",\"colors\":{\"light_chat_reply_line\":\"#654321\"}}"));
+        assertEquals(0xFF654321, ((TextView) opened.findViewById(R.id.replayname)).getCurrentTextColor());
+        view(file("bad.rtheme", "{}"));
+        assertEquals("فایل تم معتبر نیست (signature).", TestApp.toast());
     }
 
     /**
