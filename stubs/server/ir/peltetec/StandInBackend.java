@@ -185,7 +185,9 @@ final class StandInBackend {
 				for (Msg x : chats.getOrDefault(key, List.of())) {
 					Account from = accounts.get(x.sender);
 					list.add(m("id", x.id, "type", x.type, "text", x.text, "file", x.file, "time", str(x.time), "sender_info",
-							m("guid", from.guid, "name", from.name, "profile", from.profile, "color", from.color, "profile_shape", from.shape)));
+							m("guid", from.guid, "name", from.name, "profile", from.profile, "color", from.color, "profile_shape", from.shape,
+							"username", or(from.username), "bio", from.bio, "badges", from.badges, "ban", "false", "mute", str(me.muted.contains(from.guid)),
+							"blocked_by_first_user", str(me.blocked.contains(from.guid)), "blocked_by_second_user", str(from.blocked.contains(me.guid)))));
 				}
 				return data(auth, list);
 			}

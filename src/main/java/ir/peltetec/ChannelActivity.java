@@ -87,7 +87,7 @@ public class ChannelActivity extends ChatActivity {
 		profile_shape = app_data.getString("cg_profile_shape", "").isEmpty() ? "radial" : app_data.getString("cg_profile_shape", "");
 		textview1.setText(app_data.getString("cg_name", ""));
 		textview2.setText(app_data.getString("cg_members_count", "").replace(".0", "").concat(group ? " عضو" : " مشترک"));
-		_avatar(imageview2, app_data.getString("cg_name", ""), app_data.getString("cg_profile", "null"), app_data.getString("cg_color", ""), profile_shape);
+		loadProfileImage(getApplicationContext(), app_data.getString("cg_name", ""), FILE_URL.concat(app_data.getString("cg_profile", "null")), !app_data.getString("cg_profile", "null").equals("null"), imageview2, app_data.getString("cg_color", ""), profile_shape);
 		_input();
 		_ui();
 		decoration = new StickyProfileDecoration(this, listmap, imageview3, app_data.getString("guid", ""));
@@ -157,19 +157,15 @@ public class ChannelActivity extends ChatActivity {
 	}
 	
 	/**
-	 * UserInfoActivity shows the chat_* keys; a message carries only these of its sender.
+	 * UserInfoActivity shows the chat_* keys; a message carries these of its sender, the number hidden.
 	 */
 	public void _openSender(final Map<?, ?> _sender) {
-		for (String key : new String[]{"guid", "name", "profile", "color", "profile_shape"}) {
+		for (String key : new String[]{"guid", "name", "profile", "color", "profile_shape", "username", "bio", "badges", "mute", "ban"}) {
 			app_data.edit().putString("chat_".concat(key), _sender.get(key).toString()).commit();
 		}
-		for (String key : new String[]{"chat_username", "chat_number"}) {
-			app_data.edit().putString(key, "null").commit();
-		}
-		for (String key : new String[]{"chat_mute", "chat_blocked", "chat_blocking", "chat_ban"}) {
-			app_data.edit().putString(key, "false").commit();
-		}
-		app_data.edit().putString("chat_bio", "").putString("chat_badges", "").commit();
+		app_data.edit().putString("chat_number", "null").commit();
+		app_data.edit().putString("chat_blocking", _sender.get("blocked_by_first_user").toString()).commit();
+		app_data.edit().putString("chat_blocked", _sender.get("blocked_by_second_user").toString()).commit();
 		app_data.edit().putString("user_info_come_from", "group").commit();
 		intent.setClass(getApplicationContext(), UserInfoActivity.class);
 		startActivity(intent);

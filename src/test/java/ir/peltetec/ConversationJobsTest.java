@@ -3,6 +3,7 @@ package ir.peltetec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -229,6 +231,12 @@ public class ConversationJobsTest {
         String group = call("/v2/user/create-group", myAuth(), "CreateGroup", "name", "گروه دوستان").get("guid").toString();
         TestApp.call("https://backend.example/v2/group/join.php", otherAuth, "JoinGroup", Map.of("guid", group));
         send(otherAuth, group, "text", "درود به همه", "");
+        // The sender I muted and blocked, with a bio and a badge, opens from the avatar as he is.
+        call("/v2/user/edit-bio.php", otherAuth, "EditBio", "bio", "خواننده‌ام");
+        server.backend.accounts.get(otherGuid).badges = "singer";
+        call("/v2/chat/mute", myAuth(), "MuteUser", "guid", otherGuid, "action", "mute");
+        TestApp.call("https://backend.example/v2/chat/block.php", myAuth(), null, Map.of("block_guid", otherGuid));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity channel = open("گروه دوستان");
         assertTrue(channel instanceof ChannelActivity);
         assertEquals(group, TestApp.appData().getString("current_guid", ""));
@@ -241,9 +249,16 @@ public class ConversationJobsTest {
         View row = row(channel.findViewById(R.id.recyclerview1), R.id.text, "درود به همه");
         assertEquals("other_user", ((TextView) row.findViewById(R.id.sender)).getText().toString());
         row.findViewById(R.id.avatar).performClick();
-        assertEquals(UserInfoActivity.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
+        Activity info = TestApp.next(channel);
+        assertTrue(info instanceof UserInfoActivity);
         assertEquals("group", TestApp.appData().getString("user_info_come_from", ""));
         assertEquals(otherGuid, TestApp.appData().getString("chat_guid", ""));
+        assertEquals(" @other_user", ((TextView) info.findViewById(R.id.username)).getText().toString());
+        assertEquals("خواننده‌ام", ((TextView) info.findViewById(R.id.bio)).getText().toString());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.singer).getVisibility());
+        assertFalse(((Switch) info.findViewById(R.id.switch1)).isChecked());
+        info.findViewById(R.id.imageview1).performClick();
+        assertEquals(View.GONE, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.block_line).getVisibility());
         assertEquals(View.GONE, row(channel.findViewById(R.id.recyclerview1), R.id.text, "سلام بچه‌ها").findViewById(R.id.avatar).getVisibility());
         channel.findViewById(R.id.linear2).performClick();
         assertEquals(GroupInfoActivity.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());

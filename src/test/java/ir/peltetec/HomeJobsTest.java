@@ -12,6 +12,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.FirebaseApp;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +87,14 @@ public class HomeJobsTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name)).getText().toString();
     }
 
+    private static Bitmap avatar(View row) throws Exception {
+        ImageView view = row.findViewById(R.id.profile);
+        assertTrue(TestApp.waitUntil(10000, () -> view.getDrawable() instanceof BitmapDrawable));
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeListsConversationsAndASecondLoadUpdatesOnlyTheChangedRow() throws Exception {
         Map<String, Object> peer = homeWithConversations();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -116,6 +129,14 @@ public class HomeJobsTest {
         assertTrue(TestApp.waitUntil(10000, () -> !events.isEmpty()));
         assertEquals(List.of("changed 0 1"), events);
         assertEquals("second", ((TextView) list(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.last_message)).getText().toString());
+        // The peer's avatar has the colour and shape he chose, the same on home as in search.
+        home.findViewById(R.id.search).performClick();
+        Activity search = TestApp.next(home);
+        ((EditText) search.findViewById(R.id.edittext1)).setText("peer_user");
+        ((EditText) search.findViewById(R.id.edittext1)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.listview1);
+        assertTrue(TestApp.waitUntil(10000, () -> found.getChildCount() > 1 && found.getChildAt(1).findViewById(R.id.shimmer).getVisibility() == View.GONE));
+        assertTrue(avatar(found.getChildAt(1)).sameAs(avatar(list(home).findViewHolderForAdapterPosition(0).itemView)));
     }
 
     private static String nextScreen(Activity from) {
