@@ -226,12 +226,6 @@ public class AddChannelAdminActivity extends AppCompatActivity {
 			.skipMemoryCache(false)
 			.override(200);
 		
-		RequestOptions placeholderOptions = new RequestOptions()
-			.transform(gramTr)
-			.diskCacheStrategy(DiskCacheStrategy.ALL)
-			.skipMemoryCache(false)
-			.override(200, 200);
-		
 		RequestOptions onlineOptions = new RequestOptions()
 			.transform(gramTr)
 			.diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -244,10 +238,10 @@ public class AddChannelAdminActivity extends AppCompatActivity {
 			// photo arrives. The bitmap is 200px, which matches the override size.
 			Glide.with(context)
 				.load(Uri.parse(link))
-				.apply(offlineOptions) // asli
+				.apply(offlineOptions)
 				.thumbnail(
 			Glide.with(context)
-				.load(getPhoto) // فقط Bitmap رو بذار
+				.load(getPhoto)
 				.apply(onlineOptions)
 			)
 				.into(imageView);

@@ -411,12 +411,6 @@ public class ChatActivity extends AppCompatActivity {
 			.skipMemoryCache(false)
 			.override(200);
 		
-		RequestOptions placeholderOptions = new RequestOptions()
-			.transform(gramTr)
-			.diskCacheStrategy(DiskCacheStrategy.ALL)
-			.skipMemoryCache(false)
-			.override(200, 200);
-		
 		RequestOptions onlineOptions = new RequestOptions()
 			.transform(gramTr)
 			.diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -429,10 +423,10 @@ public class ChatActivity extends AppCompatActivity {
 			// photo arrives. The bitmap is 200px, which matches the override size.
 			Glide.with(context)
 				.load(Uri.parse(link))
-				.apply(offlineOptions) // asli
+				.apply(offlineOptions)
 				.thumbnail(
 			Glide.with(context)
-				.load(getPhoto) // فقط Bitmap رو بذار
+				.load(getPhoto)
 				.apply(onlineOptions)
 			)
 				.into(imageView);
