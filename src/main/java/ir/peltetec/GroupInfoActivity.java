@@ -334,7 +334,17 @@ public class GroupInfoActivity extends AppCompatActivity {
 		view_admins.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				
+				intent.setClass(getApplicationContext(), GroupMembersActivity.class);
+				startActivity(intent);
+				overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
+			}
+		});
+		
+		messages.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View _view) {
+				finish();
+				overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
 			}
 		});
 		

@@ -575,6 +575,7 @@ public class SettingsActivity extends AppCompatActivity {
                 btn_update.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View _view) {
+                        txt_size.setText(getPackageDirectorySize(SettingsActivity.this));
                     }
                 });
 

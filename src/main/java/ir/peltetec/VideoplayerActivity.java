@@ -899,7 +899,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 		});
 		
 		// alphaOutAnimator and alphaInAnimator start each other when they end, so imageview1 keeps
-		// blinking. Each half takes 200 ms, giving one blink every 400 ms.
+		// blinking while linear5 shows. Each half takes 200 ms, giving one blink every 400 ms.
 		alphaOutAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator _param1) {
@@ -912,7 +912,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 				alphaInAnimator.setPropertyName("alpha");
 				alphaInAnimator.setFloatValues(1f);
 				alphaInAnimator.setDuration(200);
-				alphaInAnimator.start();
+				if (linear5.getVisibility() == View.VISIBLE) alphaInAnimator.start();
 			}
 			
 			@Override
@@ -938,7 +938,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 				alphaOutAnimator.setPropertyName("alpha");
 				alphaOutAnimator.setFloatValues(0f);
 				alphaOutAnimator.setDuration(200);
-				alphaOutAnimator.start();
+				if (linear5.getVisibility() == View.VISIBLE) alphaOutAnimator.start();
 			}
 			
 			@Override

@@ -130,6 +130,11 @@ public class GroupJobsTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.edit_group).getVisibility());
 		info.findViewById(R.id.edit_group).performClick();
 		assertEquals(EditGroupActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.view_admins).getVisibility());
+		info.findViewById(R.id.view_admins).performClick();
+		assertEquals(GroupMembersActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		info.findViewById(R.id.messages).performClick();
+		assertTrue(info.isFinishing());
 		// A verified group's badges: the tick and the singer mark, in the header and in the bar shown on scrolling.
 		TestApp.appData().edit().putString("cg_badges", "blue tick singer").commit();
 		Activity badged = Robolectric.buildActivity(GroupInfoActivity.class).setup().visible().get();

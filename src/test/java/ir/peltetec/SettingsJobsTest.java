@@ -125,7 +125,12 @@ public class SettingsJobsTest {
         assertEquals("settings_user", clipboard());
         assertNull(shadowOf(settings).peekNextStartedActivity());
         settings.findViewById(R.id.linear62).performClick();
-        assertTrue(text(dialog().getWindow().getDecorView(), R.id.txt_size).matches("[0-9.]+ (B|KB|MB|GB)"));
+        View storage = dialog().getWindow().getDecorView();
+        String size = text(storage, R.id.txt_size);
+        assertTrue(size.matches("[0-9.]+ (B|KB|MB|GB)"));
+        Files.write(new File(settings.getFilesDir(), "big").toPath(), new byte[3 << 20]);
+        storage.findViewById(R.id.btn_update).performClick();
+        assertNotEquals(size, text(storage, R.id.txt_size));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -111,6 +112,17 @@ public class VideoPlayerJobsTest {
     @Test
     public void seekRewindAndForward() throws Exception {
         open();
+        // Held past 500 ms: double speed and the blinking dot; released: normal speed, the blink stops.
+        View ffwd = v(R.id.exo_ffwd);
+        ffwd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pass(499);
+        shadowOf(getMainLooper()).runOneTask();
+        assertEquals(View.VISIBLE, v(R.id.linear5).getVisibility());
+        assertEquals(2f, p.getPlaybackParameters().speed, 0f);
+        ffwd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(0, android.animation.AnimationHandler.getAnimationCount());
+        assertEquals(View.GONE, v(R.id.linear5).getVisibility());
+        assertEquals(1f, p.getPlaybackParameters().speed, 0f);
         drag(R.id.exo_progress, 45000);
         assertTrue(p.getPlayWhenReady());
         assertEquals(45000, p.getCurrentPosition());
