@@ -114,13 +114,14 @@ public class VideoPlayerJobsTest {
         open();
         // Held past 500 ms: double speed and the blinking dot; released: normal speed, the blink stops.
         View ffwd = v(R.id.exo_ffwd);
+        int running = android.animation.AnimationHandler.getAnimationCount();
         ffwd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         pass(499);
         shadowOf(getMainLooper()).runOneTask();
         assertEquals(View.VISIBLE, v(R.id.linear5).getVisibility());
         assertEquals(2f, p.getPlaybackParameters().speed, 0f);
         ffwd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals(0, android.animation.AnimationHandler.getAnimationCount());
+        assertEquals(running, android.animation.AnimationHandler.getAnimationCount());
         assertEquals(View.GONE, v(R.id.linear5).getVisibility());
         assertEquals(1f, p.getPlaybackParameters().speed, 0f);
         drag(R.id.exo_progress, 45000);
