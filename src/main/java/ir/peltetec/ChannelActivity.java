@@ -87,7 +87,7 @@ public class ChannelActivity extends ChatActivity {
 		profile_shape = app_data.getString("cg_profile_shape", "").isEmpty() ? "radial" : app_data.getString("cg_profile_shape", "");
 		textview1.setText(app_data.getString("cg_name", ""));
 		textview2.setText(app_data.getString("cg_members_count", "").replace(".0", "").concat(group ? " عضو" : " مشترک"));
-		loadProfileImage(getApplicationContext(), app_data.getString("cg_name", ""), FILE_URL.concat(app_data.getString("cg_profile", "null")), !app_data.getString("cg_profile", "null").equals("null"), imageview2, app_data.getString("cg_color", ""), profile_shape);
+		StickyProfileDecoration.loadProfileImage(getApplicationContext(), app_data.getString("cg_name", ""), FILE_URL.concat(app_data.getString("cg_profile", "null")), !app_data.getString("cg_profile", "null").equals("null"), imageview2, app_data.getString("cg_color", ""), profile_shape);
 		_input();
 		_ui();
 		decoration = new StickyProfileDecoration(this, listmap, imageview3, app_data.getString("guid", ""));
@@ -147,7 +147,7 @@ public class ChannelActivity extends ChatActivity {
 		_name.setVisibility(first ? View.VISIBLE : View.GONE);
 		_name.setText(sender.get("name").toString());
 		if (!first) return;
-		decoration.loadProfileImage(getApplicationContext(), sender.get("name").toString(), FILE_URL.concat(sender.get("profile").toString()), !sender.get("profile").toString().equals("null"), _avatar, sender.get("color").toString(), sender.get("profile_shape").toString());
+		StickyProfileDecoration.loadProfileImage(getApplicationContext(), sender.get("name").toString(), FILE_URL.concat(sender.get("profile").toString()), !sender.get("profile").toString().equals("null"), _avatar, sender.get("color").toString(), sender.get("profile_shape").toString());
 		_avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {

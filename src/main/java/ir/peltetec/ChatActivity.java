@@ -28,8 +28,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -224,7 +222,7 @@ public class ChatActivity extends AppCompatActivity {
 		source = "chat";
 		textview1.setText(guid.equals(app_data.getString("guid", "")) ? "پیام‌های ذخیره‌شده" : app_data.getString("chat_name", ""));
 		textview2.setText(app_data.getString("chat_username", "null").equals("null") ? "" : "@".concat(app_data.getString("chat_username", "")));
-		loadProfileImage(getApplicationContext(), app_data.getString("chat_name", ""), FILE_URL.concat(app_data.getString("chat_profile", "null")), !app_data.getString("chat_profile", "null").equals("null"), imageview2, app_data.getString("chat_color", ""), app_data.getString("chat_profile_shape", ""));
+		StickyProfileDecoration.loadProfileImage(getApplicationContext(), app_data.getString("chat_name", ""), FILE_URL.concat(app_data.getString("chat_profile", "null")), !app_data.getString("chat_profile", "null").equals("null"), imageview2, app_data.getString("chat_color", ""), app_data.getString("chat_profile_shape", ""));
 		// Either side's block stops sending: chat_blocking is mine, chat_blocked the other's.
 		_canSend(!app_data.getString("chat_blocked", "").equals("true") && !app_data.getString("chat_blocking", "").equals("true"));
 		_ui();
@@ -326,116 +324,6 @@ public class ChatActivity extends AppCompatActivity {
 	
 	public int _color(final String _key, final String _fallback) {
 		return ChatSettingActivity.getSafeColor(colors, defaultColors, _key, _fallback, isDark);
-	}
-	
-	private final static Map<String, Bitmap> placeholderCache = new HashMap<>();
-	
-	// Main method to load profile image
-	public void loadProfileImage(final Context context, final String name, final String link, final boolean hasPhoto, final ImageView imageView, final String colorCase, final String shapeType) {
-		
-		// Centralized color mapping
-		final int[][] colorPairs = {
-			{0xFFFF3F6A, 0xFFFF6A91},
-			{0xFF9B59B6, 0xFF8E44AD},
-			{0xFFF39C12, 0xFFD35400},
-			{0xFF3498DB, 0xFF2C81BA},
-			{0xFFE84393, 0xFFC0392B},
-			{0xFF1ABC9C, 0xFF16A085},
-			{0xFF2ECC71, 0xFF27AE60},
-			{0xFFF1C40F, 0xFFF39C12},
-			{0xFFE74C3C, 0xFFC0392B},
-			{0xFF000000, 0xFF4D4D4D},
-			{0xFF00C9FF, 0xFF92FE9D},
-			{0xFFFFA17F, 0xFFFF5858},
-			{0xFF667EEA, 0xFF764BA2},
-			{0xFF36D1DC, 0xFF5B86E5},
-			{0xFFFF6A00, 0xFFEE0979},
-			{0xFF06BEB6, 0xFF48B1BF},
-			{0xFF11998E, 0xFF38EF7D},
-			{0xFFFF4E50, 0xFFF9D423},
-			{0xFF8E2DE2, 0xFF4A00E0},
-			{0xFF56CCF2, 0xFF2F80ED},
-			{0xFFF7971E, 0xFFFFD200},
-			{0xFF141E30, 0xFF243B55}
-		};
-		
-		// Unique key for caching
-		String cacheKey = name + ":" + colorCase;
-		
-		// Load avatar placeholder
-		final Bitmap getPhoto;
-		if (placeholderCache.containsKey(cacheKey)) {
-			getPhoto = placeholderCache.get(cacheKey);
-		} else {
-			int index;
-			try {
-				// Color cases are 1-based. "1" selects the first pair, and with 22 pairs the valid
-				// range is "1" to "22". A non-numeric or out-of-range value falls back to the
-				// first pair.
-				index = Integer.parseInt(colorCase) - 1;
-			} catch (NumberFormatException e) {
-				index = 0;
-			}
-			if (index < 0 || index >= colorPairs.length) index = 0;
-			
-			int colorA = colorPairs[index][0];
-			int colorB = colorPairs[index][1];
-			
-			getPhoto = TextDrawableGenerator.generate(context, name, colorA, colorB, 200);
-			placeholderCache.put(cacheKey, getPhoto);
-		}
-		
-		// Shape transformation
-		MultiShapeTransformation poly = new MultiShapeTransformation(
-		MultiShapeTransformation.ShapeType.POLYGON, 10, 10);
-		MultiShapeTransformation radialTransformation = new MultiShapeTransformation(
-		MultiShapeTransformation.ShapeType.CIRCLE, 0, 0f);
-		MultiShapeTransformation squareTransformation = new MultiShapeTransformation(
-		MultiShapeTransformation.ShapeType.ROUND_CORNERS, 0, 23);
-		
-		MultiShapeTransformation gramTr;
-		// "radial" gives a circle and "square" gives rounded corners, ignoring case. Any other
-		// value, including null, gives the polygon shape.
-		if ("radial".equalsIgnoreCase(shapeType)) {
-			gramTr = radialTransformation;
-		} else if ("square".equalsIgnoreCase(shapeType)) {
-			gramTr = squareTransformation;
-		} else {
-			gramTr = poly;
-		}
-		
-		// Shared Glide options
-		RequestOptions offlineOptions = new RequestOptions()
-			.transform(gramTr)
-			.diskCacheStrategy(DiskCacheStrategy.ALL)
-			.skipMemoryCache(false)
-			.override(200);
-		
-		RequestOptions onlineOptions = new RequestOptions()
-			.transform(gramTr)
-			.diskCacheStrategy(DiskCacheStrategy.ALL)
-			.skipMemoryCache(false)
-			.override(200, 200);
-		
-		// Handle image loading
-		if (hasPhoto) {
-			// The generated initials avatar is loaded as a thumbnail, so it shows until the real
-			// photo arrives. The bitmap is 200px, which matches the override size.
-			Glide.with(context)
-				.load(Uri.parse(link))
-				.apply(offlineOptions)
-				.thumbnail(
-			Glide.with(context)
-				.load(getPhoto)
-				.apply(onlineOptions)
-			)
-				.into(imageView);
-		} else {
-			Glide.with(context)
-				.load(getPhoto)
-				.apply(onlineOptions)
-				.into(imageView);
-		}
 	}
 	
 	public void _getMessages() {

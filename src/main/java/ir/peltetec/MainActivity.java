@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -36,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Home: my profile is fetched and cached, the conversations are listed, and the entries open
@@ -358,116 +354,6 @@ public class MainActivity extends AppCompatActivity {
 		_request.startRequestNetwork("POST", _url, "", _listener);
 	}
 	
-	private final static Map<String, Bitmap> placeholderCache = new HashMap<>();
-	
-	// Main method to load profile image
-	public void loadProfileImage(final Context context, final String name, final String link, final boolean hasPhoto, final ImageView imageView, final String colorCase, final String shapeType) {
-		
-		// Centralized color mapping
-		final int[][] colorPairs = {
-			{0xFFFF3F6A, 0xFFFF6A91},
-			{0xFF9B59B6, 0xFF8E44AD},
-			{0xFFF39C12, 0xFFD35400},
-			{0xFF3498DB, 0xFF2C81BA},
-			{0xFFE84393, 0xFFC0392B},
-			{0xFF1ABC9C, 0xFF16A085},
-			{0xFF2ECC71, 0xFF27AE60},
-			{0xFFF1C40F, 0xFFF39C12},
-			{0xFFE74C3C, 0xFFC0392B},
-			{0xFF000000, 0xFF4D4D4D},
-			{0xFF00C9FF, 0xFF92FE9D},
-			{0xFFFFA17F, 0xFFFF5858},
-			{0xFF667EEA, 0xFF764BA2},
-			{0xFF36D1DC, 0xFF5B86E5},
-			{0xFFFF6A00, 0xFFEE0979},
-			{0xFF06BEB6, 0xFF48B1BF},
-			{0xFF11998E, 0xFF38EF7D},
-			{0xFFFF4E50, 0xFFF9D423},
-			{0xFF8E2DE2, 0xFF4A00E0},
-			{0xFF56CCF2, 0xFF2F80ED},
-			{0xFFF7971E, 0xFFFFD200},
-			{0xFF141E30, 0xFF243B55}
-		};
-		
-		// Unique key for caching
-		String cacheKey = name + ":" + colorCase;
-		
-		// Load avatar placeholder
-		final Bitmap getPhoto;
-		if (placeholderCache.containsKey(cacheKey)) {
-			getPhoto = placeholderCache.get(cacheKey);
-		} else {
-			int index;
-			try {
-				// Color cases are 1-based. "1" selects the first pair, and with 22 pairs the valid
-				// range is "1" to "22". A non-numeric or out-of-range value falls back to the
-				// first pair.
-				index = Integer.parseInt(colorCase) - 1;
-			} catch (NumberFormatException e) {
-				index = 0;
-			}
-			if (index < 0 || index >= colorPairs.length) index = 0;
-			
-			int colorA = colorPairs[index][0];
-			int colorB = colorPairs[index][1];
-			
-			getPhoto = TextDrawableGenerator.generate(context, name, colorA, colorB, 200);
-			placeholderCache.put(cacheKey, getPhoto);
-		}
-		
-		// Shape transformation
-		MultiShapeTransformation poly = new MultiShapeTransformation(
-		MultiShapeTransformation.ShapeType.POLYGON, 10, 10);
-		MultiShapeTransformation radialTransformation = new MultiShapeTransformation(
-		MultiShapeTransformation.ShapeType.CIRCLE, 0, 0f);
-		MultiShapeTransformation squareTransformation = new MultiShapeTransformation(
-		MultiShapeTransformation.ShapeType.ROUND_CORNERS, 0, 23);
-		
-		MultiShapeTransformation gramTr;
-		// "radial" gives a circle and "square" gives rounded corners, ignoring case. Any other
-		// value, including null, gives the polygon shape.
-		if ("radial".equalsIgnoreCase(shapeType)) {
-			gramTr = radialTransformation;
-		} else if ("square".equalsIgnoreCase(shapeType)) {
-			gramTr = squareTransformation;
-		} else {
-			gramTr = poly;
-		}
-		
-		// Shared Glide options
-		RequestOptions offlineOptions = new RequestOptions()
-			.transform(gramTr)
-			.diskCacheStrategy(DiskCacheStrategy.ALL)
-			.skipMemoryCache(false)
-			.override(200);
-		
-		RequestOptions onlineOptions = new RequestOptions()
-			.transform(gramTr)
-			.diskCacheStrategy(DiskCacheStrategy.ALL)
-			.skipMemoryCache(false)
-			.override(200, 200);
-		
-		// Handle image loading
-		if (hasPhoto) {
-			// The generated initials avatar is loaded as a thumbnail, so it shows until the real
-			// photo arrives. The bitmap is 200px, which matches the override size.
-			Glide.with(context)
-				.load(Uri.parse(link))
-				.apply(offlineOptions)
-				.thumbnail(
-			Glide.with(context)
-				.load(getPhoto)
-				.apply(onlineOptions)
-			)
-				.into(imageView);
-		} else {
-			Glide.with(context)
-				.load(getPhoto)
-				.apply(onlineOptions)
-				.into(imageView);
-		}
-	}
-	
 	public class Recyclerview1Adapter extends RecyclerView.Adapter<Recyclerview1Adapter.ViewHolder> {
 		
 		ArrayList<HashMap<String, Object>> _data;
@@ -506,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
 				Glide.with(getApplicationContext()).load(R.drawable.saved_message).apply(shape).into(profile);
 			}
 			else {
-				loadProfileImage(getApplicationContext(), _row.get("name").toString(), "https://dl.chatapp.example/u/".concat(_row.get("profile").toString()), !_row.get("profile").toString().equals("null"), profile, _row.get("color").toString(), _row.get("profile_shape").toString());
+				StickyProfileDecoration.loadProfileImage(getApplicationContext(), _row.get("name").toString(), "https://dl.chatapp.example/u/".concat(_row.get("profile").toString()), !_row.get("profile").toString().equals("null"), profile, _row.get("color").toString(), _row.get("profile_shape").toString());
 			}
 			box.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -239,7 +239,7 @@ public class StickyProfileDecoration extends RecyclerView.ItemDecoration {
         stickyProfile.startAnimation(anim);
     }
 
-    public void loadProfileImage(
+    public static void loadProfileImage(
             Context context,
             String name,
             String urlProfile,
