@@ -383,12 +383,12 @@ public class MainActivity extends AppCompatActivity {
 			name.setText(saved ? "پیام‌های ذخیره‌شده" : _row.get("name").toString());
 			last_message.setText(_row.get("last_message").toString());
 			time.setText(new SimpleDateFormat("HH:mm", Locale.US).format((long) (Double.parseDouble(_row.get("timestamp").toString()) * 1000)));
-			RequestOptions shape = new RequestOptions().transform(_row.get("profile_shape").toString().equals("radial")
-			? new MultiShapeTransformation(MultiShapeTransformation.ShapeType.CIRCLE, 0, 0)
-			: _row.get("profile_shape").toString().equals("square")
-			? new MultiShapeTransformation(MultiShapeTransformation.ShapeType.ROUND_CORNERS, 0, 38)
-			: new MultiShapeTransformation(MultiShapeTransformation.ShapeType.POLYGON, 10, 10));
 			if (saved) {
+				RequestOptions shape = new RequestOptions().transform(_row.get("profile_shape").toString().equals("radial")
+				? new MultiShapeTransformation(MultiShapeTransformation.ShapeType.CIRCLE, 0, 0)
+				: _row.get("profile_shape").toString().equals("square")
+				? new MultiShapeTransformation(MultiShapeTransformation.ShapeType.ROUND_CORNERS, 0, 38)
+				: new MultiShapeTransformation(MultiShapeTransformation.ShapeType.POLYGON, 10, 10));
 				Glide.with(getApplicationContext()).load(R.drawable.saved_message).apply(shape).into(profile);
 			}
 			else {

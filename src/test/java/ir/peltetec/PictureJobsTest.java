@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -66,22 +65,6 @@ public class PictureJobsTest {
 		return Math.abs(Color.red(p) - 0x33) + Math.abs(Color.green(p) - 0x66) + Math.abs(Color.blue(p) - 0xCC) < 24;
 	}
 
-	/** One touch event on the view, a finger at each (x, y) pair. */
-	private static void touch(View v, int action, float... xy) {
-		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
-		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = new MotionEvent.PointerProperties();
-			ids[i].id = i;
-			at[i] = new MotionEvent.PointerCoords();
-			at[i].x = xy[2 * i];
-			at[i].y = xy[2 * i + 1];
-		}
-		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	private static CropImageView loaded(Activity crop) throws Exception {
 		CropImageView view = crop.findViewById(R.id.cropImageView);
 		assertTrue(TestApp.waitUntil(5000, () -> view.getCroppedImage() != null));
@@ -107,9 +90,9 @@ public class PictureJobsTest {
 		Bitmap oval = window.getCroppedImage();
 		assertEquals(200, oval.getWidth());
 		assertEquals(200, oval.getHeight());
-		touch(window, MotionEvent.ACTION_DOWN, window.getWidth() / 2f, window.getHeight() / 2f);
-		touch(window, MotionEvent.ACTION_MOVE, 0, window.getHeight() / 2f);
-		touch(window, MotionEvent.ACTION_UP, 0, window.getHeight() / 2f);
+		TestApp.touch(window, MotionEvent.ACTION_DOWN, window.getWidth() / 2f, window.getHeight() / 2f);
+		TestApp.touch(window, MotionEvent.ACTION_MOVE, 0, window.getHeight() / 2f);
+		TestApp.touch(window, MotionEvent.ACTION_UP, 0, window.getHeight() / 2f);
 		crop.findViewById(R.id.textview1).performClick();
 		assertTrue(TestApp.waitUntil(10000, crop::isFinishing));
 		String cropped = TestApp.appData().getString("upload_path", "");
@@ -228,14 +211,14 @@ public class PictureJobsTest {
 		ImageView photo = viewer.findViewById(R.id.photoview1);
 		assertTrue(TestApp.waitUntil(5000, () -> showsPicture(photo)));
 		float y = photo.getHeight() / 2f;
-		touch(photo, MotionEvent.ACTION_DOWN, 100, y);
-		touch(photo, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, y, 300, y);
-		touch(photo, MotionEvent.ACTION_MOVE, 50, y, 350, y);
-		touch(photo, MotionEvent.ACTION_MOVE, 0, y, 400, y);
-		touch(photo, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, y, 400, y);
-		touch(photo, MotionEvent.ACTION_UP, 0, y);
-		touch(photo, MotionEvent.ACTION_DOWN, 0, y);
-		touch(photo, MotionEvent.ACTION_MOVE, 2000, y);
+		TestApp.touch(photo, MotionEvent.ACTION_DOWN, 100, y);
+		TestApp.touch(photo, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, y, 300, y);
+		TestApp.touch(photo, MotionEvent.ACTION_MOVE, 50, y, 350, y);
+		TestApp.touch(photo, MotionEvent.ACTION_MOVE, 0, y, 400, y);
+		TestApp.touch(photo, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, y, 400, y);
+		TestApp.touch(photo, MotionEvent.ACTION_UP, 0, y);
+		TestApp.touch(photo, MotionEvent.ACTION_DOWN, 0, y);
+		TestApp.touch(photo, MotionEvent.ACTION_MOVE, 2000, y);
 		float[] corner = {0, 0};
 		photo.getMatrix().mapPoints(corner);
 		assertTrue(photo.getScaleX() > 1.2f);

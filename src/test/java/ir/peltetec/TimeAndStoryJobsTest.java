@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,12 +96,6 @@ public class TimeAndStoryJobsTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     private static File picture(String name, int color) throws Exception {
@@ -189,16 +182,16 @@ public class TimeAndStoryJobsTest {
         run(100);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         View wheel = find(popup, AddSpActivity.ColorWheelView.class);
-        touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth() - 1, wheel.getHeight() / 2f);
+        TestApp.touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth() - 1, wheel.getHeight() / 2f);
         clickText(popup, "انتخاب");
         ((SeekBar) story.findViewById(R.id.seekbar4)).setProgress(30);
         assertEquals("30", text(story, R.id.textview2));
         View canvas = ((ViewGroup) story.findViewById(R.id.linear_paint)).getChildAt(0);
         for (int y : new int[] {100, 200}) {
-            touch(canvas, MotionEvent.ACTION_DOWN, 40, y);
-            touch(canvas, MotionEvent.ACTION_MOVE, 150, y);
-            touch(canvas, MotionEvent.ACTION_MOVE, 260, y);
-            touch(canvas, MotionEvent.ACTION_UP, 260, y);
+            TestApp.touch(canvas, MotionEvent.ACTION_DOWN, 40, y);
+            TestApp.touch(canvas, MotionEvent.ACTION_MOVE, 150, y);
+            TestApp.touch(canvas, MotionEvent.ACTION_MOVE, 260, y);
+            TestApp.touch(canvas, MotionEvent.ACTION_UP, 260, y);
         }
         story.findViewById(R.id.linear91).performClick();
         story.findViewById(R.id.li3).performClick();
