@@ -187,6 +187,7 @@ public class AddSpActivity extends AppCompatActivity {
 	private HashMap<String, Object> gf = new HashMap<>();
 	private HashMap<String, Object> m0 = new HashMap<>();
 	private ArrayList<HashMap<String, Object>> maplist = new ArrayList<>();
+	private boolean list_loaded = false;
 	
 	private RequestNetwork.RequestListener _send_request_listener;
 	private RequestNetwork.RequestListener _get2_request_listener;
@@ -494,6 +495,7 @@ public class AddSpActivity extends AppCompatActivity {
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				uid_random = _getRandomText(6, "qwertyuiopasdfghjklmnbvcxz1234567890");
 				mapg = (new Gson()).fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
+				if (mapg != null) gf.putAll(mapg);
 				tt.put("color1", "");
 				tt.put("text1", edittext1.getText().toString());
 				tt.put("linear1", "");
@@ -553,6 +555,7 @@ public class AddSpActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				maplist = (new Gson()).fromJson(_param2, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+				list_loaded = true;
 			}
 			
 			@Override
@@ -588,6 +591,8 @@ public class AddSpActivity extends AppCompatActivity {
 		_ok_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+				// After onDestroy _timer is cancelled and cannot take the task.
+				if (isDestroyed()) return;
 				t = new TimerTask() {
 					@Override
 					public void run() {
@@ -596,15 +601,15 @@ public class AddSpActivity extends AppCompatActivity {
 							public void run() {
 								if (!ed123.getString("q", "").isEmpty()) {
 									FileUtil.deleteFile(FileUtil.getExternalStorageDir().concat("/DCIM/".concat(ed123.getString("q", "").concat(".png"))));
-									Snackbar.make(linear1, "وضعیت بروزرسانی شد", Snackbar.LENGTH_SHORT).setAction("تایید", new View.OnClickListener() {
-										@Override
-										public void onClick(View _view) {
-										
-										}
-									}).show();
-									prog.dismiss();
-									finish();
 								}
+								Snackbar.make(linear1, "وضعیت بروزرسانی شد", Snackbar.LENGTH_SHORT).setAction("تایید", new View.OnClickListener() {
+									@Override
+									public void onClick(View _view) {
+									
+									}
+								}).show();
+								prog.dismiss();
+								finish();
 							}
 						});
 					}
@@ -698,6 +703,12 @@ public class AddSpActivity extends AppCompatActivity {
 		_timer.schedule(t, (int)(100));
 	}
 	
+	
+	@Override
+	protected void onDestroy() {
+		_timer.cancel();
+		super.onDestroy();
+	}
 	
 	public void _ui() {
 		_ColourFilter(imageview3, "#ffffff");
@@ -944,8 +955,10 @@ public class AddSpActivity extends AppCompatActivity {
 				mCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
 			}
 		} catch (FileNotFoundException ex) {
+			prd.dismiss();
 			showMessage("File not found");
 		} catch (IOException e){
+			prd.dismiss();
 			showMessage("Error accessing file");
 		}
 	}
@@ -2266,8 +2279,10 @@ public class AddSpActivity extends AppCompatActivity {
 			try {
 				File sourceFile = new File(path);
 				if (sourceFile.isFile()) {
+					FileInputStream fileInputStream = null;
+					DataOutputStream outputStream = null;
 					try {
-						FileInputStream fileInputStream = new FileInputStream(sourceFile);
+						fileInputStream = new FileInputStream(sourceFile);
 						URL url = new URL("https://files.example/uploads/file.php");
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						
@@ -2283,7 +2298,7 @@ public class AddSpActivity extends AppCompatActivity {
 						conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 						conn.setRequestProperty(attachmentName, attachmentFileName);
 						
-						DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
+						outputStream = new DataOutputStream(conn.getOutputStream());
 						outputStream.writeBytes(twoHyphens + boundary + crlf);
 						outputStream.writeBytes("Content-Disposition: form-data; name=\"" + attachmentName + "\";filename=\"" + attachmentFileName + "\"" + crlf);
 						outputStream.writeBytes(crlf);
@@ -2315,6 +2330,9 @@ public class AddSpActivity extends AppCompatActivity {
 						return "Upload Failed.";
 					} catch (Exception e) {
 						return "Error, " + e.toString();
+					} finally {
+						try { if (fileInputStream != null) fileInputStream.close(); } catch (IOException ignored) {}
+						try { if (outputStream != null) outputStream.close(); } catch (IOException ignored) {}
 					}
 				} else {
 					return "Upload Failed.";
@@ -2337,6 +2355,12 @@ public class AddSpActivity extends AppCompatActivity {
 				finishAffinity();
 			}
 			else {
+				if (!result.startsWith("File Upload Complete") || !list_loaded) {
+					SketchwareUtil.showMessage(getApplicationContext(), "اشکال در شبکه");
+					// The list is fetched again, so a later try can publish over it.
+					if (!list_loaded) get.startRequestNetwork("GET", "https://api.example/json/status012.json", "", _get_request_listener);
+					return;
+				}
 				alca = Calendar.getInstance();
 				uid_random = _getRandomText(15, "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLMNKJBVHGCXFDZSA");
 				data_time = new SimpleDateFormat("yyyy/MM/dd").format(alca.getTime());
