@@ -123,8 +123,8 @@ public class BlockListActivity extends AppCompatActivity {
 				try
 					{
 						// The body must be a JSON object with a "message" key. Any parse, decrypt
-						// or cast failure is swallowed, which leaves the 25 placeholder rows on
-						// screen.
+						// or cast failure is shown as a short message, and the 25 placeholder rows
+						// stay on screen.
 						map = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
 						// Nothing changes for "invalid auth", so the placeholder list stays
 						// visible.
@@ -155,6 +155,7 @@ public class BlockListActivity extends AppCompatActivity {
 							}
 						}
 					} catch (Exception e) {
+						SketchwareUtil.showMessage(getApplicationContext(), e.toString());
 					}
 				
 			}
@@ -190,7 +191,7 @@ public class BlockListActivity extends AppCompatActivity {
 		_loadTheme();
 		toolbar.setBackgroundColor(getSafeColor(colors, defaultColors, "toolbar", "#F5F5F5", isDark));
 		vscroll1.setBackgroundColor(getSafeColor(colors, defaultColors, "toolbar", "#F5F5F5", isDark));
-		linear4.setBackgroundColor(getSafeColor(colors, defaultColors, "button_background", "0xffffffff", isDark));
+		linear4.setBackgroundColor(getSafeColor(colors, defaultColors, "button_background", "#ffffffff", isDark));
 		_ICC(back, getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark), getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark));
 		_ICC(imageview5, getSafeColorRaw(colors, defaultColors, "accent", "#000000", isDark), getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark));
 		_ICC(imageview6, getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark), getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark));
@@ -860,7 +861,7 @@ public class BlockListActivity extends AppCompatActivity {
 						this;
 					}
 				}.getIns((int)0, 
-				getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark));
+				getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark));
 				shimmer.setBackground(background_shape);
 				shimmer_1.setBackground(new GradientDrawable()
 				{public GradientDrawable getIns(int a, int b)
@@ -869,7 +870,7 @@ public class BlockListActivity extends AppCompatActivity {
 						this;
 					}
 				}.getIns((int)150, 
-				getSafeColor(colors, defaultColors, "shimmer", "0xFFF5F5F5", isDark)));
+				getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
 				shimmer_2.setBackground(new GradientDrawable()
 				{public GradientDrawable getIns(int a, int b)
 					{
@@ -877,7 +878,7 @@ public class BlockListActivity extends AppCompatActivity {
 						this;
 					}
 				}.getIns((int)150, 
-				getSafeColor(colors, defaultColors, "shimmer", "0xFFF5F5F5", isDark)));
+				getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
 				shimmer_3.setBackground(new GradientDrawable()
 				{public GradientDrawable getIns(int a, int b)
 					{
@@ -885,7 +886,7 @@ public class BlockListActivity extends AppCompatActivity {
 						this;
 					}
 				}.getIns((int)150, 
-				getSafeColor(colors, defaultColors, "shimmer", "0xFFF5F5F5", isDark)));
+				getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
 			}
 			
 			none1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "0xFFFFFFFF", isDark));
