@@ -54,19 +54,22 @@ public class BlurUtil {
 
             // Apply blur using RenderScript
             RenderScript rs = RenderScript.create(context);
-            Allocation inAlloc = Allocation.createFromBitmap(rs, originalBitmap);
-            Allocation outAlloc = Allocation.createTyped(rs, inAlloc.getType());
+            try {
+                Allocation inAlloc = Allocation.createFromBitmap(rs, originalBitmap);
+                Allocation outAlloc = Allocation.createTyped(rs, inAlloc.getType());
 
-            ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-            // ScriptIntrinsicBlur accepts radii only up to 25, so larger values are capped; for
-            // example, 40 becomes 25.
-            script.setRadius(Math.min(25f, radius)); // Max radius is 25
-            script.setInput(inAlloc);
-            script.forEach(outAlloc);
+                ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+                // ScriptIntrinsicBlur accepts radii only up to 25, so larger values are capped; for
+                // example, 40 becomes 25.
+                script.setRadius(Math.min(25f, radius)); // Max radius is 25
+                script.setInput(inAlloc);
+                script.forEach(outAlloc);
 
-            // The output is copied back into the snapshot bitmap, so no second bitmap is returned.
-            outAlloc.copyTo(originalBitmap);
-            rs.destroy();
+                // The output is copied back into the snapshot bitmap, so no second bitmap is returned.
+                outAlloc.copyTo(originalBitmap);
+            } finally {
+                rs.destroy();
+            }
 
             return originalBitmap;
         } catch (Exception e) {
