@@ -336,11 +336,11 @@ public class ChangeStyleActivity extends AppCompatActivity {
 		_change_info_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+				save_button.setVisibility(View.VISIBLE);
+				progressbar1.setVisibility(View.GONE);
 				// Success is detected by a substring match on the response body. Only then are the
 				// new values saved locally.
 				if (_param2.contains("success")) {
-					save_button.setVisibility(View.VISIBLE);
-					progressbar1.setVisibility(View.GONE);
 					_AdvancedToast("تغییرات با موفقیت ذخیره شد.", true, "#2ECC71", 5000, 400, "success");
 					// commit() writes synchronously, so the values are on disk before the next
 					// screen reads them.
@@ -351,6 +351,8 @@ public class ChangeStyleActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
+				save_button.setVisibility(View.VISIBLE);
+				progressbar1.setVisibility(View.GONE);
 			
 			}
 		};
