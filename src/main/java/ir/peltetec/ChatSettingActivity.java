@@ -562,9 +562,10 @@ public class ChatSettingActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View _view) {
 						cd.dismiss();
-						setBackgroundFromSystemWallpaper(ChatSettingActivity.this, 
-						linear5);
-						_AdvancedToast("\u0627\u0646\u062c\u0627\u0645 \u0634\u062f.", true, "#cc000000", (double)4000, 400, "error");
+						if (setBackgroundFromSystemWallpaper(ChatSettingActivity.this, 
+						linear5)) {
+							_AdvancedToast("\u0627\u0646\u062c\u0627\u0645 \u0634\u062f.", true, "#cc000000", (double)4000, 400, "error");
+						}
 					}
 				});
 				
@@ -1369,13 +1370,13 @@ public class ChatSettingActivity extends AppCompatActivity {
 						inputStream = new java.io.FileInputStream(sourceFile);
 						fileName = sourceFile.getName(); // استخراج نام فایل از مسیر
 					}
-					if (fileName == null) return false;
+					if (fileName == null) { inputStream.close(); return false; }
 					
 					// 2. بررسی فرمت تصویر بر اساس پسوند
 					String lowerName = fileName.toLowerCase();
 					boolean isImage = lowerName.endsWith(".jpg") || lowerName.endsWith(".jpeg") ||
 					lowerName.endsWith(".png") || lowerName.endsWith(".webp");
-					if (!isImage) return false; // فرمت نامعتبر
+					if (!isImage) { inputStream.close(); return false; } // فرمت نامعتبر
 					
 					// 3. بررسی حجم فایل (محدودیت 5 مگابایت)
 					int fileSize = inputStream.available();
@@ -1521,8 +1522,8 @@ public class ChatSettingActivity extends AppCompatActivity {
 					if (cursor != null && cursor.moveToFirst()) {
 						int index = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
 						if (index != -1) result = cursor.getString(index);
-						cursor.close();
 					}
+					if (cursor != null) cursor.close();
 					} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1552,8 +1553,8 @@ public class ChatSettingActivity extends AppCompatActivity {
 						if (sizeIndex != -1 && !cursor.isNull(sizeIndex)) {
 							sizeBytes = cursor.getLong(sizeIndex);
 						}
-						cursor.close();
 					}
+					if (cursor != null) cursor.close();
 					} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1629,6 +1630,7 @@ public class ChatSettingActivity extends AppCompatActivity {
 						linear5.post(() -> {
 							// خواندن تصویر
 							Bitmap originalBitmap = BitmapFactory.decodeFile(bgPath);
+							if (originalBitmap == null) return;
 							Drawable bgDrawable;
 							bgDrawable = createCenterCropDrawable(ChatSettingActivity.this, originalBitmap,
 							linear5.getWidth(), linear5.getHeight());
