@@ -321,16 +321,16 @@ public class CreateChannelActivity extends AppCompatActivity {
 		edittext1.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 		edittext2.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 		textview2.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "secondary_text", "#757575", isDark)));
-		edittext1.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "0xFF9E9E9E", isDark));
-		edittext2.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "0xFF9E9E9E", isDark));
+		edittext1.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "#FF9E9E9E", isDark));
+		edittext2.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "#FF9E9E9E", isDark));
 		GradientDrawable gg = new GradientDrawable();
 		// The density is truncated to an int, so on a 2.625 screen the 150 becomes 300 px rather
 		// than 393.
 		int density = (int) getApplicationContext().getResources().getDisplayMetrics().density;
 		int dpValue = (int) (150);
 		float dpPx = dpValue * density;
-		int colorStart =getSafeColor(colors, defaultColors, "accent", "0xFF00b9b9", isDark);
-		int colorEnd = getSafeColor(colors, defaultColors, "accent", "0xFF00b9b9", isDark);
+		int colorStart =getSafeColor(colors, defaultColors, "accent", "#FF00b9b9", isDark);
+		int colorEnd = getSafeColor(colors, defaultColors, "accent", "#FF00b9b9", isDark);
 		// Start and end use the same key, so the gradient paints a single flat color.
 		GradientDrawable gr = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{colorStart, colorEnd});
 		// Eight values give an x and a y radius for each of the four corners.
@@ -664,11 +664,9 @@ public class CreateChannelActivity extends AppCompatActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// The success toast is shown before the body is parsed. If "file"
-								// is missing, toString() throws inside the try and the error toast
-								// replaces this one, because _AdvancedToast dismisses the current
-								// popup.
-								_AdvancedToast("تصویر پروفایل با موفقیت بارگذاری شد.", true, "#2ECC71", 5000, 400, "success");
+								// The success toast is shown only after the body is parsed. If
+								// "file" is missing, toString() throws inside the try and only the
+								// error toast shows.
 								try {
 									upload_map = new Gson().fromJson(response, new TypeToken<HashMap<String, Object>>() {}.getType());		
 									// image_string is what the create request later sends as
@@ -676,8 +674,11 @@ public class CreateChannelActivity extends AppCompatActivity {
 									image_string = upload_map.get("file").toString();
 									transp.setVisibility(View.GONE);
 									progressbar1.setVisibility(View.GONE);
+									_AdvancedToast("تصویر پروفایل با موفقیت بارگذاری شد.", true, "#2ECC71", 5000, 400, "success");
 								} catch (Exception e) {
 									_AdvancedToast("خطا در آپلود : response", true, "#E5194A", 5000, 400, "error");
+									transp.setVisibility(View.GONE);
+									progressbar1.setVisibility(View.GONE);
 								}
 							}
 						});
@@ -757,8 +758,8 @@ public class CreateChannelActivity extends AppCompatActivity {
 			}
 			layout2.addView(progressDrawable);
 			dia.setVisibility(View.GONE);
-			dia.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)(30), getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
-			linear2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)(30), getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
+			dia.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)(30), getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
+			linear2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)(30), getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
 			close.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "accent", "#000000", isDark)));
 			cancel.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "secondary_text", "#757575", isDark)));
 			titre.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
