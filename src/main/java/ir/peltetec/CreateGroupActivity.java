@@ -210,6 +210,8 @@ public class CreateGroupActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
+				_telegramLoaderDialog(false);
+				_AdvancedToast("دسترسی خود به اینترنت را بررسی کنید.", true, "#E5194A", 5000, 400, "error");
 				
 			}
 		};
@@ -253,10 +255,10 @@ public class CreateGroupActivity extends AppCompatActivity {
 		edittext1.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 		edittext2.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 		textview2.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "secondary_text", "#757575", isDark)));
-		edittext1.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "0xFF9E9E9E", isDark));
-		edittext2.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "0xFF9E9E9E", isDark));
+		edittext1.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "#FF9E9E9E", isDark));
+		edittext2.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "#FF9E9E9E", isDark));
 		// A 360px radius rounds any view up to 720px tall into a pill or circle.
-		bg_name.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)360, getSafeColor(colors, defaultColors, "accent", "0xFF00b9b9", isDark)));
+		bg_name.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)360, getSafeColor(colors, defaultColors, "accent", "#FF00b9b9", isDark)));
 		// Alpha 0x60 is 96/255, roughly 38% black over the preview while uploading.
 		transp.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)360, 0x60000000));
 		_RippleEffects(getSafeColorRaw(colors, defaultColors, "button_background_pressed", "#757575", isDark), imageview2);
@@ -332,21 +334,23 @@ overridePendingTransition(R.anim.activity_close_enter,R.anim.activity_close_exit
 				            runOnUiThread(new Runnable() {
 				                @Override
 				                public void run() {
-				                    // The success toast is shown before the response is parsed, so
-				                    // a malformed reply shows both toasts.
-				                    _AdvancedToast("تصویر پروفایل با موفقیت بارگذاری شد.", true, "#CC000000", 3000, 400, "success");
+				                    // The success toast is shown only after the response is parsed,
+				                    // so a malformed reply shows only the error toast.
 				                    
 				                    try{
 				                    upload_map = new Gson().fromJson(response, new TypeToken<HashMap<String, Object>>(){}.getType());
 				                    // image_string becomes the server's "file" value and is sent
 				                    // with CreateGroup. A missing key makes get() return null and
-				                    // toString() throw, which leaves the overlay and progress bar
-				                    // visible.
+				                    // toString() throw; the catch then hides the overlay and
+				                    // progress bar.
 				                    image_string = upload_map.get("file").toString();
 				                    transp.setVisibility(View.GONE);
 				                    progressbar1.setVisibility(View.GONE);
+				                    _AdvancedToast("تصویر پروفایل با موفقیت بارگذاری شد.", true, "#CC000000", 3000, 400, "success");
 				                    }catch(Exception e){
 				                        _AdvancedToast("خطا در آپلود (response)", true, "#E5194A", 5000, 400, "error");
+				                        transp.setVisibility(View.GONE);
+				                        progressbar1.setVisibility(View.GONE);
 				                    }
 				                }
 				            });
@@ -357,9 +361,9 @@ overridePendingTransition(R.anim.activity_close_enter,R.anim.activity_close_exit
 				            runOnUiThread(new Runnable() {
 				                @Override
 				                public void run() {
-				                    // Reverts the UI to the picker state. image_string is not
-				                    // touched, so a group created afterwards uses whatever image
-				                    // value it held before.
+				                    // Reverts the UI to the picker state and clears image_string,
+				                    // so a group created afterwards is sent without an image.
+				                    image_string = "";
 				                    transp.setVisibility(View.GONE);
 									progressbar1.setVisibility(View.GONE);
 									relativelayout1.setVisibility(View.GONE);
@@ -439,8 +443,8 @@ overridePendingTransition(R.anim.activity_close_enter,R.anim.activity_close_exit
 			}
 			layout.addView(progressView);
 			dia.setVisibility(View.GONE);
-			dia.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)30, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
-			linear2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)30, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
+			dia.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)30, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
+			linear2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)30, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
 			textview3.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "accent", "#000000", isDark)));
 			textview4.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "secondary_text", "#757575", isDark)));
 			loadStatus.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
