@@ -3,6 +3,7 @@ package ir.peltetec;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -75,6 +76,7 @@ public class DevicesActivity extends AppCompatActivity {
 						empty_text.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
+					Log.e("DevicesActivity", "get-devices response could not be read", e);
 				}
 			}
 			
