@@ -401,8 +401,8 @@ public class EditGroupActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View _view) {
 						cd.dismiss();
-						textview7.setVisibility(View.VISIBLE);
-						linear16.setVisibility(View.GONE);
+						textview7.setVisibility(View.GONE);
+						linear16.setVisibility(View.VISIBLE);
 						mp = new HashMap<>();
 						mp.put("group_guid", app_data.getString("cg_guid", ""));
 						map = new HashMap<>();
@@ -437,7 +437,7 @@ public class EditGroupActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View _view) {
 				((android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText("clipboard", textview9.getText().toString()));
-				_AdvancedToast("انجام شد.", false, "#CC000000", (long)4000, (long)400, "error");
+				_AdvancedToast("انجام شد.", false, "#CC000000", (long)4000, (long)400, "success");
 			}
 		});
 		
@@ -500,7 +500,7 @@ public class EditGroupActivity extends AppCompatActivity {
 			public void onErrorResponse(String _param1, String _param2) {
 				final String _tag = _param1;
 				final String _message = _param2;
-				
+				_telegramLoaderDialog(false);
 			}
 		};
 		
@@ -535,7 +535,8 @@ public class EditGroupActivity extends AppCompatActivity {
 			public void onErrorResponse(String _param1, String _param2) {
 				final String _tag = _param1;
 				final String _message = _param2;
-				
+				textview7.setVisibility(View.VISIBLE);
+				linear16.setVisibility(View.GONE);
 			}
 		};
 	}
@@ -751,7 +752,6 @@ public class EditGroupActivity extends AppCompatActivity {
 							@Override
 							public void run() {
 								try {
-									_AdvancedToast("تصویر پروفایل با موفقیت بارگذاری شد.", false, "#CC000000", (long)5000, (long)400, "success");
 									upload_map = new Gson().fromJson(response, new TypeToken<HashMap<String, Object>>(){}.getType());
 									// profile_address changes only when the reply parses and has a
 									// file field. After a failed parse, the next save uses the
@@ -759,9 +759,12 @@ public class EditGroupActivity extends AppCompatActivity {
 									profile_address = upload_map.get("file").toString();
 									transp.setVisibility(View.GONE);
 									progressbar1.setVisibility(View.GONE);
+									_AdvancedToast("تصویر پروفایل با موفقیت بارگذاری شد.", false, "#CC000000", (long)5000, (long)400, "success");
 									
 								} catch (final Exception e) {
 									_AdvancedToast("خطا در آپلود (response)", false, "#E5194A", (long)5000, (long)400, "error");
+									transp.setVisibility(View.GONE);
+									progressbar1.setVisibility(View.GONE);
 								}
 							}
 						});
@@ -855,7 +858,7 @@ public class EditGroupActivity extends AppCompatActivity {
 						this.setColor(b);
 						return this;
 					}
-				}.getIns((int)30, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark));
+				}.getIns((int)30, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark));
 				dia.setBackground(SketchUi);
 			}
 
@@ -866,7 +869,7 @@ public class EditGroupActivity extends AppCompatActivity {
 						this.setColor(b);
 						return this;
 					}
-				}.getIns((int)30, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark));
+				}.getIns((int)30, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark));
 				linear2.setBackground(SketchUi);
 			}
 
