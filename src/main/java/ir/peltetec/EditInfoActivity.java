@@ -392,7 +392,7 @@ public class EditInfoActivity extends AppCompatActivity {
 				}
 				// For "invalid auth" or an unlisted message, nothing happens beyond swapping the
 				// progress indicator back for the label.
-				if (!response.get("message").toString().equals("invalid auth")) {
+				if (response.containsKey("message") && !response.get("message").toString().equals("invalid auth")) {
 					if (response.get("message").toString().equals("blocked account")) {
 						// A blocked account drops the saved login, auth token and guid before
 						// leaving this screen.
@@ -454,7 +454,9 @@ public class EditInfoActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				textview56.setVisibility(View.VISIBLE);
+				progressbar1.setVisibility(View.GONE);
+				_AdvancedToast("خطای ناشناخته : ".concat(String.valueOf(_param2)), true, "#E5194A", 5000, 400, "error");
 			}
 		};
 		
@@ -500,7 +502,9 @@ public class EditInfoActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				textview56.setVisibility(View.VISIBLE);
+				progressbar1.setVisibility(View.GONE);
+				_AdvancedToast("خطای ناشناخته : ".concat(String.valueOf(_param2)), true, "#E5194A", 5000, 400, "error");
 			}
 		};
 		
@@ -547,7 +551,9 @@ public class EditInfoActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				textview56.setVisibility(View.VISIBLE);
+				progressbar1.setVisibility(View.GONE);
+				_AdvancedToast("خطای ناشناخته : ".concat(String.valueOf(_param2)), true, "#E5194A", 5000, 400, "error");
 			}
 		};
 	}
@@ -749,10 +755,10 @@ public class EditInfoActivity extends AppCompatActivity {
 		edittext2.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 		edittext5.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 		edittext4.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
-		edittext1.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "0xFF9E9E9E", isDark));
-		edittext2.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "0xFF9E9E9E", isDark));
-		edittext5.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "0xFF9E9E9E", isDark));
-		edittext4.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "0xFF9E9E9E", isDark));
+		edittext1.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "#FF9E9E9E", isDark));
+		edittext2.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "#FF9E9E9E", isDark));
+		edittext5.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "#FF9E9E9E", isDark));
+		edittext4.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "#FF9E9E9E", isDark));
 		// Stroke widths are cast to int before the dp conversion, so 1.9 becomes a 1 dp border.
 		_rippleRoundStroke(edittext1, getSafeColorRaw(colors, defaultColors, "main_button_background", "#FFFFFF", isDark), "#00000000", 10, 1.9d, "#E0E0E0");
 		_rippleRoundStroke(linear90, getSafeColorRaw(colors, defaultColors, "main_button_background", "#FFFFFF", isDark), "#00000000", 10, 1.9d, "#E0E0E0");
