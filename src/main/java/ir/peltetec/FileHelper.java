@@ -36,6 +36,13 @@ public class FileHelper {
         }
 
         File destFile = new File(targetDir, sourceFile.getName());
+        try {
+            if (destFile.getCanonicalFile().equals(sourceFile.getCanonicalFile())) {
+                return true;
+            }
+        } catch (IOException e) {
+            return false;
+        }
 
         try (FileInputStream in = new FileInputStream(sourceFile);
              FileOutputStream out = new FileOutputStream(destFile)) {
