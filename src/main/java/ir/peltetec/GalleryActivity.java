@@ -143,10 +143,18 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any result with code 1000 reruns initializeLogic, whether granted or not.
-        // checkPermissions uses the same code, so its own requests also come back here and restart
-        // the whole setup.
-        if (requestCode == 1000) initializeLogic();
+        // A result with code 1000 reruns initializeLogic only when every requested permission
+        // was granted. checkPermissions uses the same code, so its own granted requests also come
+        // back here and restart the whole setup.
+        if (requestCode == 1000 && allGranted(grantResults)) initializeLogic();
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) return false;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
     }
 
     private void initialize(Bundle _savedInstanceState) {
@@ -287,6 +295,11 @@ public class GalleryActivity extends AppCompatActivity {
                     overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
                 }
                 break;
+            case 1000:
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && android.os.Environment.isExternalStorageManager()) {
+                    initializeLogic();
+                }
+                break;
             default:
                 break;
         }
@@ -342,8 +355,8 @@ public class GalleryActivity extends AppCompatActivity {
             }
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             if (!android.os.Environment.isExternalStorageManager()) {
-                // The settings screen returns through onActivityResult with code 1000, which has
-                // no case there. Loading starts only when initializeLogic runs again.
+                // The settings screen returns through onActivityResult with code 1000, which
+                // reruns initializeLogic once access is granted.
                 startActivityForResult(new Intent(android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION), 1000);
                 updateDebugText("Permission required: MANAGE_EXTERNAL_STORAGE");
             } else {
@@ -1175,23 +1188,28 @@ public class GalleryActivity extends AppCompatActivity {
                         // opener's type. The all-videos label switches to videos, except when the
                         // gallery was opened from settings. Any other name reloads that album with
                         // the opener's type.
+                        boolean reloaded = !isLoading && mediaLoader != null;
                         if (_data.get(_position).get("album").toString().equals("تمامی رسانه‌ها")) {
                             reloadMediaForAllMedia(mediaType);
                         } else if (_data.get(_position).get("album").toString().equals("تمام ویدیوها")) {
                             if (!app_data.getString("select_image_from", "").equals("setting")) {
                                 reloadMediaForAllVideos();
+                            } else {
+                                reloaded = false;
                             }
                         } else {
                             String albumName = albums.get(_position).get("album").toString();
                             reloadMediaForAlbum(albumName, mediaType);
                         }
-                        // The card closes and the title updates even when the videos entry is
-                        // ignored.
+                        // The card closes either way; the title and list type change only when a
+                        // reload started.
                         animateSlideUp(card);
-                        debug_text.setText(_data.get(_position).get("album").toString());
-                        // Overwrites the list type set by the reload call with the tapped label.
-                        // loadMoreMedia passes this label to MediaLoader for later pages.
-                        currentListType = _data.get(_position).get("album").toString();
+                        if (reloaded) {
+                            debug_text.setText(_data.get(_position).get("album").toString());
+                            // Overwrites the list type set by the reload call with the tapped label.
+                            // loadMoreMedia passes this label to MediaLoader for later pages.
+                            currentListType = _data.get(_position).get("album").toString();
+                        }
                     }
                 });
             }
