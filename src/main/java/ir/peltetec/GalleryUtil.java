@@ -157,8 +157,10 @@ public class GalleryUtil {
 		String projection[] = { MediaStore.Files.FileColumns._ID };
 		Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, MediaStore.Files.FileColumns.DATA + "=?", new String[] { filePath }, null);
 		// Nothing is deleted when no MediaStore row has exactly this path in DATA.
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return;
+		}
 		cursor.moveToFirst();
 		cursor.getString(0);
 		long selectedArt = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -178,8 +180,10 @@ public class GalleryUtil {
 		String projection[] = { MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.MIME_TYPE };
 		Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, MediaStore.Files.FileColumns.DATA + "=?", new String[] { filePath }, null);
 		// Without a MediaStore row there is no MIME type to offer, so nothing is opened.
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return;
+		}
 		cursor.moveToFirst();
 		String mimeType = cursor.getString(1);
 		cursor.close();
