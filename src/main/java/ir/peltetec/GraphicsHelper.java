@@ -12,8 +12,10 @@ import java.util.HashMap;
 public class GraphicsHelper {
 
 	/**
-	 * Cached drawables are shared. Every caller with the same key gets the same instance, so
-	 * changing its color, alpha or bounds affects every view using it. Entries are never removed.
+	 * Rounded drawables are handed out as separate copies of the cached entry. Custom gradient
+	 * drawables are shared: every caller of getCustomGradientDrawable with the same key gets the
+	 * same instance, so changing its color, alpha or bounds affects every view using it. Entries
+	 * are never removed.
 	 */
 	private static HashMap<String, GradientDrawable> gradientCache = new HashMap<>();
 
@@ -27,14 +29,14 @@ public class GraphicsHelper {
 	public static GradientDrawable getRoundedDrawable(int radius, int color) {
 		String key = "radius:" + radius + "_color:" + color;
 		if (gradientCache.containsKey(key)) {
-			return gradientCache.get(key);
+			return (GradientDrawable) gradientCache.get(key).getConstantState().newDrawable().mutate();
 		}
 
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setCornerRadius(radius);
 		drawable.setColor(color);
 		gradientCache.put(key, drawable);
-		return drawable;
+		return (GradientDrawable) drawable.getConstantState().newDrawable().mutate();
 	}
 
 	/**
@@ -74,7 +76,11 @@ public class GraphicsHelper {
 
 		GradientDrawable drawable = new GradientDrawable(orientation, colors);
 		// setCornerRadii expects eight values, an x and y radius for each corner.
-		drawable.setCornerRadii(corners);
+		float[] radii = corners;
+		if (corners != null && corners.length == 4) {
+			radii = new float[]{corners[0], corners[0], corners[1], corners[1], corners[2], corners[2], corners[3], corners[3]};
+		}
+		drawable.setCornerRadii(radii);
 		// The cast truncates, e.g. an alpha of 0.5 gives 127.
 		drawable.setAlpha((int) (alpha * 255));
 		gradientCache.put(key, drawable);
