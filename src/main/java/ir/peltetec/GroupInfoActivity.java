@@ -438,9 +438,6 @@ public class GroupInfoActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				try {
-					// Set before parsing, so the adapter switches from placeholder rows to member
-					// rows on its next bind.
-					online_list = true;
 					response = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
 					// A missing "message" key throws here and lands in the catch, which shows the
 					// unknown-error toast. "invalid auth" and any message other than "success"
@@ -464,6 +461,9 @@ public class GroupInfoActivity extends AppCompatActivity {
 							// Round-trips through JSON to turn Gson's untyped list into a list of
 							// HashMaps the adapter can index.
 							listmap = new Gson().fromJson(new Gson().toJson((ArrayList) response.get("members")), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+							// Set only once members are parsed, so the adapter switches from
+							// placeholder rows to member rows together with the new data.
+							online_list = true;
 							recyclerview1.setAdapter(new Recyclerview1Adapter(listmap));
 							recyclerview1.setLayoutManager(new LinearLayoutManager(GroupInfoActivity.this));
 						}
@@ -534,7 +534,7 @@ public class GroupInfoActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				_telegramLoaderDialog(false);
 			}
 		};
 	}
@@ -565,7 +565,7 @@ public class GroupInfoActivity extends AppCompatActivity {
 		_rippleRoundStroke(messages, getSafeColorRaw(colors, defaultColors, "accent", "#00B9B9", isDark), "#757575", (int)(350), 0, "#FFFFFF");
 		linear26.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)28, getSafeColor(colors, defaultColors, "accent", "0xff00B9B9", isDark)));
 		linear27.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)28, getSafeColor(colors, defaultColors, "background", "0xffF5F5F5", isDark)));
-		linear2.setBackgroundColor(getSafeColor(colors, defaultColors, "background", "0xffF5F5F5", isDark));
+		linear2.setBackgroundColor(getSafeColor(colors, defaultColors, "background", "#ffF5F5F5", isDark));
 		vscroll1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#F5F5F5", isDark));
 		linear3.setBackgroundColor(getSafeColor(colors, defaultColors, "toolbar", "0xffF5F5F5", isDark));
 		top_layout.setBackgroundColor(getSafeColor(colors, defaultColors, "toolbar", "0xffF5F5F5", isDark));
