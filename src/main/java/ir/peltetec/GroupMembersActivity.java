@@ -125,9 +125,6 @@ public class GroupMembersActivity extends AppCompatActivity {
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				final String _response = _param2;
 				try {
-					// Set before any checks. The adapter reads this flag at bind time to choose
-					// between the member layout and the shimmer layout for every row.
-					online_list = true;
 					response = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 					
 					// Only "success" replaces the list. "invalid auth" and any other message leave
@@ -152,6 +149,9 @@ public class GroupMembersActivity extends AppCompatActivity {
 							listmap = new Gson().fromJson(new Gson().toJson((ArrayList) response.get("members")), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 							// The adapter wraps listmap itself rather than a copy, so the
 							// listmap.remove in the delete handler changes the rows it shows.
+							// Set only once the member list is ready. The adapter reads this flag at bind
+							// time to choose between the member layout and the shimmer layout for every row.
+							online_list = true;
 							recyclerview1.setAdapter(new Recyclerview1Adapter(listmap));
 							recyclerview1.setLayoutManager(new LinearLayoutManager(GroupMembersActivity.this));
 						}
@@ -184,7 +184,7 @@ public class GroupMembersActivity extends AppCompatActivity {
 						// rebind the following rows so their click handlers use the shifted positions
 						recyclerview1.getAdapter().notifyItemRangeChanged((int)reqpos, listmap.size() - (int)reqpos);
 					}catch(Exception e){}
-					_AdvancedToast("انجام شد.", true, "#CC000000", 4000, 400, "error");
+					_AdvancedToast("انجام شد.", true, "#CC000000", 4000, 400, "success");
 				}else{
 					_AdvancedToast("شما دسترسی انجام این کار را ندارید.", true, "#CC000000", 4000, 400, "error");
 				}
@@ -192,6 +192,7 @@ public class GroupMembersActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
+				_telegramLoaderDialog(false);
 				
 			}
 		};
@@ -1069,6 +1070,7 @@ public class GroupMembersActivity extends AppCompatActivity {
 					}
 					else {
 						member_type.setText("مدیر");
+						imageview2.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
