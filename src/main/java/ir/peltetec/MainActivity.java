@@ -119,15 +119,17 @@ public class MainActivity extends AppCompatActivity {
 					rs = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
 					if (rs.get("message").toString().equals("success")) {
 						myinfo_map = new Gson().fromJson(AESCrypt.decrypt(app_data.getString("auth", ""), rs.get("data").toString().replace("!", "")), new TypeToken<HashMap<String, Object>>(){}.getType());
-						app_data.edit().putString("my_info", new Gson().toJson(myinfo_map)).commit();
+						SharedPreferences.Editor info_editor = app_data.edit().putString("my_info", new Gson().toJson(myinfo_map));
 						for (String key : new String[]{"name", "username", "bio", "number", "profile", "color", "profile_shape", "badges"}) {
-							app_data.edit().putString(key, myinfo_map.get(key).toString()).commit();
+							info_editor.putString(key, myinfo_map.get(key).toString());
 						}
+						info_editor.commit();
 						name_user.edit().putString("name_user", myinfo_map.get("username").toString().equals("null") ? "" : myinfo_map.get("username").toString()).commit();
 						photo_user.edit().putString("photo_user", myinfo_map.get("profile").toString().equals("null") ? "" : "https://dl.chatservice.example/u/".concat(myinfo_map.get("profile").toString())).commit();
 						num.edit().putString("num", myinfo_map.get("number").toString().equals("null") ? app_data.getString("guid", "") : myinfo_map.get("number").toString()).commit();
 					}
 				} catch (Exception e) {
+					SketchwareUtil.showMessage(getApplicationContext(), "دریافت اطلاعات پروفایل ناموفق بود.");
 				}
 			}
 			
@@ -171,7 +173,16 @@ public class MainActivity extends AppCompatActivity {
 		_mute_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				SketchwareUtil.showMessage(getApplicationContext(), "اعلان‌های این گفتگو بی‌صدا شد.");
+				try {
+					rs = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
+					if (rs.get("message").toString().equals("success")) {
+						SketchwareUtil.showMessage(getApplicationContext(), "اعلان‌های این گفتگو بی‌صدا شد.");
+					}
+					else {
+						SketchwareUtil.showMessage(getApplicationContext(), rs.get("message").toString());
+					}
+				} catch (Exception e) {
+				}
 			}
 			
 			@Override
