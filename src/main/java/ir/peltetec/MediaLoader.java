@@ -132,6 +132,7 @@ public class MediaLoader {
             cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, sortOrder);
         }
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             throw new Exception("Cursor is null or empty");
         }
         // Paging is done by walking the cursor, not with a SQL LIMIT. For example, page 2 skips
@@ -207,6 +208,7 @@ public class MediaLoader {
         String sortOrder = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
         Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, sortOrder);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             throw new Exception("Cursor is null or empty");
         }
         int offset = page * pageSize;
@@ -295,6 +297,7 @@ public class MediaLoader {
         String sortOrder = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
         Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, sortOrder);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             throw new Exception("Cursor is null or empty");
         }
         int offset = page * pageSize;
@@ -400,6 +403,7 @@ public class MediaLoader {
         String sortOrder = MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME + " ASC";
         Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, sortOrder);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             throw new Exception("Cursor is null or empty");
         }
         HashMap<String, HashMap<String, Object>> albumMap = new HashMap<>();
@@ -459,6 +463,7 @@ public class MediaLoader {
         String sortOrder = MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME + " ASC";
         Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, sortOrder);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             throw new Exception("Cursor is null or empty");
         }
         HashMap<String, HashMap<String, Object>> albumMap = new HashMap<>();
@@ -582,6 +587,7 @@ public class MediaLoader {
         String sortOrder = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
         Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, sortOrder);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             throw new Exception("Cursor is null or empty");
         }
         int offset = page * pageSize;
@@ -653,6 +659,7 @@ public class MediaLoader {
         String sortOrder = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
         Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, sortOrder);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             throw new Exception("Cursor is null or empty");
         }
         int offset = page * pageSize;
