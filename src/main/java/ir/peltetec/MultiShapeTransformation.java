@@ -172,7 +172,9 @@ public class MultiShapeTransformation extends BitmapTransformation {
 	public boolean equals(Object o) {
 		if (o instanceof MultiShapeTransformation) {
 			MultiShapeTransformation other = (MultiShapeTransformation) o;
-			return ((other.shapeType == this.shapeType) && (other.sides == this.sides) && (other.radius == this.radius));
+			return ((other.shapeType == this.shapeType) && (other.sides == this.sides) && (other.radius == this.radius)
+					&& (other.topLeftRadius == this.topLeftRadius) && (other.topRightRadius == this.topRightRadius)
+					&& (other.bottomRightRadius == this.bottomRightRadius) && (other.bottomLeftRadius == this.bottomLeftRadius));
 		}
 		return false;
 	}
@@ -188,7 +190,7 @@ public class MultiShapeTransformation extends BitmapTransformation {
 	public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
 		// Glide keys its disk cache on these bytes. The enum's text form is its name, which stays
 		// stable across runs. The key must change whenever equals would.
-		String data = ID + sides + radius + shapeType;
+		String data = ID + sides + radius + shapeType + topLeftRadius + "," + topRightRadius + "," + bottomRightRadius + "," + bottomLeftRadius;
 		messageDigest.update(data.getBytes(StandardCharsets.UTF_8));
 	}
 }
