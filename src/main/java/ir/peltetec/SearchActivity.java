@@ -230,7 +230,7 @@ public class SearchActivity extends AppCompatActivity {
 		linear2.setBackgroundColor(getSafeColor(colors, defaultColors, "main_setting_bg", "#FFFFFF", isDark));
 		textview1.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 		edittext1.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
-		edittext1.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "0xFF9E9E9E", isDark));
+		edittext1.setHintTextColor(getSafeColor(colors, defaultColors, "input_placeholder", "#FF9E9E9E", isDark));
 		_ColourFilter(close, getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark));
 		_ColourFilter(imageview1, getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark));
 		_RippleEffects(getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#000000", isDark), close);
@@ -662,9 +662,9 @@ public class SearchActivity extends AppCompatActivity {
 				@Override
 				public void onThemeReady(JSONObject theme) {
 					try {
+						colors = theme.getJSONObject("colors");
 						String json = app_data.getString("app_default_theme", "");
 						defaultColors =  new JSONObject(json);
-						colors = theme.getJSONObject("colors");
 						String themeName = theme.getString("theme_name");
 					} catch (Exception e) {
 					}
@@ -1452,6 +1452,7 @@ public class SearchActivity extends AppCompatActivity {
 							else {
 								on_line.setVisibility(View.GONE);
 							}
+							imageview1.setVisibility(View.VISIBLE);
 							if(listmap.get((int)_position).get("badges").toString().contains("blue tick")) {
 								imageview1.setImageResource(R.drawable.verified_2);
 							}
@@ -1554,34 +1555,34 @@ public class SearchActivity extends AppCompatActivity {
 				else {
 					// Placeholder rows from off carry only the "shimmer" key. This branch reads no
 					// row data, so it must stay free of listmap lookups.
-					shimmer.setBackgroundColor(getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark));
+					shimmer.setBackgroundColor(getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark));
 					linear_9.setBackground(new GradientDrawable(){
 						public GradientDrawable getIns(int a, int b) {
 							this.setCornerRadius(a);
 							this.setColor(b);
 							return this;
 						}
-					}.getIns(150,getSafeColor(colors, defaultColors, "shimmer", "0xFFF5F5F5", isDark)));
+					}.getIns(150,getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
 					linear_10.setBackground(new GradientDrawable(){
 						public GradientDrawable getIns(int a, int b) {
 							this.setCornerRadius(a);
 							this.setColor(b);
 							return this;
 						}
-					}.getIns(150,getSafeColor(colors, defaultColors, "shimmer", "0xFFF5F5F5", isDark)));
+					}.getIns(150,getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
 					linear_12.setBackground(new GradientDrawable(){
 						public GradientDrawable getIns(int a, int b) {
 							this.setCornerRadius(a);
 							this.setColor(b);
 							return this;
 						}
-					}.getIns(150,getSafeColor(colors, defaultColors, "shimmer", "0xFFF5F5F5", isDark)));
+					}.getIns(150,getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
 					linear1.setVisibility(View.GONE);
 					shimmer.setVisibility(View.VISIBLE);
 					header.setVisibility(View.GONE);
 				}
 				// The divider color is applied to every row: header, result and placeholder alike.
-				none1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "0xFFF5F5F5", isDark));
+				none1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#FFF5F5F5", isDark));
 			}catch (Exception e) {
 			}
 			
