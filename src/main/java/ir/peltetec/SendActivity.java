@@ -391,6 +391,8 @@ public class SendActivity extends AppCompatActivity {
 			}
 		});
 		
+		final android.graphics.drawable.Drawable eye_img_default = eye_img.getDrawable();
+		final android.graphics.drawable.Drawable imageview6_default = imageview6.getDrawable();
 		eye_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
@@ -398,6 +400,7 @@ public class SendActivity extends AppCompatActivity {
 				// hide true means the password is shown as plain text. Each tap flips the state.
 				if (hide) {
 					hide = false;
+					eye_img.setImageDrawable(eye_img_default);
 					edittext_password.setTransformationMethod(PasswordTransformationMethod.getInstance()); 
 				}
 				else {
@@ -414,6 +417,7 @@ public class SendActivity extends AppCompatActivity {
 				ScaleAnimation animation = new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.7f); animation.setDuration(300); animation.setFillAfter(true); imageview6.startAnimation(animation);
 				if (hide2) {
 					hide2 = false;
+					imageview6.setImageDrawable(imageview6_default);
 					edittext_password2.setTransformationMethod(PasswordTransformationMethod.getInstance()); 
 				}
 				else {
@@ -456,6 +460,7 @@ public class SendActivity extends AppCompatActivity {
 					// Entering number mode also resets to login and hides password2. Going back to
 					// username mode then starts in login, not signup.
 					islogin = true;
+					textview9.setText("ثبت نام");
 				}
 			}
 		});
