@@ -157,14 +157,14 @@ public class SetPasswordActivity extends AppCompatActivity {
 						}
 					}
 					// ✅ استفاده از getSafeColor برای نمایش صحیح تم انتخاب شده
-					.getIns(30, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark))
+					.getIns(30, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark))
 					);
 					// ✅ استفاده از getSafeColor برای نمایش صحیح تم انتخاب شده
-					up_text.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
+					up_text.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#000000", isDark));
 					// ✅ استفاده از getSafeColor برای نمایش صحیح تم انتخاب شده
-					edittext1.setHintTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
+					edittext1.setHintTextColor(getSafeColor(colors, defaultColors, "primary_text", "#000000", isDark));
 					// ✅ استفاده از getSafeColor برای نمایش صحیح تم انتخاب شده
-					edittext1.setTextColor(getSafeColor(colors, defaultColors, "secondary_text", "0xFFFFFFFF", isDark));
+					edittext1.setTextColor(getSafeColor(colors, defaultColors, "secondary_text", "#000000", isDark));
 					// ✅ استفاده از getSafeColor برای نمایش صحیح تم انتخاب شده
 					_rippleRoundStroke(okButton, getSafeColorRaw(colors, defaultColors, "accent", "#00B9B9", isDark), "#E0E0E0", 25, 0, "#FFFFFF");
 					_rippleRoundStroke(cancelButton, "#E0E0E0", "#757575", 25, 0, "#FFFFFF");
@@ -656,12 +656,11 @@ public class SetPasswordActivity extends AppCompatActivity {
 				@Override
 				public void onThemeReady(JSONObject themeObject) {
 					try {
-						// defaultColors is assigned before colors in the same try. A missing or
-						// invalid app_default_theme therefore aborts the block, and the chosen
-						// theme's colors are not applied either.
+						// colors is assigned before defaultColors, so a missing or invalid
+						// app_default_theme leaves only defaultColors unset.
+						colors = themeObject.getJSONObject("colors");
 						JSONObject defaultTheme = new JSONObject(app_data.getString("app_default_theme", ""));
 						defaultColors = defaultTheme;
-						colors = themeObject.getJSONObject("colors");
 						String name = themeObject.getString("theme_name");
 					} catch (Exception e) {
 					}
@@ -675,17 +674,17 @@ public class SetPasswordActivity extends AppCompatActivity {
 			try {
 				JSONObject defaultTheme = new JSONObject(app_data.getString("app_default_theme", ""));
 				defaultColors = defaultTheme;
-				// A missing custom_theme leaves colors unchanged, and invalid JSON in it is
-				// ignored the same way.
-				String _customTheme = app_data.getString("custom_theme", null);
-				if (_customTheme != null) {
-					try {
-						JSONObject jsonObject = new JSONObject(_customTheme);
-						colors = jsonObject;
-					} catch (JSONException e) {
-					}
-				}
 			} catch (Exception e) {
+			}
+			// A missing custom_theme leaves colors unchanged, and invalid JSON in it is
+			// ignored the same way.
+			String _customTheme = app_data.getString("custom_theme", null);
+			if (_customTheme != null) {
+				try {
+					JSONObject jsonObject = new JSONObject(_customTheme);
+					colors = jsonObject;
+				} catch (JSONException e) {
+				}
 			}
 		}
 	}
