@@ -623,6 +623,7 @@ public class SettingsActivity extends AppCompatActivity {
                                     myinfo_map = new Gson().fromJson(AESCrypt.decrypt(app_data.getString("auth", ""), response_2.get("data").toString().replace("!", "")), new TypeToken<HashMap<String, Object>>() {
                                     }.getType());
                                 } catch (Exception ex) {
+                                    return;
                                 }
                                 // Caching my_info means the next onCreate fills the screen from it
                                 // and skips this request.
@@ -719,7 +720,8 @@ public class SettingsActivity extends AppCompatActivity {
             public void onErrorResponse(String _param1, String _param2) {
                 final String _tag = _param1;
                 final String _message = _param2;
-
+                _telegramLoaderDialog(false);
+                SketchwareUtil.showMessage(getApplicationContext(), _message);
             }
         };
     }
@@ -879,10 +881,9 @@ public class SettingsActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The success toast is shown before the response is
-                                        // parsed. A response without "file" therefore shows it and
-                                        // then the error toast.
-                                        _AdvancedToast("تصویر پروفایل با موفقیت بارگذاری شد.", true, "#2ECC71", 5000, 400, "success");
+                                        // The success toast is shown only after the response is
+                                        // parsed and its "file" value stored. A response without
+                                        // "file" shows only the error toast.
                                         try {
                                             upload_map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>() {
                                             }.getType());
@@ -890,6 +891,7 @@ public class SettingsActivity extends AppCompatActivity {
                                             // initializeLogic later passes it through _fixUrl, so
                                             // a bare name gets the download host in front.
                                             app_data.edit().putString("profile", upload_map.get("file").toString()).commit();
+                                            _AdvancedToast("تصویر پروفایل با موفقیت بارگذاری شد.", true, "#2ECC71", 5000, 400, "success");
                                         } catch (Exception e) {
                                             _AdvancedToast("خطای ناشناخته (response)", true, "#E5194A", 5000, 400, "error");
                                         }
@@ -1702,7 +1704,7 @@ public class SettingsActivity extends AppCompatActivity {
             getWindow().setNavigationBarColor(0xFFFFFFFF);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
-        main.setBackgroundColor(getSafeColor(colors, defaultColors, "main_setting_bg", "0xFFF5F5F5", isDark));
+        main.setBackgroundColor(getSafeColor(colors, defaultColors, "main_setting_bg", "#FFF5F5F5", isDark));
         none1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#F5F5F5", isDark));
         none2.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#F5F5F5", isDark));
         none3.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#F5F5F5", isDark));
