@@ -168,7 +168,7 @@ public class SignActivity extends AppCompatActivity {
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
 				verify.setEnabled(true);
-				timer_text.setEnabled(true);
+				if (_param1.equals("send_code")) timer_text.setEnabled(true);
 				progressbar1.setVisibility(View.GONE);
 				textview7.setVisibility(View.VISIBLE);
 				SketchwareUtil.showMessage(getApplicationContext(), "لطفاً دسترسی خود به اینترنت را بررسی کنید.");
