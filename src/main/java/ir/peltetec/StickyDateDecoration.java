@@ -124,6 +124,12 @@ public class StickyDateDecoration extends RecyclerView.ItemDecoration {
 
         // Leaves room for the header above every date row.
         if (position != RecyclerView.NO_POSITION && hasDate(position)) {
+            if (stickyDateHeight == 0 && stickyDateView != null) {
+                int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
+                int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                stickyDateView.measure(widthSpec, heightSpec);
+                stickyDateHeight = stickyDateView.getMeasuredHeight();
+            }
             outRect.top = stickyDateHeight; // رزرو فضا برای separatorDate
         }
     }
