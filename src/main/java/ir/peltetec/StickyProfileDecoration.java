@@ -37,7 +37,6 @@ public class StickyProfileDecoration extends RecyclerView.ItemDecoration {
      */
     private final static Map<String, Bitmap> placeholderCache = new HashMap<>();
     private String currentGuid = "";
-    private int lastFirstVisible = -1;
 
     private boolean isAnimating = false;
     private static final int FADE_DURATION = 180;
@@ -69,15 +68,13 @@ public class StickyProfileDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        // onDrawOver runs on every frame. The lookup below is redone only when the first visible
-        // position changes.
-        if (firstVisible == lastFirstVisible) return;
-        lastFirstVisible = firstVisible;
+        // onDrawOver runs on every frame. The lookup below is redone on each draw, since row tops
+        // and the chat list can change without the first visible position changing.
 
         String visibleOtherGuid = null;
         int otherRowPos = -1;
 
-        // Keeps the last match, so otherRowPos ends at the lowest visible row from someone other
+        // Stops at the first match, so otherRowPos ends at the topmost visible row from someone other
         // than myGuid. Rows without sender_info are skipped, and the index is bounded by both the
         // visible range and chats.size().
         for (int i = firstVisible; i <= lastVisible && i < chats.size(); i++) {
@@ -90,6 +87,7 @@ public class StickyProfileDecoration extends RecyclerView.ItemDecoration {
             if (!guid.equals(myGuid)) {
                 visibleOtherGuid = guid;
                 otherRowPos = i;
+                break;
             }
         }
 
