@@ -15,7 +15,7 @@ import android.graphics.Typeface;
 public class TextDrawableGenerator {
 
     public static Bitmap generate(Context context,String title, int startColor, int endColor, int size) {
-        if (title == null || title.isEmpty()) title = "?";
+        if (title == null || title.trim().isEmpty()) title = "?";
 
         String cleaned = title.trim().replaceAll("\\s+", " ");
         String[] parts = cleaned.split(" ");
