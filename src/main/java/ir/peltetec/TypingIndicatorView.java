@@ -7,6 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Three dots that pulse in sequence.
  */
@@ -16,6 +19,7 @@ public class TypingIndicatorView extends LinearLayout {
     private int dotColor;
     private int dotSize;
     private int dotSpacing;
+    private final List<ObjectAnimator> animators = new ArrayList<>();
 
     public TypingIndicatorView(Context context) {
         super(context);
@@ -86,7 +90,8 @@ public class TypingIndicatorView extends LinearLayout {
     }
 
     private void animateDot(View dot, long delay) {
-        // Animators start as soon as the view is constructed and repeat indefinitely. At 1.5× a
+        // Animators start as soon as the view is constructed and repeat until the view is
+        // detached, restarting when it is attached again. At 1.5× a
         // 10dp dot reaches 15dp, growing 2.5dp per side, which stays within the default 4dp
         // margin.
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(dot, "scaleX", 1f, 1.5f, 1f);
@@ -94,12 +99,32 @@ public class TypingIndicatorView extends LinearLayout {
         scaleX.setRepeatCount(ObjectAnimator.INFINITE);
         scaleX.setStartDelay(delay);
         scaleX.start();
+        animators.add(scaleX);
 
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(dot, "scaleY", 1f, 1.5f, 1f);
         scaleY.setDuration(600);
         scaleY.setRepeatCount(ObjectAnimator.INFINITE);
         scaleY.setStartDelay(delay);
         scaleY.start();
+        animators.add(scaleY);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (ObjectAnimator animator : animators) {
+            if (!animator.isStarted()) {
+                animator.start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (ObjectAnimator animator : animators) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     private int dpToPx(int dp) {
