@@ -119,6 +119,7 @@ public class UserInfoActivity extends AppCompatActivity {
 	private AlertDialog load;
 	private AlertDialog d_custom;
 	private boolean cancable_dialog_loader = false;
+	private boolean settingSwitchFromCode = false;
 	private JSONObject defaultColors;
 	private JSONObject colors;
 	private SharedPreferences app_data;
@@ -265,8 +266,8 @@ public class UserInfoActivity extends AppCompatActivity {
 				// The transparent window means only the rounded linear1 is visible.
 				d_custom.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 				
-				linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)28, (int)getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)));
-				textview1.setTextColor((int)getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
+				linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)28, (int)getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)));
+				textview1.setTextColor((int)getSafeColor(colors, defaultColors, "primary_text", "#000000", isDark));
 				_Click_Effect(textview1, getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#323232", isDark));
 				// The menu scales from 90% to full size around its centre over 200ms. fillAfter
 				// keeps the final size.
@@ -373,7 +374,9 @@ public class UserInfoActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View _view) {
 				if (switch1.isChecked()) {
+					settingSwitchFromCode = true;
 					switch1.setChecked(false);
+					settingSwitchFromCode = false;
 					// There are two layers of encryption. The inner map (guid, action) is
 					// encrypted with the auth value into "data". _CreateHash then encrypts the
 					// outer map (auth, data, method) into string_enc.
@@ -398,7 +401,9 @@ public class UserInfoActivity extends AppCompatActivity {
 					textview11.setText("غیرفعال");
 				}
 				else {
+					settingSwitchFromCode = true;
 					switch1.setChecked(true);
+					settingSwitchFromCode = false;
 					map = new HashMap<>();
 					map.put("guid", app_data.getString("chat_guid", ""));
 					map.put("action", "unmute");
@@ -597,6 +602,7 @@ public class UserInfoActivity extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton _param1, boolean _param2) {
 				final boolean _isChecked = _param2;
+				if (settingSwitchFromCode) return;
 				if (_isChecked) {
 					map = new HashMap<>();
 					map.put("guid", app_data.getString("chat_guid", ""));
@@ -740,7 +746,7 @@ public class UserInfoActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				_telegramLoaderDialog(false);
 			}
 		};
 		
@@ -880,7 +886,7 @@ public class UserInfoActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				_telegramLoaderDialog(false);
 			}
 		};
 		
@@ -898,7 +904,7 @@ public class UserInfoActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				_telegramLoaderDialog(false);
 			}
 		};
 	}
@@ -1060,11 +1066,15 @@ public class UserInfoActivity extends AppCompatActivity {
 		// "true" means muted, so the switch is unchecked. Any other value, including empty, counts
 		// as unmuted.
 		if (app_data.getString("chat_mute", "").equals("true")) {
+			settingSwitchFromCode = true;
 			switch1.setChecked(false);
+			settingSwitchFromCode = false;
 			textview11.setText("غیرفعال");
 		}
 		else {
+			settingSwitchFromCode = true;
 			switch1.setChecked(true);
+			settingSwitchFromCode = false;
 			textview11.setText("فعال");
 		}
 		// The ban frame shows only for exactly "true".
