@@ -135,8 +135,8 @@ public class VideoplayerActivity extends AppCompatActivity {
 	 */
 	private boolean if_visible_linear_play = false;
 	/**
-	 * True between requesting picture-in-picture and the next onResume. It keeps onPause, onStop
-	 * and onDestroy from stopping or releasing the player.
+	 * True between requesting picture-in-picture and the next onResume. It keeps onPause and
+	 * onStop from stopping the player.
 	 */
 	private boolean shenawar = false;
 	private boolean isFirstResource = false;
@@ -1354,6 +1354,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		_timer.cancel();
 		// Progress is stored twice. Once under "max"+url and "position"+url in d_video_uid, and
 		// once in the playlist entry whose "id" matches this intent. Only the first matching entry
 		// is updated.
@@ -1377,13 +1378,11 @@ public class VideoplayerActivity extends AppCompatActivity {
 		}
 		String newJson = new Gson().toJson(savedList);
 		play_list.edit().putString("play_list", newJson).apply();
-		// After picture-in-picture was requested, the player is not released here.
-		if ((shenawar == false)) {
-			if (this.player != null) {
-				player_view.setPlayer(null);
-				player.release();
-				player = null;
-			}
+		// The player is released here, also after picture-in-picture was requested.
+		if (this.player != null) {
+			player_view.setPlayer(null);
+			player.release();
+			player = null;
 		}
 	}
 	
@@ -1453,13 +1452,13 @@ public class VideoplayerActivity extends AppCompatActivity {
 				// Resumes from the last saved position for this URL. onDestroy always writes "max"
 				// and "position" together, so a present "max" key implies a "position" value that
 				// can be parsed.
-				if (d_video_uid.contains("max".concat(getIntent().getStringExtra("url")))) {
+				if (max == false && d_video_uid.contains("max".concat(getIntent().getStringExtra("url")))) {
 					double pos = Double.parseDouble(d_video_uid.getString("position".concat(getIntent().getStringExtra("url")), ""));
 					player.seekTo((long)(pos));
 				}
 				// max makes the one-time setup run only on the first track change: the progress
-				// range, the duration label and the restart timer. The seek above runs on every
-				// call.
+				// range, the duration label and the restart timer. The seek above also runs only
+				// on that first call.
 				if (max == false) {
 					// The duration in milliseconds is cast to int. That covers videos up to about
 					// 24.8 days.
