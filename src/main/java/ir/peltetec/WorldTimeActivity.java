@@ -147,6 +147,8 @@ public class WorldTimeActivity extends AppCompatActivity  {
 		_network_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+				// After onDestroy _timer is cancelled and cannot take the clock task.
+				if (isDestroyed()) return;
 				final String _response = _param2;
 				map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 				// Every key read here must be present in the response, because a missing key makes
@@ -160,13 +162,13 @@ public class WorldTimeActivity extends AppCompatActivity  {
 				sec0.setText(map.get("second").toString());
 				// These colours replace the muted placeholder look set in initializeLogic, so the
 				// fields only take the theme colours once real data has arrived.
-				text_date.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
-				year0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
-				month0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
-				day0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
-				hour0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
-				min0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
-				sec0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
+				text_date.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
+				year0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
+				month0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
+				day0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
+				hour0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
+				min0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
+				sec0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
 				text_date.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 				year0.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 				month0.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
@@ -296,6 +298,12 @@ public class WorldTimeActivity extends AppCompatActivity  {
 		hour0.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#E0E0E0", false)));
 		min0.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#E0E0E0", false)));
 		sec0.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#E0E0E0", false)));
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
 	}
 	
 	@Override
