@@ -273,6 +273,8 @@ public class CreateChannelActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
+				_telegramLoaderDialog(false);
+				_AdvancedToast("دسترسی خود به اینترنت را بررسی کنید.", true, "#E5194A", 5000, 400, "error");
 			}
 		};
 	}
