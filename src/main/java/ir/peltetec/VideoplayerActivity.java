@@ -138,7 +138,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 	 * True between requesting picture-in-picture and the next onResume. It keeps onPause and
 	 * onStop from stopping the player.
 	 */
-	private boolean shenawar = false;
+	private boolean pipRequested = false;
 	private boolean isFirstResource = false;
 	private String videoUri = "";
 	private boolean play_thumnnail = false;
@@ -546,9 +546,9 @@ public class VideoplayerActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View _view) {
 				// Controls are hidden before entering picture-in-picture so they do not show in
-				// the small window. onResume makes them visible again and clears shenawar.
+				// the small window. onResume makes them visible again and clears pipRequested.
 				controlss.setVisibility(View.INVISIBLE);
-				shenawar = true;
+				pipRequested = true;
 				// Picture-in-picture needs API 26. The aspect ratio is taken from the current size
 				// of the player view. IllegalStateException, thrown when the activity cannot enter
 				// picture-in-picture, is only logged.
@@ -674,7 +674,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar _param1) {
-				_t();
+				_restartAutoHide();
 			}
 		});
 		
@@ -703,7 +703,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 				play1.setVisibility(View.GONE);
 				pause1.setVisibility(View.VISIBLE);
 				player.setPlayWhenReady(true);
-				_t();
+				_restartAutoHide();
 			}
 		});
 		
@@ -747,7 +747,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar _param1) {
-				_t();
+				_restartAutoHide();
 			}
 		});
 		
@@ -823,7 +823,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 		l_qulity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				_qulity();
+				_showQualityDialog();
 			}
 		});
 		
@@ -832,7 +832,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 			public void onProgressChanged(SeekBar _param1, int _param2, boolean _param3) {
 				final int _progressValue = _param2;
 				// seek follows exo_progress. That covers both user drags and the 500 ms updates
-				// from _hadler, so seek lags the real position by up to half a second during
+				// from _startPositionLoop, so seek lags the real position by up to half a second during
 				// playback.
 				seek = (double) _progressValue;
 			}
@@ -856,8 +856,8 @@ public class VideoplayerActivity extends AppCompatActivity {
 				pause1.setVisibility(View.VISIBLE);
 				play1.setVisibility(View.GONE);
 				player.setPlayWhenReady(true);
-				_t();
-				_hadler();
+				_restartAutoHide();
+				_startPositionLoop();
 			}
 		});
 		
@@ -887,7 +887,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 		linear171.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				_qulity();
+				_showQualityDialog();
 			}
 		});
 		
@@ -1034,7 +1034,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 								try {
 									autoHideTask.cancel();
 								} catch (Exception ignored) {}
-								_t();
+								_restartAutoHide();
 							}
 						});
 					}
@@ -1324,7 +1324,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 							autoHideTask.cancel();
 						} catch (Exception ignored) {}
 						if (player.getPlayWhenReady()) {
-							_t();
+							_restartAutoHide();
 						}
 					}
 					_check_linear_unlock();
@@ -1335,15 +1335,15 @@ public class VideoplayerActivity extends AppCompatActivity {
 		
 		player_view.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
 		fit = true;
-		_piss();
+		_fastForwardOnHold();
 	}
 	
 	@Override
 	public void onPause() {
-		// shenawar is true while picture-in-picture was requested. In that case the player keeps
+		// pipRequested is true while picture-in-picture was requested. In that case the player keeps
 		// playing instead of pausing.
 		super.onPause();
-		if ((shenawar == false)) {
+		if ((pipRequested == false)) {
 			if (this.player != null) {
 				player.setPlayWhenReady(false);
 				playbackState = player.getPlaybackState();
@@ -1411,15 +1411,15 @@ public class VideoplayerActivity extends AppCompatActivity {
 		play1.setVisibility(View.GONE);
 		// Coming back to the foreground, including leaving picture-in-picture, ends the
 		// picture-in-picture state. The position loop starts again.
-		shenawar = false;
+		pipRequested = false;
 		controlss.setVisibility(View.VISIBLE);
-		_hadler();
+		_startPositionLoop();
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		if ((shenawar == false)) {
+		if ((pipRequested == false)) {
 			if (this.player != null) {
 				player.setPlayWhenReady(false);
 				playbackState = player.getPlaybackState();
@@ -1448,7 +1448,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 			
 			@Override
 			public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-				_hadler();
+				_startPositionLoop();
 				// Resumes from the last saved position for this URL. onDestroy always writes "max"
 				// and "position" together, so a present "max" key implies a "position" value that
 				// can be parsed.
@@ -1506,7 +1506,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 				// 2 and 3 are ExoPlayer's STATE_BUFFERING and STATE_READY. loading set here blocks
-				// the tap toggle and stops _t from scheduling a hide.
+				// the tap toggle and stops _restartAutoHide from scheduling a hide.
 				if (playbackState == 2) {
 					loading = true;
 					prg.setVisibility(View.VISIBLE);
@@ -1526,17 +1526,17 @@ public class VideoplayerActivity extends AppCompatActivity {
 				if (player.getPlayWhenReady()) {
 					imageview43.setImageResource(R.drawable.play_1);
 					try {
-						_t();
+						_restartAutoHide();
 					} catch (Exception ignored) {}
 					// The first time playback runs, any thumbnail still showing slides away.
 					// play_thumnnail then stays true, so the orientation toggle stops bringing
 					// thumbnails back.
 					if (ful_no.getVisibility() == View.VISIBLE) {
-						_anim();
+						_hideThumbnails();
 						play_thumnnail = true;
 					}
 					if (ful_yes.getVisibility() == View.VISIBLE) {
-						_anim();
+						_hideThumbnails();
 						play_thumnnail = true;
 					}
 				}
@@ -1693,7 +1693,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _deas() {
+	public void _clearPreferredTextLanguage() {
 		DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 		DefaultTrackSelector trackSelector = new DefaultTrackSelector(bandwidthMeter);
 		ExoPlayerFactory.newSimpleInstance(this,trackSelector);
@@ -1719,7 +1719,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _yhh(final View _view) {
+	public void _pressScale(final View _view) {
 		ScaleAnimation scaleAnim = new ScaleAnimation(
 			0.9f, 1f,
 			0.9f, 1f,
@@ -1736,7 +1736,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 	 * Starts the blink loop on imageview1 by fading it to 0. The listeners set up in initialize
 	 * take over from there.
 	 */
-	public void _an() {
+	public void _startBlink() {
 		alphaOutAnimator.setTarget(imageview1);
 		alphaOutAnimator.setPropertyName("alpha");
 		alphaOutAnimator.setFloatValues(0f);
@@ -1779,7 +1779,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 	
 	
 	public void _ui() {
-		shenawar = false;
+		pipRequested = false;
 		title.setText(URLUtil.guessFileName(link, null, null));
 		imageview14.setScaleX(-1);
 		linear122.setVisibility(View.VISIBLE);
@@ -2023,7 +2023,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 	 * is cancelled first. On the very first call autoHideTask is still null, and the catch absorbs
 	 * that. Nothing is scheduled while loading is true.
 	 */
-	public void _t() {
+	public void _restartAutoHide() {
 		if ((loading == false)) {
 			try {
 				autoHideTask.cancel();
@@ -2230,7 +2230,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _qulity() {
+	public void _showQualityDialog() {
 		try {
 			player.setPlayWhenReady(false);
 		} catch (Exception ignored) {
@@ -2405,7 +2405,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 	 * onResume, onTracksChanged and when a seek drag ends. Each call starts a separate loop, so
 	 * several can be ticking at the same moment.
 	 */
-	public void _hadler() {
+	public void _startPositionLoop() {
 		final Handler handler = new Handler();
 		handler.post(new Runnable() {
 			@Override
@@ -2495,7 +2495,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _piss() {
+	public void _fastForwardOnHold() {
 		exo_ffwd.setOnTouchListener(new View.OnTouchListener() {
 			private Handler handler = new Handler();
 			private boolean isLongPressed = false;
@@ -2511,7 +2511,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 							autoHideTask.cancel();
 						} catch (Exception ignored) {}
 						linear5.setVisibility(View.VISIBLE);
-						_an();
+						_startBlink();
 						// Play at double speed while held
 						try {
 							PlaybackParams param = new PlaybackParams();
@@ -2546,7 +2546,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 								// Releasing always returns to 1.0x, whatever speed was chosen in
 								// the speed dialog. While lock is true, neither the speed-up nor
 								// this reset runs.
-								_t();
+								_restartAutoHide();
 								linear5.setVisibility(View.GONE);
 								try {
 									PlaybackParams param = new PlaybackParams();
@@ -2696,7 +2696,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 			ani_lock.setFloatValues(SketchwareUtil.getDip(getApplicationContext(), (int) (0)));
 			ani_lock.setDuration(150);
 			ani_lock.start();
-			_t();
+			_restartAutoHide();
 		}
 		else {
 			ani_lock.setTarget(linear_unloack);
@@ -2733,7 +2733,7 @@ public class VideoplayerActivity extends AppCompatActivity {
 	 * Slides both thumbnails up by the display height plus 50 px. For example, a 2,340 px screen
 	 * gives −2,390, which puts them fully off screen. Their end listeners then set them to GONE.
 	 */
-	public void _anim() {
+	public void _hideThumbnails() {
 		vib.vibrate((long)(100));
 		hideNoThumbAnimator.setTarget(ful_no);
 		hideNoThumbAnimator.setPropertyName("translationY");
