@@ -129,7 +129,7 @@ public class AddSpActivity extends AppCompatActivity {
 	private AlertDialog dialog2;
 	private Intent select_new = new Intent(Intent.ACTION_GET_CONTENT);
 	public final int REQ_CD_SELECT_NEW = 101;
-	private SharedPreferences ed123;
+	private SharedPreferences saved_drawing;
 	private RequestNetwork send;
 	private SharedPreferences photo_user;
 	private SharedPreferences name_user;
@@ -182,9 +182,9 @@ public class AddSpActivity extends AppCompatActivity {
 	private String uid_random = "";
 	private String name_random = "";
 	private String f_u = "";
-	private HashMap<String, Object> mapg = new HashMap<>();
+	private HashMap<String, Object> fetched_status_users = new HashMap<>();
 	private HashMap<String, Object> tt = new HashMap<>();
-	private HashMap<String, Object> gf = new HashMap<>();
+	private HashMap<String, Object> status_users = new HashMap<>();
 	private HashMap<String, Object> m0 = new HashMap<>();
 	private ArrayList<HashMap<String, Object>> maplist = new ArrayList<>();
 	private boolean list_loaded = false;
@@ -257,7 +257,7 @@ public class AddSpActivity extends AppCompatActivity {
 		edittext1 = findViewById(R.id.edittext1);
 		select_new.setType("image/*");
 		select_new.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-		ed123 = getSharedPreferences("ed12", Activity.MODE_PRIVATE);
+		saved_drawing = getSharedPreferences("ed12", Activity.MODE_PRIVATE);
 		send = new RequestNetwork(this);
 		photo_user = getSharedPreferences("photo_user", Activity.MODE_PRIVATE);
 		name_user = getSharedPreferences("name_user", Activity.MODE_PRIVATE);
@@ -360,8 +360,8 @@ public class AddSpActivity extends AppCompatActivity {
 							@Override
 							public void run() {
 								newfile_name = _getRandomText(6, "Q1W2E3R4T5Y6U7I8O9P0");
-								if (FileUtil.isFile((FileUtil.getExternalStorageDir().concat("/DCIM/".concat(ed123.getString("q", "").concat(".png")))))) {
-									FileUtil.deleteFile(FileUtil.getExternalStorageDir().concat("/DCIM/".concat(ed123.getString("q", "").concat(".png"))));
+								if (FileUtil.isFile((FileUtil.getExternalStorageDir().concat("/DCIM/".concat(saved_drawing.getString("q", "").concat(".png")))))) {
+									FileUtil.deleteFile(FileUtil.getExternalStorageDir().concat("/DCIM/".concat(saved_drawing.getString("q", "").concat(".png"))));
 								}
 								_SaveLinear(linear16, FileUtil.getExternalStorageDir().concat("/DCIM/".concat(newfile_name.concat(".png"))));
 							}
@@ -494,8 +494,8 @@ public class AddSpActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				uid_random = _getRandomText(6, "qwertyuiopasdfghjklmnbvcxz1234567890");
-				mapg = (new Gson()).fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
-				if (mapg != null) gf.putAll(mapg);
+				fetched_status_users = (new Gson()).fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
+				if (fetched_status_users != null) status_users.putAll(fetched_status_users);
 				tt.put("color1", "");
 				tt.put("text1", edittext1.getText().toString());
 				tt.put("linear1", "");
@@ -506,12 +506,12 @@ public class AddSpActivity extends AppCompatActivity {
 				tt.put("photo1", photo_user.getString("photo_user", ""));
 				tt.put("uid1", uid_random);
 				tt.put("image1", "https://files.example/uploads/file/".concat(name.replace(" ", "%20")));
-				gf.put(num.getString("num", ""), (new Gson()).toJson(tt));
+				status_users.put(num.getString("num", ""), (new Gson()).toJson(tt));
 				try {
 					tt = new HashMap<>();
 					tt.put("name", "status_user");
 					tt.put("pass", "YOUR_STATUS_USER_PASSWORD");
-					tt.put("data", (new Gson()).toJson(gf));
+					tt.put("data", (new Gson()).toJson(status_users));
 					send2.setParams(tt, 0);
 					send2.startRequestNetwork("POST", "https://api.example/json/edit.php", "", _send2_request_listener);
 				}
@@ -599,8 +599,8 @@ public class AddSpActivity extends AppCompatActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (!ed123.getString("q", "").isEmpty()) {
-									FileUtil.deleteFile(FileUtil.getExternalStorageDir().concat("/DCIM/".concat(ed123.getString("q", "").concat(".png"))));
+								if (!saved_drawing.getString("q", "").isEmpty()) {
+									FileUtil.deleteFile(FileUtil.getExternalStorageDir().concat("/DCIM/".concat(saved_drawing.getString("q", "").concat(".png"))));
 								}
 								Snackbar.make(linear1, "وضعیت بروزرسانی شد", Snackbar.LENGTH_SHORT).setAction("تایید", new View.OnClickListener() {
 									@Override
@@ -687,12 +687,12 @@ public class AddSpActivity extends AppCompatActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (ed123.getString("q", "").isEmpty()) {
+						if (saved_drawing.getString("q", "").isEmpty()) {
 							prog.dismiss();
 							finish();
 						}
 						else {
-							FileUtil.deleteFile(FileUtil.getExternalStorageDir().concat("/DCIM/".concat(ed123.getString("q", "").concat(".png"))));
+							FileUtil.deleteFile(FileUtil.getExternalStorageDir().concat("/DCIM/".concat(saved_drawing.getString("q", "").concat(".png"))));
 							prog.dismiss();
 							finish();
 						}
@@ -934,7 +934,7 @@ public class AddSpActivity extends AppCompatActivity {
 			if (fos != null) {
 				imageView.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
-				ed123.edit().putString("q", newfile_name).commit();
+				saved_drawing.edit().putString("q", newfile_name).commit();
 				imageview1.setImageBitmap(FileUtil.decodeSampleBitmapFromPath(FileUtil.getExternalStorageDir().concat("/DCIM/".concat(newfile_name.concat(".png"))), 1024, 1024));
 				linear6.setVisibility(View.VISIBLE);
 				linear2l.setVisibility(View.INVISIBLE);
@@ -951,7 +951,7 @@ public class AddSpActivity extends AppCompatActivity {
 					}
 				};
 				_timer.schedule(t, (int)(500));
-				file_name_story = FileUtil.getExternalStorageDir().concat("/DCIM/".concat(ed123.getString("q", "").concat(".png")));
+				file_name_story = FileUtil.getExternalStorageDir().concat("/DCIM/".concat(saved_drawing.getString("q", "").concat(".png")));
 				mCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
 			}
 		} catch (FileNotFoundException ex) {
