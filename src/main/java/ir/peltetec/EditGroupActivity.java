@@ -559,7 +559,7 @@ public class EditGroupActivity extends AppCompatActivity {
 		} else {
 			getWindow().setStatusBarColor(Color.parseColor("#fff5f5f5"));
 			getWindow().setNavigationBarColor(Color.parseColor("#ffffffff"));
-			getWindow().getDecorView().setSystemUiVisibility(8208);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 		}
 		linear2.setBackgroundColor(getSafeColor(colors, defaultColors, "toolbar", "#F5F5F5", isDark));
 		vscroll1.setBackgroundColor(getSafeColor(colors, defaultColors, "toolbar", "#F5F5F5", isDark));

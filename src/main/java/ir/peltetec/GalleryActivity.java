@@ -228,7 +228,7 @@ public class GalleryActivity extends AppCompatActivity {
         } else {
             getWindow().setStatusBarColor(Color.parseColor("#fff5f5f5"));
             getWindow().setNavigationBarColor(0xFFFFFFFF);
-            getWindow().getDecorView().setSystemUiVisibility(8208);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
         // getSafeColor tolerates null colors and defaultColors. If the theme callback has not
         // filled them yet, these calls fall back to the given hex.
