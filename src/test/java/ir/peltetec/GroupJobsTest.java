@@ -304,6 +304,31 @@ public class GroupJobsTest {
 		assertNotNull(rowOrNull(rv, "member_g"));
 	}
 
+	@Test
+	public void aSessionEndedElsewhereLeavesTheMemberListsLoading() throws Exception {
+		TestApp.signUp("owner_eight", "secret123");
+		createGroup("Circle");
+		View homeRow = rowOnHome("Circle");
+		homeRow.performClick();
+		conversation = open((Activity) homeRow.getContext());
+		// The session is ended on the server (logged out elsewhere); this phone still holds the old token.
+		TestApp.call("https://chatservice.example/v3/user/log-out", TestApp.appData().getString("auth", ""), null, null);
+		// Group info and then its members screen each ask for the members and are told "invalid auth" before
+		// they are first drawn: the rows stay placeholders, and binding them does not crash.
+		conversation.get().findViewById(R.id.linear2).performClick();
+		Activity info = drawnAfterReply(conversation.get());
+		info.findViewById(R.id.edit_group).performClick();
+		Activity edit = open(info).get();
+		edit.findViewById(R.id.linear7).performClick();
+		Activity members = drawnAfterReply(edit);
+		for (Activity screen : new Activity[] {info, members}) {
+			RecyclerView list = screen.findViewById(R.id.recyclerview1);
+			assertEquals(25, list.getChildCount());
+			assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.offline).getVisibility());
+			assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.linear1).getVisibility());
+		}
+	}
+
 	// --- helpers: the steps a user takes, and what ChannelActivity will do before GroupInfo ---
 
 	/** Starts the Intent the activity started, as Android would. */
@@ -311,6 +336,15 @@ public class GroupJobsTest {
 	private static ActivityController<? extends Activity> open(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().visible();
+	}
+
+	/** Starts the screen the activity started, as a slow phone does: its first reply is in before it is first drawn. */
+	@SuppressWarnings("unchecked")
+	private static Activity drawnAfterReply(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).create().start().postCreate(null).resume();
+		TestApp.waitUntil(2000, () -> false); // a reply that changes nothing has nothing to wait for
+		return screen.visible().get();
 	}
 
 	/** Picks a photo: the tap opens the gallery; the crop screen leaves the keys; back on the screen the upload runs. */

@@ -27,8 +27,11 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Clock;
@@ -113,6 +116,17 @@ public class TimeAndStoryJobsTest {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** Another phone's story write: replaces the stand-in's story file (status012 or status_user) through edit.php. */
+    private static void postStories(String name, String data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/json/edit.php").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("name=" + name + "&pass=x&data=" + URLEncoder.encode(data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
     }
 
     /** From the home screen: add story, tap the newest picture in the gallery grid; home opens the story screen showing it. */
@@ -258,5 +272,46 @@ public class TimeAndStoryJobsTest {
         story.findViewById(R.id.linear15).performClick();
         assertEquals("The file size exceeds the maximum limit", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new Gson().fromJson(new String(get("https://api.example/json/status012.json"), StandardCharsets.UTF_8), List.class).size());
+    }
+
+    @Test
+    public void publishingKeepsTheStoriesOfOtherUsers() throws Exception {
+        Activity home = TestApp.signUp("story_keep", "secret123");
+        assertTrue(TestApp.waitUntil(10000, () -> home.getSharedPreferences("name_user", 0).getString("name_user", "").equals("story_keep")));
+        // Another user's story is already up, in the shared list and in the per-user file.
+        String other = "{\"user1\":\"09120000001\",\"text1\":\"first\"}";
+        postStories("status012", "[" + other + "]");
+        postStories("status_user", new Gson().toJson(Map.of("09120000001", other)));
+        TestMedia.addImage("blue.png");
+        Activity story = openStory(home);
+        home.getSharedPreferences("photo_user", 0).edit().putString("photo_user", "https://dl.chatservice.example/u/x.png").commit();
+        story.findViewById(R.id.linear15).performClick();
+        assertTrue(TestApp.waitUntil(15000, story::isFinishing));
+        assertEquals(2, new Gson().fromJson(new String(get("https://api.example/json/status012.json"), StandardCharsets.UTF_8), List.class).size());
+        Map<String, String> users = new Gson().fromJson(new String(get("https://api.example/json/status_user.json"), StandardCharsets.UTF_8),
+                new TypeToken<HashMap<String, String>>() {}.getType());
+        assertEquals(other, users.get("09120000001"));
+        assertTrue(users.containsKey(home.getSharedPreferences("num", 0).getString("num", "")));
+    }
+
+    @Test
+    public void aStoryIsNotPublishedOverAListThatFailedToLoad() throws Exception {
+        Activity home = TestApp.signUp("story_offline", "secret123");
+        assertTrue(TestApp.waitUntil(10000, () -> home.getSharedPreferences("name_user", 0).getString("name_user", "").equals("story_offline")));
+        TestMedia.addImage("blue.png");
+        // The network is down while the story screen opens, so it cannot fetch the story list...
+        server.close();
+        Activity story = openStory(home);
+        TestApp.waitUntil(1000, () -> false); // nothing to see: the failed fetch leaves the screen as it was
+        // ...and back when the user publishes; by then the shared list holds another user's story.
+        server = StandInServer.start();
+        String others = "[{\"user1\":\"09120000001\",\"text1\":\"first\"}]";
+        postStories("status012", others);
+        home.getSharedPreferences("photo_user", 0).edit().putString("photo_user", "https://dl.chatservice.example/u/x.png").commit();
+        story.findViewById(R.id.linear15).performClick();
+        assertTrue(TestApp.waitUntil(15000, () -> story.isFinishing() || "اشکال در شبکه".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(others, new String(get("https://api.example/json/status012.json"), StandardCharsets.UTF_8));
+        assertEquals("اشکال در شبکه", ShadowToast.getTextOfLatestToast());
+        assertFalse(story.isFinishing());
     }
 }

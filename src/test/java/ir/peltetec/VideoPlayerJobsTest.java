@@ -257,5 +257,11 @@ public class VideoPlayerJobsTest {
         pass(600);
         assertEquals("00:42", text(R.id.textview76));
         assertEquals(View.GONE, v(R.id.restart).getVisibility());
+        // Back to 10 s and a quality switch: the reload goes on from 10 s, not from the saved 42 s.
+        drag(R.id.exo_progress, 10000);
+        v(R.id.l_qulity).performClick();
+        dialogView(R.id.lin2).performClick();
+        assertTrue(TestApp.waitUntil(3000, () -> p.getPlaybackState() == Player.STATE_READY));
+        assertEquals(10000, p.getCurrentPosition(), 500);
     }
 }
