@@ -47,8 +47,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +170,27 @@ public class TimeAndStoryJobsTest {
         assertEquals("۰۰", text(time, R.id.sec0));
         assertEquals("۰", text(time, R.id.min0));
         assertEquals("۰", text(time, R.id.hour0));
+    }
+
+    @Test
+    public void leavingTheClockStopsItEvenBeforeItsTimeArrives() throws Exception {
+        Activity home = TestApp.signUp("clock_leaver", "secret123");
+        home.findViewById(R.id.world_time).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        ActivityController<WorldTimeActivity> clock = Robolectric.buildActivity(WorldTimeActivity.class, open).setup().visible();
+        String first = text(clock.get(), R.id.sec0);
+        assertTrue(TestApp.waitUntil(10000, () -> !text(clock.get(), R.id.sec0).equals(first)));
+        clock.pause().stop().destroy();
+        String shown = text(clock.get(), R.id.sec0);
+        TestApp.waitUntil(2500, () -> false); // a stopped clock shows no change
+        assertEquals(shown, text(clock.get(), R.id.sec0));
+        // Left before the server's time came: its late answer finds the closed screen and starts nothing.
+        ActivityController<WorldTimeActivity> quick = Robolectric.buildActivity(WorldTimeActivity.class, open).create();
+        Thread.sleep(1000); // the answer is on its way while the user closes the screen
+        String before = text(quick.get(), R.id.sec0);
+        quick.destroy();
+        TestApp.waitUntil(2500, () -> false);
+        assertEquals(before, text(quick.get(), R.id.sec0));
     }
 
     @Test
