@@ -108,10 +108,12 @@ public class SearchJobsTest {
 		return TestApp.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class));
 	}
 
-	/** Every request sent has had its reply. */
-	private static boolean settled() {
-		okhttp3.OkHttpClient client = RequestNetworkController.getInstance().client;
-		return client == null || client.dispatcher().runningCallsCount() == 0;
+	/** Taps the view while the stand-in holds its answers; returns how many requests the tap sent. */
+	private int requestsOfATap(View v) {
+		synchronized (server.backend) {
+			v.performClick();
+			return RequestNetworkController.getInstance().client.dispatcher().runningCallsCount();
+		}
 	}
 
 	/** A user's tap on the tag in the bio: down and up over its middle. */
@@ -238,14 +240,15 @@ public class SearchJobsTest {
 		Activity info = profile();
 		Switch notifications = info.findViewById(R.id.switch1);
 		assertTrue(notifications.isChecked());
-		info.findViewById(R.id.linear17).performClick();
+		assertTrue(TestApp.waitUntil(10000, TestApp::settled));
+		assertEquals(1, requestsOfATap(info.findViewById(R.id.linear17)));
 		assertFalse(notifications.isChecked());
 		assertEquals("غیرفعال", ((TextView) info.findViewById(R.id.textview11)).getText().toString());
-		assertTrue(TestApp.waitUntil(10000, () -> settled() && TestApp.appData().getString("chat_mute", "").equals("true")));
+		assertTrue(TestApp.waitUntil(10000, () -> TestApp.settled() && TestApp.appData().getString("chat_mute", "").equals("true")));
 		assertEquals("true", saraAsSeen().get("mute"));
-		info.findViewById(R.id.linear17).performClick();
+		assertEquals(1, requestsOfATap(info.findViewById(R.id.linear17)));
 		assertTrue(notifications.isChecked());
-		assertTrue(TestApp.waitUntil(10000, () -> settled() && TestApp.appData().getString("chat_mute", "").equals("false")));
+		assertTrue(TestApp.waitUntil(10000, () -> TestApp.settled() && TestApp.appData().getString("chat_mute", "").equals("false")));
 		assertEquals("false", saraAsSeen().get("mute"));
 	}
 

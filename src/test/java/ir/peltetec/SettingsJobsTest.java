@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -144,6 +145,28 @@ public class SettingsJobsTest {
         assertEquals("fresh_user", text(settings, R.id.txt_name));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.verified_singer).getVisibility());
         assertEquals(R.drawable.verified_1, shadowOf(((android.widget.ImageView) settings.findViewById(R.id.verified_tick)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aProfileAnswerThatCannotBeReadIsNotCachedAndTheNextOpeningAsksAgain() throws Exception {
+        TestApp.signUp("unread_user", "secret123");
+        assertTrue(TestApp.waitUntil(10000, () -> !TestApp.appData().getString("my_info", "").isEmpty() && TestApp.settled()));
+        TestApp.appData().edit().remove("my_info").commit();
+        Map<String, Object> login = new HashMap<>(Map.of("username", "unread_user", "password", "secret123",
+                "device", "googlePixel 7", "auth_type", "login"));
+        String newer = TestApp.call("https://api.example/v2/auth/register", "YOUR_AES_KEY", null, login).get("auth").toString();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class);
+        // The stand-in holds its answer until the phone stores a newer session, so the answer is sealed with the old one.
+        synchronized (server.backend) {
+            TestApp.start(open);
+            TestApp.appData().edit().putString("auth", newer).commit();
+        }
+        assertTrue(TestApp.waitUntil(10000, TestApp::settled));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", TestApp.appData().getString("my_info", ""));
+        Activity again = TestApp.start(open);
+        assertTrue(TestApp.waitUntil(10000, () -> !TestApp.appData().getString("my_info", "").isEmpty()));
+        assertEquals("unread_user", text(again, R.id.txt_name));
     }
 
     @Test
@@ -481,6 +504,23 @@ public class SettingsJobsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("", TestApp.appData().getString("bg_path", "x"));
         assertTrue(preview.getBackground() instanceof GradientDrawable);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a file that is no picture decodes to nothing
+    public void aWallpaperFileThatIsNoPictureLeavesChatSettingsWorking() throws Exception {
+        Activity chat = chatSettings("broken_wall_user");
+        chat.findViewById(R.id.change_wallpaper).performClick();
+        dialog().findViewById(R.id.button1).performClick();
+        pick(chat, file("notes.jpg", "only some text"));
+        assertTrue(TestApp.appData().getString("bg_path", "").endsWith("wallpapers/bg_current.jpg"));
+        assertFalse(chat.findViewById(R.id.linear5).getBackground() instanceof BitmapDrawable);
+        Activity again = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), ChatSettingActivity.class));
+        ((ChatSettingActivity) again).onRequestPermissionsResult(1000, new String[0], new int[0]);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(again.isFinishing());
+        again.findViewById(R.id.theme3).performClick();
+        assertEquals("2", TestApp.appData().getString("peltetec_theme_number", ""));
     }
 
     @Test

@@ -64,6 +64,12 @@ final class TestApp {
         return true;
     }
 
+    /** Every request the app has sent has had its reply (its callback is posted to the main looper). */
+    static boolean settled() {
+        okhttp3.OkHttpClient client = RequestNetworkController.getInstance().client;
+        return client == null || client.dispatcher().runningCallsCount() == 0;
+    }
+
     /** The text of the latest in-app banner (the screens' _AdvancedToast), or "". */
     static String toast() {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
