@@ -240,7 +240,7 @@ public class SearchJobsTest {
 		Activity info = profile();
 		Switch notifications = info.findViewById(R.id.switch1);
 		assertTrue(notifications.isChecked());
-		assertTrue(TestApp.waitUntil(10000, TestApp::settled));
+		assertTrue(TestApp.waitUntil(30000, TestApp::settled));
 		assertEquals(1, requestsOfATap(info.findViewById(R.id.linear17)));
 		assertFalse(notifications.isChecked());
 		assertEquals("غیرفعال", ((TextView) info.findViewById(R.id.textview11)).getText().toString());

@@ -150,7 +150,9 @@ public class SettingsJobsTest {
     @Test
     public void aProfileAnswerThatCannotBeReadIsNotCachedAndTheNextOpeningAsksAgain() throws Exception {
         TestApp.signUp("unread_user", "secret123");
-        assertTrue(TestApp.waitUntil(10000, () -> !TestApp.appData().getString("my_info", "").isEmpty() && TestApp.settled()));
+        assertTrue(TestApp.waitUntil(10000, () -> !TestApp.appData().getString("my_info", "").isEmpty()));
+        // A request an earlier test left open ends at the app's 25 s read timeout at the latest.
+        assertTrue(TestApp.waitUntil(30000, TestApp::settled));
         TestApp.appData().edit().remove("my_info").commit();
         Map<String, Object> login = new HashMap<>(Map.of("username", "unread_user", "password", "secret123",
                 "device", "googlePixel 7", "auth_type", "login"));
@@ -161,7 +163,7 @@ public class SettingsJobsTest {
             TestApp.start(open);
             TestApp.appData().edit().putString("auth", newer).commit();
         }
-        assertTrue(TestApp.waitUntil(10000, TestApp::settled));
+        assertTrue(TestApp.waitUntil(30000, TestApp::settled));
         shadowOf(getMainLooper()).idle();
         assertEquals("", TestApp.appData().getString("my_info", ""));
         Activity again = TestApp.start(open);
