@@ -770,16 +770,16 @@ public class BlockListActivity extends AppCompatActivity {
 				_rippleRoundStroke(box, getSafeColorRaw(colors, defaultColors, "background", "#FFFFFF", isDark), "#E0E0E0", 0, 0, "#FFFFFF");
 				_ColourFilter(ic_singer, getSafeColorRaw(colors, defaultColors, "primary_text", "#FFFFFF", isDark));
 				_ColourFilter(menu, getSafeColorRaw(colors, defaultColors, "primary_text", "#FFFFFF", isDark));
-				name.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
+				name.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
 				
-				// The status text is set only for online users. Offline users keep the layout's
-				// default text, with only its color changed.
+				// Offline users get the layout's default text back, so a recycled row does not keep
+				// "آنلاین".
 				if(listmap.get((int)_position).containsKey("online")) {
 					if(listmap.get((int)_position).get("online").toString().equals("true")) {
 						last_seen.setText("آنلاین");
-						last_seen.setTextColor(getSafeColor(colors, defaultColors, "accent", "0xFFFFFFFF", isDark));
+						last_seen.setTextColor(getSafeColor(colors, defaultColors, "accent", "#FFFFFFFF", isDark));
 					}
-					else {last_seen.setTextColor(getSafeColor(colors, defaultColors, "secondary_text", "0xFFFFFFFF", isDark));}
+					else {last_seen.setText("اخیراً آنلاین بوده"); last_seen.setTextColor(getSafeColor(colors, defaultColors, "secondary_text", "#FFFFFFFF", isDark));}
 				}
 				// "blue tick" takes precedence over "developer". Every real row must have
 				// "badges", "name", "profile", "color" and "profile_shape", or binding throws.
@@ -889,7 +889,7 @@ public class BlockListActivity extends AppCompatActivity {
 				getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
 			}
 			
-			none1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "0xFFFFFFFF", isDark));
+			none1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#FFFFFFFF", isDark));
 			// The divider is hidden under the last row only. The item count comes from _data, so
 			// this works in both placeholder and real mode.
 			if (_position == _data.size() - 1){

@@ -404,8 +404,8 @@ public class ChatSettingActivity extends AppCompatActivity {
 				
 				
 				android.graphics.drawable.GradientDrawable gradient = new android.graphics.drawable.GradientDrawable();
-				int[] receivedColors = new int[]{getSafeColor(colors, defaultColors, "chat_received_msg_bg", "0xFFFFFFFF", isDark),
-					getSafeColor(colors, defaultColors, "chat_received_msg_bg", "0xFFFFFFFF", isDark)};
+				int[] receivedColors = new int[]{getSafeColor(colors, defaultColors, "chat_received_msg_bg", "#FFFFFFFF", isDark),
+					getSafeColor(colors, defaultColors, "chat_received_msg_bg", "#FFFFFFFF", isDark)};
 				
 				
 				
@@ -425,8 +425,8 @@ public class ChatSettingActivity extends AppCompatActivity {
 	messagebox1.setClickable(true);
 					
 				android.graphics.drawable.GradientDrawable gradient2 = new android.graphics.drawable.GradientDrawable();
-				int[] colors2 = new int[]{getSafeColor(colors, defaultColors, "chat_sent_msg_bg_1", "0xFFD1FAF9", isDark),
-					getSafeColor(colors, defaultColors, "chat_sent_msg_bg_2", "0xFFD1FAF9", isDark)};
+				int[] colors2 = new int[]{getSafeColor(colors, defaultColors, "chat_sent_msg_bg_1", "#FFD1FAF9", isDark),
+					getSafeColor(colors, defaultColors, "chat_sent_msg_bg_2", "#FFD1FAF9", isDark)};
 				
 				
 				
@@ -479,12 +479,12 @@ public class ChatSettingActivity extends AppCompatActivity {
 				cd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				// The dialog window is made transparent so the 28 px rounded corners of linear1
 				// show instead of the default dialog frame.
-				linear1.setBackground(new android.graphics.drawable.GradientDrawable() { public android.graphics.drawable.GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)28, getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)));
-				text1.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
-				text2.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
+				linear1.setBackground(new android.graphics.drawable.GradientDrawable() { public android.graphics.drawable.GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)28, getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)));
+				text1.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
+				text2.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
 				_ColourFilter(img1, getSafeColorRaw(colors, defaultColors, "primary_text", "#FFFFFF", isDark));
 				_ColourFilter(img2, getSafeColorRaw(colors, defaultColors, "primary_text", "#FFFFFF", isDark));
-				none1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "0xFFFFFFFF", isDark));
+				none1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#FFFFFFFF", isDark));
 				// Grows from 90% to full size around the center over 200 ms; setFillAfter keeps
 				// the final scale.
 				android.view.animation.ScaleAnimation scaleAnim = new android.view.animation.ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f, android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f, android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f);
@@ -521,7 +521,7 @@ public class ChatSettingActivity extends AppCompatActivity {
 						yes.setTextColor(0xFFF44336);
 						_rippleRoundStroke(yes, getSafeColorRaw(colors, defaultColors, "main_button_background", "#000000", isDark), getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark), 25, 0, "#FFFFFF");
 						_rippleRoundStroke(no, getSafeColorRaw(colors, defaultColors, "main_button_background", "#000000", isDark), getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark), 25, 0, "#FFFFFF");
-						linear.setBackground(new android.graphics.drawable.GradientDrawable() { public android.graphics.drawable.GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)28, getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)));
+						linear.setBackground(new android.graphics.drawable.GradientDrawable() { public android.graphics.drawable.GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)28, getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)));
 						
 						yes.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -674,8 +674,8 @@ public class ChatSettingActivity extends AppCompatActivity {
 				
 				
 				android.graphics.drawable.GradientDrawable gradient = new android.graphics.drawable.GradientDrawable();
-				int[] receivedColors = new int[]{getSafeColor(colors, defaultColors, "chat_received_msg_bg", "0xFFFFFFFF", isDark),
-					getSafeColor(colors, defaultColors, "chat_received_msg_bg", "0xFFFFFFFF", isDark)};
+				int[] receivedColors = new int[]{getSafeColor(colors, defaultColors, "chat_received_msg_bg", "#FFFFFFFF", isDark),
+					getSafeColor(colors, defaultColors, "chat_received_msg_bg", "#FFFFFFFF", isDark)};
 				
 				
 				
@@ -689,8 +689,8 @@ public class ChatSettingActivity extends AppCompatActivity {
 	messagebox1.setClickable(true);
 					
 				android.graphics.drawable.GradientDrawable gradient2 = new android.graphics.drawable.GradientDrawable();
-				int[] colors2 = new int[]{getSafeColor(colors, defaultColors, "chat_sent_msg_bg_1", "0xFFD1FAF9", isDark),
-					getSafeColor(colors, defaultColors, "chat_sent_msg_bg_2", "0xFFD1FAF9", isDark)};
+				int[] colors2 = new int[]{getSafeColor(colors, defaultColors, "chat_sent_msg_bg_1", "#FFD1FAF9", isDark),
+					getSafeColor(colors, defaultColors, "chat_sent_msg_bg_2", "#FFD1FAF9", isDark)};
 				
 				
 				
@@ -1651,8 +1651,8 @@ public class ChatSettingActivity extends AppCompatActivity {
 					
 					
 					android.graphics.drawable.GradientDrawable gradient = new android.graphics.drawable.GradientDrawable();
-					int[] receivedColors = new int[]{getSafeColor(colors, defaultColors, "chat_received_msg_bg", "0xFFFFFFFF", isDark),
-						getSafeColor(colors, defaultColors, "chat_received_msg_bg", "0xFFFFFFFF", isDark)};
+					int[] receivedColors = new int[]{getSafeColor(colors, defaultColors, "chat_received_msg_bg", "#FFFFFFFF", isDark),
+						getSafeColor(colors, defaultColors, "chat_received_msg_bg", "#FFFFFFFF", isDark)};
 					
 					
 					
@@ -1666,8 +1666,8 @@ public class ChatSettingActivity extends AppCompatActivity {
 	messagebox1.setClickable(true);
 						
 					android.graphics.drawable.GradientDrawable gradient2 = new android.graphics.drawable.GradientDrawable();
-					int[] colors2 = new int[]{getSafeColor(colors, defaultColors, "chat_sent_msg_bg_1", "0xFFD1FAF9", isDark),
-						getSafeColor(colors, defaultColors, "chat_sent_msg_bg_2", "0xFFD1FAF9", isDark)};
+					int[] colors2 = new int[]{getSafeColor(colors, defaultColors, "chat_sent_msg_bg_1", "#FFD1FAF9", isDark),
+						getSafeColor(colors, defaultColors, "chat_sent_msg_bg_2", "#FFD1FAF9", isDark)};
 					
 					
 					
@@ -1682,8 +1682,8 @@ public class ChatSettingActivity extends AppCompatActivity {
 					} else {
 					
 					android.graphics.drawable.GradientDrawable gradient = new android.graphics.drawable.GradientDrawable();
-					int[] receivedColors = new int[]{getSafeColor(colors, defaultColors, "chat_received_msg_bg", "0xFFFFFFFF", isDark),
-						getSafeColor(colors, defaultColors, "chat_received_msg_bg", "0xFFFFFFFF", isDark)};
+					int[] receivedColors = new int[]{getSafeColor(colors, defaultColors, "chat_received_msg_bg", "#FFFFFFFF", isDark),
+						getSafeColor(colors, defaultColors, "chat_received_msg_bg", "#FFFFFFFF", isDark)};
 					
 					
 					
@@ -1699,8 +1699,8 @@ public class ChatSettingActivity extends AppCompatActivity {
 	messagebox1.setClickable(true);
 						
 					android.graphics.drawable.GradientDrawable gradient2 = new android.graphics.drawable.GradientDrawable();
-					int[] colors2 = new int[]{getSafeColor(colors, defaultColors, "chat_sent_msg_bg_1", "0xFFD1FAF9", isDark),
-						getSafeColor(colors, defaultColors, "chat_sent_msg_bg_2", "0xFFD1FAF9", isDark)};
+					int[] colors2 = new int[]{getSafeColor(colors, defaultColors, "chat_sent_msg_bg_1", "#FFD1FAF9", isDark),
+						getSafeColor(colors, defaultColors, "chat_sent_msg_bg_2", "#FFD1FAF9", isDark)};
 					
 					
 					

@@ -135,8 +135,9 @@ public class CropImageActivity extends AppCompatActivity {
 						
 						// This runs off the UI thread. The crop is encoded as a JPEG at quality
 						// 90, then as Base64, and the result is decoded back into decodedImage
-						// after the 10 ms timer.
-						ByteArrayOutputStream ByteStream02 = new ByteArrayOutputStream(); android.graphics.Bitmap b02 = cropImageView.getCroppedImage(); b02.compress(Bitmap.CompressFormat.JPEG, 90, ByteStream02); byte[] B02 = ByteStream02.toByteArray(); image_string = Base64.encodeToString(B02, Base64.DEFAULT); return null;
+						// after the 10 ms timer. Without a loaded picture there is no crop, and the
+						// task is cancelled so nothing is saved.
+						ByteArrayOutputStream ByteStream02 = new ByteArrayOutputStream(); android.graphics.Bitmap b02 = cropImageView.getCroppedImage(); if (b02 == null) { cancel(false); return null; } b02.compress(Bitmap.CompressFormat.JPEG, 90, ByteStream02); byte[] B02 = ByteStream02.toByteArray(); image_string = Base64.encodeToString(B02, Base64.DEFAULT); return null;
 					}
 					@Override
 					protected void onPostExecute(Void _result) {

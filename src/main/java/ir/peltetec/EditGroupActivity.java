@@ -275,7 +275,7 @@ public class EditGroupActivity extends AppCompatActivity {
 							this.setColor(b);
 							return this;
 						}
-					}.getIns((int)28, getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark));
+					}.getIns((int)28, getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark));
 					linear.setBackground(SketchUi);
 				}
 				
@@ -393,7 +393,7 @@ public class EditGroupActivity extends AppCompatActivity {
 							this.setColor(b);
 							return this;
 						}
-					}.getIns((int)28, getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark));
+					}.getIns((int)28, getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark));
 					linear.setBackground(SketchUi);
 				}
 				

@@ -585,7 +585,10 @@ public class EditInfoActivity extends AppCompatActivity {
 			edit_bio.setVisibility(View.GONE);
 			edit_user_name.setVisibility(View.GONE);
 			cardview1.setVisibility(View.VISIBLE);
-			edittext5.setText(app_data.getString("name", ""));
+			// "name" holds the first name, a space, then the last name, as the save below stores it.
+			String[] name_parts = app_data.getString("name", "").split(" ", 2);
+			edittext5.setText(name_parts[0]);
+			edittext4.setText(name_parts.length > 1 ? name_parts[1].trim() : "");
 			edittext5.requestFocus();
 			textview55.setText("ویرایش نام");
 		}

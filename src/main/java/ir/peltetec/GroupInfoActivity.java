@@ -249,8 +249,8 @@ public class GroupInfoActivity extends AppCompatActivity {
 				
 				d_custom.setCancelable(true);
 				d_custom.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-				linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)28, getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)));
-				c.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
+				linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)28, getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)));
+				c.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
 				
 				_Click_Effect(c, getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#323232", isDark));
 				
@@ -563,12 +563,12 @@ public class GroupInfoActivity extends AppCompatActivity {
 		}
 		top_layout.setVisibility(View.GONE);
 		_rippleRoundStroke(messages, getSafeColorRaw(colors, defaultColors, "accent", "#00B9B9", isDark), "#757575", (int)(350), 0, "#FFFFFF");
-		linear26.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)28, getSafeColor(colors, defaultColors, "accent", "0xff00B9B9", isDark)));
-		linear27.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)28, getSafeColor(colors, defaultColors, "background", "0xffF5F5F5", isDark)));
+		linear26.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)28, getSafeColor(colors, defaultColors, "accent", "#ff00B9B9", isDark)));
+		linear27.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)28, getSafeColor(colors, defaultColors, "background", "#ffF5F5F5", isDark)));
 		linear2.setBackgroundColor(getSafeColor(colors, defaultColors, "background", "#ffF5F5F5", isDark));
 		vscroll1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#F5F5F5", isDark));
-		linear3.setBackgroundColor(getSafeColor(colors, defaultColors, "toolbar", "0xffF5F5F5", isDark));
-		top_layout.setBackgroundColor(getSafeColor(colors, defaultColors, "toolbar", "0xffF5F5F5", isDark));
+		linear3.setBackgroundColor(getSafeColor(colors, defaultColors, "toolbar", "#ffF5F5F5", isDark));
+		top_layout.setBackgroundColor(getSafeColor(colors, defaultColors, "toolbar", "#ffF5F5F5", isDark));
 		none1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#F5F5F5", isDark));
 		none2.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#F5F5F5", isDark));
 		none3.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#F5F5F5", isDark));
@@ -1507,7 +1507,7 @@ public void _Click_Effect(final View _view, final String color) {
             setColor(b);
             return this;
         }
-    }.getIns((int) 25, getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)));
+    }.getIns((int) 25, getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)));
 
     linear5.setElevation((float) 3);
 
@@ -1567,7 +1567,7 @@ public void _Click_Effect(final View _view, final String color) {
                     setColor(b);
                     return this;
                 }
-            }.getIns((int) 28, getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)));
+            }.getIns((int) 28, getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)));
 
             y.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1778,8 +1778,8 @@ private void hideTopLayout(final View layout) {
 			loadcon.addView(progressView);
 			
 			linear1.setVisibility(View.GONE);
-			linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)30, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
-			linear2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)30, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
+			linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)30, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
+			linear2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)30, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
 			
 			yes.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "accent", "#000000", isDark)));
 			no.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "secondary_text", "#757575", isDark)));
@@ -2037,8 +2037,8 @@ private void hideTopLayout(final View layout) {
 				lin1.setVisibility(View.GONE);
 				_rippleRoundStroke(linear1, getSafeColorRaw(colors, defaultColors, "background", "#FFFFFF", isDark), "#E0E0E0", (int)(0), 0, "#FFFFFF");
 				_ColourFilter(singer, getSafeColorRaw(colors, defaultColors, "primary_text", "#FFFFFF", isDark));
-				name.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
-				admin_role.setTextColor(getSafeColor(colors, defaultColors, "secondary_text", "0xFFFFFFFF", isDark));
+				name.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
+				admin_role.setTextColor(getSafeColor(colors, defaultColors, "secondary_text", "#FFFFFFFF", isDark));
 				// Each member map must hold admin, badges, name, profile, color and profile_shape,
 				// or toString throws. admin_role is read only when admin is "true".
 				if ((listmap.get((int)_position)).get("admin").toString().equals("true")) {
@@ -2053,15 +2053,16 @@ private void hideTopLayout(final View layout) {
 				else {
 					admin_role.setVisibility(View.GONE);
 				}
-				// online is optional. When it is "false" only the colour changes, and the text
-				// keeps what the layout or the recycled row had.
+				// online is optional. When it is "false" the text is the layout's own, so a
+				// recycled row does not keep "آنلاین".
 				if ((listmap.get((int)_position)).containsKey("online")) {
 					if ((listmap.get((int)_position)).get("online").toString().equals("true")) {
 						last_seen.setText("آنلاین");
-						last_seen.setTextColor(getSafeColor(colors, defaultColors, "accent", "0xFFFFFFFF", isDark));
+						last_seen.setTextColor(getSafeColor(colors, defaultColors, "accent", "#FFFFFFFF", isDark));
 					}
 					else {
-						last_seen.setTextColor(getSafeColor(colors, defaultColors, "secondary_text", "0xFFFFFFFF", isDark));
+						last_seen.setText("اخیراً آنلاین بوده");
+						last_seen.setTextColor(getSafeColor(colors, defaultColors, "secondary_text", "#FFFFFFFF", isDark));
 					}
 				}
 				if ((listmap.get((int)_position)).get("badges").toString().contains("blue tick")) {
@@ -2127,12 +2128,12 @@ private void hideTopLayout(final View layout) {
 			else {
 				linear1.setVisibility(View.GONE);
 				lin1.setVisibility(View.VISIBLE);
-				lin1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)0, getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
-				shimmer1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)150, getSafeColor(colors, defaultColors, "shimmer", "0xFFF5F5F5", isDark)));
-				shimmer2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)150, getSafeColor(colors, defaultColors, "shimmer", "0xFFF5F5F5", isDark)));
-				shimmer3.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)150, getSafeColor(colors, defaultColors, "shimmer", "0xFFF5F5F5", isDark)));
+				lin1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)0, getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
+				shimmer1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)150, getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
+				shimmer2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)150, getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
+				shimmer3.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a);setColor(b); return this; } }.getIns((int)150, getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
 			}
-			none.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "0xFFFFFFFF", isDark));
+			none.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#FFFFFFFF", isDark));
 			// No divider under the last row.
 			if (_position == _data.size() - 1) {
 				none.setVisibility(View.GONE);

@@ -457,7 +457,7 @@ public class GroupMembersActivity extends AppCompatActivity {
 			        this.setCornerRadius(a);
 			        this.setColor(b); return this; }
 			      
-			}.getIns((int)30, (int)getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
+			}.getIns((int)30, (int)getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
 			linear2.setBackground(new GradientDrawable() {
 			      
 			      public GradientDrawable getIns(int a, int b) {
@@ -465,7 +465,7 @@ public class GroupMembersActivity extends AppCompatActivity {
 			        this.setCornerRadius(a);
 			        this.setColor(b); return this; }
 			      
-			}.getIns((int)30, (int)getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
+			}.getIns((int)30, (int)getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
 			
 			tvChange.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "accent", "#000000", isDark)));
 			tvCancel.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "secondary_text", "#757575", isDark)));
@@ -1058,8 +1058,8 @@ public class GroupMembersActivity extends AppCompatActivity {
 				_ColourFilter(ic_singer,getSafeColorRaw(colors, defaultColors, "primary_text", "#FFFFFF", isDark));
 				_ColourFilter(imageview2,getSafeColorRaw(colors, defaultColors, "primary_text", "#FFFFFF", isDark));
 				_RippleEffects("#757575", imageview2);
-				name.setTextColor((int)getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
-				member_type.setTextColor((int)getSafeColor(colors, defaultColors, "secondary_text", "0xFFFFFFFF", isDark));
+				name.setTextColor((int)getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
+				member_type.setTextColor((int)getSafeColor(colors, defaultColors, "secondary_text", "#FFFFFFFF", isDark));
 				
 				//add owner , admin
 				if (_data.get((int)_position).get("admin").toString().equals("true")) {
@@ -1082,10 +1082,11 @@ public class GroupMembersActivity extends AppCompatActivity {
 				if (_data.get((int)_position).containsKey("online")) {
 					if (_data.get((int)_position).get("online").toString().equals("true")) {
 						last_seen.setText("آنلاین");
-						last_seen.setTextColor((int)getSafeColor(colors, defaultColors, "accent", "0xFFFFFFFF", isDark));
+						last_seen.setTextColor((int)getSafeColor(colors, defaultColors, "accent", "#FFFFFFFF", isDark));
 					}
 					else {
-						last_seen.setTextColor((int)getSafeColor(colors, defaultColors, "secondary_text", "0xFFFFFFFF", isDark));
+						last_seen.setText("اخیراً آنلاین بوده");
+						last_seen.setTextColor((int)getSafeColor(colors, defaultColors, "secondary_text", "#FFFFFFFF", isDark));
 					}
 				}
 				
@@ -1176,12 +1177,12 @@ public class GroupMembersActivity extends AppCompatActivity {
 									this.setCornerRadius(a);
 									this.setColor(b); return this; }
 								
-						}.getIns((int)28, (int)getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)));
-						text1.setTextColor((int)getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
-						text2.setTextColor((int)getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
+						}.getIns((int)28, (int)getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)));
+						text1.setTextColor((int)getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
+						text2.setTextColor((int)getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
 						_ColourFilter(img1,getSafeColorRaw(colors, defaultColors, "primary_text", "#FFFFFF", isDark));
 						_ColourFilter(img2,getSafeColorRaw(colors, defaultColors, "primary_text", "#FFFFFF", isDark));
-						none_1.setBackgroundColor((int) getSafeColor(colors, defaultColors, "divider_color", "0xFFFFFFFF", isDark));
+						none_1.setBackgroundColor((int) getSafeColor(colors, defaultColors, "divider_color", "#FFFFFFFF", isDark));
 						// Scales from 90% to 100% around the center over 200 ms. fillAfter keeps
 						// the final scale.
 						ScaleAnimation Anim = new ScaleAnimation(0.9f, 1f, 0.9f, 1f, Animation.RELATIVE_TO_SELF, (float)(0.5),
@@ -1229,7 +1230,7 @@ public class GroupMembersActivity extends AppCompatActivity {
 											this.setCornerRadius(a);
 											this.setColor(b); return this; }
 										
-								}.getIns((int)28, (int)getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)));
+								}.getIns((int)28, (int)getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)));
 								yes.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View _view) {
@@ -1309,7 +1310,7 @@ public class GroupMembersActivity extends AppCompatActivity {
 							this.setCornerRadius(a);
 							this.setColor(b); return this; }
 						
-				}.getIns((int)0, (int)getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
+				}.getIns((int)0, (int)getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
 				shimmer_1.setBackground(new GradientDrawable() {
 						
 						public GradientDrawable getIns(int a, int b) {
@@ -1317,7 +1318,7 @@ public class GroupMembersActivity extends AppCompatActivity {
 							this.setCornerRadius(a);
 							this.setColor(b); return this; }
 						
-				}.getIns((int)150, (int)getSafeColor(colors, defaultColors, "shimmer", "0xFFF5F5F5", isDark)));
+				}.getIns((int)150, (int)getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
 				shimmer_2.setBackground(new GradientDrawable() {
 						
 						public GradientDrawable getIns(int a, int b) {
@@ -1325,7 +1326,7 @@ public class GroupMembersActivity extends AppCompatActivity {
 							this.setCornerRadius(a);
 							this.setColor(b); return this; }
 						
-				}.getIns((int)150, (int)getSafeColor(colors, defaultColors, "shimmer", "0xFFF5F5F5", isDark)));
+				}.getIns((int)150, (int)getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
 				shimmer_3.setBackground(new GradientDrawable() {
 						
 						public GradientDrawable getIns(int a, int b) {
@@ -1333,9 +1334,9 @@ public class GroupMembersActivity extends AppCompatActivity {
 							this.setCornerRadius(a);
 							this.setColor(b); return this; }
 						
-				}.getIns((int)150, (int)getSafeColor(colors, defaultColors, "shimmer", "0xFFF5F5F5", isDark)));
+				}.getIns((int)150, (int)getSafeColor(colors, defaultColors, "shimmer", "#FFF5F5F5", isDark)));
 			}
-			none1.setBackgroundColor((int) getSafeColor(colors, defaultColors, "divider_color", "0xFFFFFFFF", isDark));
+			none1.setBackgroundColor((int) getSafeColor(colors, defaultColors, "divider_color", "#FFFFFFFF", isDark));
 			// The divider is hidden on the last row only. For a single-item list it is hidden on
 			// row 0.
 			if (_position == _data.size() - 1) {

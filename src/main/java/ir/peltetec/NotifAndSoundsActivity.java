@@ -208,9 +208,9 @@ public class NotifAndSoundsActivity extends AppCompatActivity {
       }
       linear1.setBackgroundColor(getSafeColor(colors, defaultColors, "toolbar", "#F5F5F5", isDark));
       linear2.setBackgroundColor(getSafeColor(colors, defaultColors, "main_setting_bg", "#FFFFFF", isDark));
-      none2.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "0xFFF5F5F5", isDark));
-      none3.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "0xFFF5F5F5", isDark));
-      none4.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "0xFFF5F5F5", isDark));
+      none2.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#FFF5F5F5", isDark));
+      none3.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#FFF5F5F5", isDark));
+      none4.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#FFF5F5F5", isDark));
       textview1.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
       textview3.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "accent", "#00B9B9", isDark)));
       textview19.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "accent", "#00B9B9", isDark)));
@@ -226,8 +226,8 @@ public class NotifAndSoundsActivity extends AppCompatActivity {
       _ICC(imageview1, getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark), getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark));
       linear1.setElevation((float)3);
       // The corner radius of 25 is in pixels, not dp, so the rounding varies with screen density.
-      back_privacy.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int color) { setCornerRadius(radius); setColor(color); return this; } } .getIns((int)25, getSafeColor(colors, defaultColors, "main_button_background", "0xFF181818", isDark)));
-      back_numb.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int color) { setCornerRadius(radius); setColor(color); return this; } } .getIns((int)25, getSafeColor(colors, defaultColors, "main_button_background", "0xFF181818", isDark)));
+      back_privacy.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int color) { setCornerRadius(radius); setColor(color); return this; } } .getIns((int)25, getSafeColor(colors, defaultColors, "main_button_background", "#FF181818", isDark)));
+      back_numb.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int color) { setCornerRadius(radius); setColor(color); return this; } } .getIns((int)25, getSafeColor(colors, defaultColors, "main_button_background", "#FF181818", isDark)));
       switch1.setThumbDrawable(createThumbDrawable(isDark));
       switch1.setTrackDrawable(createTrackDrawable(isDark));
       switch2.setThumbDrawable(createThumbDrawable(isDark));

@@ -1399,9 +1399,9 @@ public class SearchActivity extends AppCompatActivity {
 						linear1.setVisibility(View.GONE);
 						shimmer.setVisibility(View.GONE);
 						header.setVisibility(View.VISIBLE);
-						header.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "0xFF757575", isDark));
-						text.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFF757575", isDark));
-						text2.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFF757575", isDark));
+						header.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#FF757575", isDark));
+						text.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#FF757575", isDark));
+						text2.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#FF757575", isDark));
 						text.setText(listmap.get((int)_position).get("text").toString());
 						text2.setText(listmap.get((int)_position).get("text2").toString());
 					}
@@ -1410,15 +1410,15 @@ public class SearchActivity extends AppCompatActivity {
 						linear1.setVisibility(View.VISIBLE);
 						shimmer.setVisibility(View.GONE);
 						header.setVisibility(View.GONE);
-						titleMs.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFF000000", isDark));
-						lastMs.setTextColor(getSafeColor(colors, defaultColors, "secondary_text", "0xFF757575", isDark));
+						titleMs.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#FF000000", isDark));
+						lastMs.setTextColor(getSafeColor(colors, defaultColors, "secondary_text", "#FF757575", isDark));
 						GradientDrawable GL_2 = new GradientDrawable();
 						// The density is truncated to an int. At a density of 2.75 this gives 2,
 						// so the stroke is 6px and the corner radius 720px.
 						int dp_1 = (int) getApplicationContext().getResources().getDisplayMetrics().density;
 						GL_2.setColor(0xFF00C853);
 						GL_2.setCornerRadius(dp_1*360);
-						GL_2.setStroke(dp_1 * 3, getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark));
+						GL_2.setStroke(dp_1 * 3, getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark));
 						on_line.setBackground(GL_2);
 						
 						// A result whose guid equals the user's own guid is shown as the

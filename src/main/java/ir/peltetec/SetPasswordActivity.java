@@ -310,8 +310,8 @@ public class SetPasswordActivity extends AppCompatActivity {
 		}
 		linear1.setBackgroundColor(getSafeColor(colors, defaultColors, "toolbar", "#F5F5F5", isDark));
 		bg.setBackgroundColor(getSafeColor(colors, defaultColors, "main_setting_bg", "#FFFFFF", isDark));
-		none3.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "0xFFF5F5F5", isDark));
-		none4.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "0xFFF5F5F5", isDark));
+		none3.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#FFF5F5F5", isDark));
+		none4.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#FFF5F5F5", isDark));
 		
 		textview1.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 		textview14.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "accent", "#00B9B9", isDark)));
@@ -330,14 +330,14 @@ public class SetPasswordActivity extends AppCompatActivity {
 				this.setColor(b);
 				return this;
 			}
-		}.getIns((int)25, getSafeColor(colors, defaultColors, "main_button_background", "0xFF181818", isDark)));
+		}.getIns((int)25, getSafeColor(colors, defaultColors, "main_button_background", "#FF181818", isDark)));
 		back_privite.setBackground(new GradientDrawable() {
 			public GradientDrawable getIns(int a, int b) {
 				this.setCornerRadius(a);
 				this.setColor(b);
 				return this;
 			}
-		}.getIns((int)25, getSafeColor(colors, defaultColors, "main_button_background", "0xFF181818", isDark)));
+		}.getIns((int)25, getSafeColor(colors, defaultColors, "main_button_background", "#FF181818", isDark)));
 		// کدهای تغییر تم کلیدها
 		switch4.setThumbDrawable(createThumbDrawable(isDark));
 		switch4.setTrackDrawable(createTrackDrawable(isDark));

@@ -296,7 +296,7 @@ public class SettingsActivity extends AppCompatActivity {
                         this.setColor(b);
                         return this;
                     }
-                }.getIns((int) 25, (int) (getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark))));
+                }.getIns((int) 25, (int) (getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark))));
                 menu_bg.setElevation((float) 3);
                 none1.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#F5F5F5", isDark));
                 none2.setBackgroundColor(getSafeColor(colors, defaultColors, "divider_color", "#F5F5F5", isDark));
@@ -310,35 +310,35 @@ public class SettingsActivity extends AppCompatActivity {
                 GradientDrawable b1_g = new GradientDrawable();
                 // Truncating density turns 2.75 into 2, so 15 * d1 is 30 px there, not 41.25.
                 int d1 = (int) getApplicationContext().getResources().getDisplayMetrics().density;
-                b1_g.setColors(new int[]{getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark), getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)});
+                b1_g.setColors(new int[]{getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark), getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)});
                 b1_g.setOrientation(android.graphics.drawable.GradientDrawable.Orientation.RIGHT_LEFT);
                 // Radii come in x,y pairs for top-left, top-right, bottom-right and bottom-left.
                 // edit_name rounds the top, exit_account the bottom and edit_profile none, so the
                 // three rows stack into one rounded card.
                 b1_g.setCornerRadii(new float[]{(15 * d1), (15 * d1), (15 * d1), (15 * d1), ((float) 0), ((float) 0), ((float) 0), ((float) 0)});
                 edit_name.setElevation((float) 0);
-                edit_name.setBackground(new android.graphics.drawable.RippleDrawable(new android.content.res.ColorStateList(new int[][]{new int[]{}}, new int[]{(int) getSafeColor(colors, defaultColors, "main_button_background_pressed", "0xFFE0E0E0", isDark)}), b1_g, null));
+                edit_name.setBackground(new android.graphics.drawable.RippleDrawable(new android.content.res.ColorStateList(new int[][]{new int[]{}}, new int[]{(int) getSafeColor(colors, defaultColors, "main_button_background_pressed", "#FFE0E0E0", isDark)}), b1_g, null));
                 edit_name.setClickable(true);
                 //b2
 
                 GradientDrawable b2_g = new GradientDrawable();
                 int d2 = (int) getApplicationContext().getResources().getDisplayMetrics().density;
-                b2_g.setColors(new int[]{getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark), getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)});
+                b2_g.setColors(new int[]{getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark), getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)});
                 b2_g.setOrientation(android.graphics.drawable.GradientDrawable.Orientation.RIGHT_LEFT);
                 b2_g.setCornerRadii(new float[]{((float) 0), ((float) 0), ((float) 0), ((float) 0), ((float) 0), ((float) 0), ((float) 0), ((float) 0)});
                 edit_profile.setElevation((float) 0);
-                edit_profile.setBackground(new android.graphics.drawable.RippleDrawable(new android.content.res.ColorStateList(new int[][]{new int[]{}}, new int[]{(int) getSafeColor(colors, defaultColors, "main_button_background_pressed", "0xFFE0E0E0", isDark)}), b2_g, null));
+                edit_profile.setBackground(new android.graphics.drawable.RippleDrawable(new android.content.res.ColorStateList(new int[][]{new int[]{}}, new int[]{(int) getSafeColor(colors, defaultColors, "main_button_background_pressed", "#FFE0E0E0", isDark)}), b2_g, null));
                 edit_profile.setClickable(true);
 
 
                 //b3
                 GradientDrawable b3_g = new GradientDrawable();
                 int d3 = (int) getApplicationContext().getResources().getDisplayMetrics().density;
-                b3_g.setColors(new int[]{getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark), getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)});
+                b3_g.setColors(new int[]{getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark), getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)});
                 b3_g.setOrientation(android.graphics.drawable.GradientDrawable.Orientation.RIGHT_LEFT);
                 b3_g.setCornerRadii(new float[]{((float) 0), ((float) 0), ((float) 0), ((float) 0), (15 * d3), (15 * d3), (15 * d3), (15 * d3)});
                 exit_account.setElevation((float) 0);
-                exit_account.setBackground(new android.graphics.drawable.RippleDrawable(new android.content.res.ColorStateList(new int[][]{new int[]{}}, new int[]{(int) getSafeColor(colors, defaultColors, "main_button_background_pressed", "0xFFE0E0E0", isDark)}), b3_g, null));
+                exit_account.setBackground(new android.graphics.drawable.RippleDrawable(new android.content.res.ColorStateList(new int[][]{new int[]{}}, new int[]{(int) getSafeColor(colors, defaultColors, "main_button_background_pressed", "#FFE0E0E0", isDark)}), b3_g, null));
                 exit_account.setClickable(true);
 
                 // رویدادها
@@ -405,7 +405,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 this.setColor(b);
                                 return this;
                             }
-                        }.getIns((int) 28, (int) (getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark))));
+                        }.getIns((int) 28, (int) (getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark))));
                         _rippleRoundStroke(yes, getSafeColorRaw(colors, defaultColors, "main_button_background", "#000000", isDark), getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#000000", isDark), 25, 0, "#FFFFFF");
                         _rippleRoundStroke(no, getSafeColorRaw(colors, defaultColors, "main_button_background", "#000000", isDark), getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#000000", isDark), 25, 0, "#FFFFFF");
                         yes.setOnClickListener(new View.OnClickListener() {
@@ -547,7 +547,7 @@ public class SettingsActivity extends AppCompatActivity {
                         this.setColor(b);
                         return this;
                     }
-                }.getIns((int) 25, (int) (getSafeColor(colors, defaultColors, "main_background", "0xFFFFFFFF", isDark))));
+                }.getIns((int) 25, (int) (getSafeColor(colors, defaultColors, "main_background", "#FFFFFFFF", isDark))));
                 img_bgline.setBackground(new GradientDrawable() {
                     public GradientDrawable getIns(int a, int b, int c, int d) {
                         this.setCornerRadius(a);
@@ -555,11 +555,11 @@ public class SettingsActivity extends AppCompatActivity {
                         this.setColor(d);
                         return this;
                     }
-                }.getIns((int) 300, (int) 12, (int) getSafeColor(colors, defaultColors, "accent", "0xFFFFFFFF", isDark), (int) getSafeColor(colors, defaultColors, "main_background", "0xFFFFFFFF", isDark)));
+                }.getIns((int) 300, (int) 12, (int) getSafeColor(colors, defaultColors, "accent", "#FFFFFFFF", isDark), (int) getSafeColor(colors, defaultColors, "main_background", "#FFFFFFFF", isDark)));
 
-                textview1.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
-                txt_size.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
-                btn_cancel.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
+                textview1.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
+                txt_size.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
+                btn_cancel.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
                 _rippleRoundStroke(btn_update, getSafeColorRaw(colors, defaultColors, "accent", "#00b9b9", isDark), "#E0E0E0", 200, 0, "#FFFFFF");
                 _rippleRoundStroke(btn_cancel, getSafeColorRaw(colors, defaultColors, "main_background", "#00b9b9", isDark), "#E0E0E0", 200, 0, "#FFFFFF");
                 if (isDark) {
@@ -1026,14 +1026,14 @@ public class SettingsActivity extends AppCompatActivity {
                     this.setColor(b);
                     return this;
                 }
-            }.getIns((int) 30, (int) (getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark))));
+            }.getIns((int) 30, (int) (getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark))));
             linear2.setBackground(new GradientDrawable() {
                 public GradientDrawable getIns(int a, int b) {
                     this.setCornerRadius(a);
                     this.setColor(b);
                     return this;
                 }
-            }.getIns((int) 30, (int) (getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark))));
+            }.getIns((int) 30, (int) (getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark))));
             dia_txtverifing.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "accent", "#000000", isDark)));
             textview4.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "secondary_text", "#757575", isDark)));
             txtverifing_from_txtverifing.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
@@ -1741,28 +1741,28 @@ public class SettingsActivity extends AppCompatActivity {
                 this.setColor(b);
                 return this;
             }
-        }.getIns((int) 35, (int) (getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark))));
+        }.getIns((int) 35, (int) (getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark))));
         linear58.setBackground(new GradientDrawable() {
             public GradientDrawable getIns(int a, int b) {
                 this.setCornerRadius(a);
                 this.setColor(b);
                 return this;
             }
-        }.getIns((int) 35, (int) (getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark))));
+        }.getIns((int) 35, (int) (getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark))));
         linear64.setBackground(new GradientDrawable() {
             public GradientDrawable getIns(int a, int b) {
                 this.setCornerRadius(a);
                 this.setColor(b);
                 return this;
             }
-        }.getIns((int) 35, (int) (getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark))));
+        }.getIns((int) 35, (int) (getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark))));
         linear68.setBackground(new GradientDrawable() {
             public GradientDrawable getIns(int a, int b) {
                 this.setCornerRadius(a);
                 this.setColor(b);
                 return this;
             }
-        }.getIns((int) 35, (int) (getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark))));
+        }.getIns((int) 35, (int) (getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark))));
         // 0x48000000 is black at alpha 72 of 255, about 28% opacity.
         transp.setBackground(new GradientDrawable() {
             public GradientDrawable getIns(int a, int b) {

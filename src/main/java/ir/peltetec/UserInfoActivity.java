@@ -305,8 +305,8 @@ public class UserInfoActivity extends AppCompatActivity {
 				d_custom.setCancelable(true);
 				d_custom.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 				
-				linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)28, (int)getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)));
-				textview1.setTextColor((int)getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
+				linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)28, (int)getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)));
+				textview1.setTextColor((int)getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
 				_Click_Effect(textview1, getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#323232", isDark));
 				ScaleAnimation anim = new ScaleAnimation(0.9f, 1f, 0.9f, 1f,Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
 				anim.setDuration(200);
@@ -340,8 +340,8 @@ public class UserInfoActivity extends AppCompatActivity {
 				d_custom.setCancelable(true);
 				d_custom.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 				
-				linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)28, (int)getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)));
-				textview1.setTextColor((int)getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
+				linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)28, (int)getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)));
+				textview1.setTextColor((int)getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
 				_Click_Effect(textview1, getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#323232", isDark));
 				ScaleAnimation anim = new ScaleAnimation(0.9f, 1f, 0.9f, 1f,Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
 				anim.setDuration(200);
@@ -446,7 +446,7 @@ public class UserInfoActivity extends AppCompatActivity {
 				// top-left.
 				popup.showAtLocation(_view, 0, loc[0], loc[1]);
 				menuLayout.startAnimation(AnimationUtils.loadAnimation(UserInfoActivity.this, R.anim.popup_in2));
-				bg.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)25, (int)getSafeColor(colors, defaultColors, "main_background", "0xFFFFFFFF", isDark)));
+				bg.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)25, (int)getSafeColor(colors, defaultColors, "main_background", "#FFFFFFFF", isDark)));
 				
 				bg.setElevation((float) 3);
 				
@@ -496,7 +496,7 @@ public class UserInfoActivity extends AppCompatActivity {
 						text.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 						no.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "secondary_text", "#757575", isDark)));
 						yes.setTextColor(0xFFF44336);
-						linear.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)28, (int)getSafeColor(colors, defaultColors, "main_background", "0xFFFFFFFF", isDark)));
+						linear.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)28, (int)getSafeColor(colors, defaultColors, "main_background", "#FFFFFFFF", isDark)));
 						_rippleRoundStroke(yes, getSafeColorRaw(colors, defaultColors, "main_background", "#000000", isDark), getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark), (int)25, (int)0, "#FFFFFF");
 						_rippleRoundStroke(no, getSafeColorRaw(colors, defaultColors, "main_background", "#000000", isDark), getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark), (int)25, (int)0, "#FFFFFF");
 						check_linear.setVisibility(View.GONE);
@@ -792,14 +792,14 @@ public class UserInfoActivity extends AppCompatActivity {
 							// Density is truncated: 2.75 becomes 2, giving 50px corners. The first
 							// four radii are the top corners, so only the top is rounded.
 							int radius = (int) getApplicationContext().getResources().getDisplayMetrics().density;
-							gd1800.setColors(new int[]{getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark), getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)});
+							gd1800.setColors(new int[]{getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark), getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)});
 							gd1800.setOrientation(GradientDrawable.Orientation.RIGHT_LEFT);
 							gd1800.setCornerRadii(new float[]{radius * 25, radius * 25, radius * 25, radius * 25, 0, 0, 0, 0});
 							linear1800.setElevation(0);
 							linear1800.setBackground(gd1800);
 							linear1800.setClickable(true);
-							join_name.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "0xFFFFFFFF", isDark));
-							join_members.setTextColor(getSafeColor(colors, defaultColors, "secondary_text", "0xFFFFFFFF", isDark));
+							join_name.setTextColor(getSafeColor(colors, defaultColors, "primary_text", "#FFFFFFFF", isDark));
+							join_members.setTextColor(getSafeColor(colors, defaultColors, "secondary_text", "#FFFFFFFF", isDark));
 							_rippleRoundStroke(join_btn, getSafeColorRaw(colors, defaultColors, "accent", "#00b9b9", isDark), "#EEEEEE", (int) 25, 0, "#ffffff");
 							_RippleEffects("#757575", cancel_btn);
 							_ColourFilter(cancel_btn, getSafeColorRaw(colors, defaultColors, "primary_text", "#00b9b9", isDark));
@@ -1095,8 +1095,8 @@ public class UserInfoActivity extends AppCompatActivity {
 		// go to _tagHelper.
 		RichTextHelper.apply(bio,
 				bio.getText().toString(),
-				getSafeColor(colors, defaultColors, "chat_link", "0xFF00B9B9", isDark),
-				getSafeColor(colors, defaultColors, "chat_link_pressed", "0xFF00B9B9", isDark),
+				getSafeColor(colors, defaultColors, "chat_link", "#FF00B9B9", isDark),
+				getSafeColor(colors, defaultColors, "chat_link_pressed", "#FF00B9B9", isDark),
 				new RichTextHelper.OnTagClickListener() {
 					@Override
 					public void onTagClick(String tag) {
@@ -1840,7 +1840,7 @@ public class UserInfoActivity extends AppCompatActivity {
 			ImageView imageview2 = sheetView1.findViewById(R.id.imageview2);
 			GradientDrawable gd1800 = new GradientDrawable();
 			int radius = (int) getApplicationContext().getResources().getDisplayMetrics().density;
-			gd1800.setColors(new int[]{getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark), getSafeColor(colors, defaultColors, "main_button_background", "0xFFFFFFFF", isDark)});
+			gd1800.setColors(new int[]{getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark), getSafeColor(colors, defaultColors, "main_button_background", "#FFFFFFFF", isDark)});
 			gd1800.setOrientation(GradientDrawable.Orientation.RIGHT_LEFT);
 			gd1800.setCornerRadii(new float[]{radius * 25, radius * 25, radius * 25, radius * 25, 0, 0, 0, 0});
 			linear1.setElevation(0);
@@ -1917,8 +1917,8 @@ public class UserInfoActivity extends AppCompatActivity {
 			try { radialProgressView.setProgressColor(Color.parseColor(colorStr)); } catch (IllegalArgumentException ignored) {}
 			layout_progress.addView(radialProgressView);
 			linear3.setVisibility(View.GONE);
-			linear3.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)30, (int)getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
-			linear2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)30, (int)getSafeColor(colors, defaultColors, "background", "0xFFFFFFFF", isDark)));
+			linear3.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)30, (int)getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
+			linear2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)30, (int)getSafeColor(colors, defaultColors, "background", "#FFFFFFFF", isDark)));
 			textview3.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "accent", "#000000", isDark)));
 			textview4.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "secondary_text", "#757575", isDark)));
 			textview1.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));

@@ -262,7 +262,7 @@ public class WorldTimeActivity extends AppCompatActivity  {
 		textview11.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 		textview13.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "primary_text", "#000000", isDark)));
 		// The stroke colour is always looked up with the light key, whatever the current mode.
-		linear4.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { this.setCornerRadius(a); this.setStroke(b, c); this.setColor(d); return this; } }.getIns((int)27, (int)3, getSafeColor(colors, defaultColors, "main_button_background_pressed", "0xFFE0E0E0", false), getSafeColor(colors, defaultColors, "background", "0xFFF5F5F5", isDark)));
+		linear4.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { this.setCornerRadius(a); this.setStroke(b, c); this.setColor(d); return this; } }.getIns((int)27, (int)3, getSafeColor(colors, defaultColors, "main_button_background_pressed", "#FFE0E0E0", false), getSafeColor(colors, defaultColors, "background", "#FFF5F5F5", isDark)));
 		// The request is sent only when a connection is available.
 		if (SketchwareUtil.isConnected(getApplicationContext())) {
 			map = new HashMap<>();
@@ -284,13 +284,13 @@ public class WorldTimeActivity extends AppCompatActivity  {
 		_RippleEffects(getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#000000", isDark), linear3);
 		linear2.setElevation((float)SketchwareUtil.getDip(getApplicationContext(), (int)(2)));
 		// These muted placeholder styles show until onResponse replaces them with theme colours.
-		text_date.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "0xFFF5F5F5", false)));
-		year0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "0xFFF5F5F5", false)));
-		month0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "0xFFF5F5F5", false)));
-		day0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "0xFFF5F5F5", false)));
-		hour0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "0xFFF5F5F5", false)));
-		min0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "0xFFF5F5F5", false)));
-		sec0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "0xFFF5F5F5", false)));
+		text_date.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "#FFF5F5F5", false)));
+		year0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "#FFF5F5F5", false)));
+		month0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "#FFF5F5F5", false)));
+		day0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "#FFF5F5F5", false)));
+		hour0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "#FFF5F5F5", false)));
+		min0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "#FFF5F5F5", false)));
+		sec0.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)20, getSafeColor(colors, defaultColors, "main_button_background_pressed", "#FFF5F5F5", false)));
 		text_date.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#E0E0E0", false)));
 		year0.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#E0E0E0", false)));
 		month0.setTextColor(Color.parseColor(getSafeColorRaw(colors, defaultColors, "main_button_background_pressed", "#E0E0E0", false)));

@@ -233,12 +233,19 @@ public class GroupJobsTest {
 		Map<String, Object> b = TestApp.account("member_d"), c = TestApp.account("member_e");
 		join(b, guid);
 		join(c, guid);
+		server.backend.accounts.get(c.get("guid")).seen -= 120;
 		Activity list = membersFrom(openInfo(rowOnHome("Guild")).get());
 		RecyclerView rv = list.findViewById(R.id.recyclerview1);
 		assertTrue(TestApp.waitUntil(10000, () -> rowOrNull(rv, "member_e") != null));
 		assertEquals(View.GONE, row(rv, "owner_six").findViewById(R.id.imageview2).getVisibility());
 		assertEquals("مالک", text(row(rv, "owner_six"), R.id.member_type));
 		assertEquals("آنلاین", text(row(rv, "owner_six"), R.id.last_seen));
+		// The owner's row, reused for member_e who has been away two minutes, no longer says online.
+		RecyclerView.ViewHolder reused = rv.getChildViewHolder(row(rv, "owner_six"));
+		int own = reused.getAdapterPosition();
+		((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(reused, rv.getChildAdapterPosition(row(rv, "member_e")));
+		assertEquals("اخیراً آنلاین بوده", text(reused.itemView, R.id.last_seen));
+		((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(reused, own);
 		row(rv, "member_d").findViewById(R.id.linear1).performClick();
 		assertEquals(ChatActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(b.get("guid"), TestApp.appData().getString("chat_guid", ""));

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -239,7 +240,8 @@ public class HomeJobsTest {
 
     @Test
     public void aNotificationOfEachKindIsPostedUnlessItsKindIsOffOrItsChatIsOpen() throws Exception {
-        FCMService service = Robolectric.buildService(FCMService.class).create().get();
+        ServiceController<FCMService> controller = Robolectric.buildService(FCMService.class).create();
+        FCMService service = controller.get();
         Map<String, Object> peer = TestApp.account("peer_user");
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
         Bitmap face = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -281,6 +283,16 @@ public class HomeJobsTest {
         receive(service, push("chat", "u3", "Sara", "hi"));
         TestApp.waitUntil(500, () -> false);
         assertEquals(0, notifications().getAllNotifications().size());
+        // Eight messages, one receiver for each action, and none once the service is gone.
+        assertEquals(1, receiversFor(FCMService.ACTION_MARK_AS_READ));
+        assertEquals(1, receiversFor(FCMService.ACTION_NOTIFICATION_DISMISSED));
+        controller.destroy();
+        assertEquals(0, receiversFor(FCMService.ACTION_MARK_AS_READ) + receiversFor(FCMService.ACTION_NOTIFICATION_DISMISSED));
+    }
+
+    private static long receiversFor(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(action)).count();
     }
 
     @Test

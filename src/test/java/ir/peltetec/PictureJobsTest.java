@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureJobsTest {
@@ -144,6 +145,27 @@ public class PictureJobsTest {
 		assertEquals("true", TestApp.appData().getString("chat_file_choosed", ""));
 		assertEquals("سلام", TestApp.appData().getString("image_description", ""));
 		assertTrue(new File(TestApp.appData().getString("upload_path", "")).isFile());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a file that is no picture decodes to nothing
+	public void aFileThatIsNoPictureLeavesNothingToSaveAndTheCropScreenOpen() throws Exception {
+		TestApp.appData().edit().putString("select_image_from", "chat").putString("crop_type", "normal").commit();
+		File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+		Files.write(broken.toPath(), "not a picture".getBytes());
+		TestApp.appData().edit().putString("file_choosed_for_crop", broken.getPath()).commit();
+		Throwable[] crash = {null};
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			Activity empty = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class));
+			empty.findViewById(R.id.textview1).performClick();
+			TestApp.waitUntil(1000, () -> crash[0] != null);
+			assertNull(crash[0]);
+			assertFalse(empty.isFinishing());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -230,6 +231,12 @@ public class SettingsJobsTest {
         assertTrue(TestApp.waitUntil(10000, edit::isFinishing));
         resume(settings);
         assertEquals("Ali Rezaei", text(settings, R.id.txt_name));
+        // Opened again, each part of the saved name is back in its own field.
+        settings.findViewById(R.id.menu).performClick();
+        popup().getContentView().findViewById(R.id.edit_name).performClick();
+        Activity again = TestApp.next(settings);
+        assertEquals("Ali", text(again, R.id.edittext5));
+        assertEquals("Rezaei", text(again, R.id.edittext4));
     }
 
     @Test
@@ -286,7 +293,10 @@ public class SettingsJobsTest {
         for (String key : new String[] {"my_chat_notification", "my_group_notification", "my_channel_notification", "peltetec_unread_show"}) {
             assertEquals("false", TestApp.appData().getString(key, ""));
         }
+        // An imported theme with a divider colour that Color.parseColor cannot read gets the light grey fallback.
+        TestApp.appData().edit().putString("custom_theme", "{\"light_divider_color\":\"0xFFE0E0E0\"}").putString("peltetec_theme_number", "6").commit();
         Activity again = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), NotifAndSoundsActivity.class));
+        assertEquals(0xFFF5F5F5, ((ColorDrawable) again.findViewById(R.id.none2).getBackground()).getColor());
         assertFalse(((CompoundButton) again.findViewById(R.id.switch2)).isChecked());
         again.findViewById(R.id.linear5).performClick();
         assertEquals("true", TestApp.appData().getString("my_group_notification", ""));
