@@ -119,27 +119,24 @@ public class FCMService extends FirebaseMessagingService {
         }
     };
 
-    private boolean receiversRegistered = false;
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Registered once, before any notification is posted, so the dismiss and mark-as-read
+        // broadcasts from these notifications can reach this service's map.
+        registerReceiver(notificationDismissedReceiver, new IntentFilter(ACTION_NOTIFICATION_DISMISSED));
+        registerReceiver(markAsReadReceiver, new IntentFilter(ACTION_MARK_AS_READ));
+    }
 
     @Override
     public void onDestroy() {
-        if (receiversRegistered) {
-            unregisterReceiver(notificationDismissedReceiver);
-            unregisterReceiver(markAsReadReceiver);
-        }
+        unregisterReceiver(notificationDismissedReceiver);
+        unregisterReceiver(markAsReadReceiver);
         super.onDestroy();
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Registered once, before the first notification is posted, so the dismiss and mark-as-read
-        // broadcasts from these notifications can reach this service's map. onDestroy unregisters them.
-        if (!receiversRegistered) {
-            registerReceiver(notificationDismissedReceiver, new IntentFilter(ACTION_NOTIFICATION_DISMISSED));
-            registerReceiver(markAsReadReceiver, new IntentFilter(ACTION_MARK_AS_READ));
-            receiversRegistered = true;
-        }
-
         // Messages without a data payload post nothing.
         if (remoteMessage.getData().size() <= 0) return;
 

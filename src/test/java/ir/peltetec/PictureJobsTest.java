@@ -150,10 +150,10 @@ public class PictureJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a file that is no picture decodes to nothing
 	public void aFileThatIsNoPictureLeavesNothingToSaveAndTheCropScreenOpen() throws Exception {
-		TestApp.appData().edit().putString("select_image_from", "chat").putString("crop_type", "normal").commit();
 		File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
 		Files.write(broken.toPath(), "not a picture".getBytes());
-		TestApp.appData().edit().putString("file_choosed_for_crop", broken.getPath()).commit();
+		TestApp.appData().edit().putString("select_image_from", "chat").putString("crop_type", "normal")
+				.putString("file_choosed_for_crop", broken.getPath()).commit();
 		Throwable[] crash = {null};
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
